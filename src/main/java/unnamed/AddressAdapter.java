@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,7 +41,7 @@ public class AddressAdapter extends BaseArrayAdapter<AddressInfo> {
     public void removeSelected() {
         if (selectedPosition >= 0) {
             if (items.get(selectedPosition).isDefault()) {
-                if (getCount() > 1) {
+                if (selectedPosition + 1 < getCount()) {
                     items.get(selectedPosition + 1).setIsDefault(true);
                 }
             }
@@ -58,19 +60,19 @@ public class AddressAdapter extends BaseArrayAdapter<AddressInfo> {
         AddressHolder holder;
         if (convertView == null) {
             holder = new AddressHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes.activity_address_item, null);
+            convertView = inflater.inflate(R.layout.activity_address_item, null);
             holder.checkBox =
-                    (CheckBox) convertView.findViewById(AppResources.IdRes.item_address_ischeck);
+                    (CheckBox) convertView.findViewById(R.id.item_address_ischeck);
             holder.nameAndPhoneView =
-                    (TextView) convertView.findViewById(AppResources.IdRes.item_address_nameAndphone);
+                    (TextView) convertView.findViewById(R.id.item_address_nameAndphone);
             holder.defaultTag =
-                    (TextView) convertView.findViewById(AppResources.IdRes.item_address_default);
+                    (TextView) convertView.findViewById(R.id.item_address_default);
             holder.cityView =
-                    (TextView) convertView.findViewById(AppResources.IdRes.item_address_city);
-            holder.streetView = (TextView) convertView.findViewById(AppResources.IdRes.item_address_tv);
+                    (TextView) convertView.findViewById(R.id.item_address_city);
+            holder.streetView = (TextView) convertView.findViewById(R.id.item_address_tv);
             holder.idCardView =
-                    (TextView) convertView.findViewById(AppResources.IdRes.item_address_card);
-            holder.moreButton = (ImageView) convertView.findViewById(AppResources.IdRes.item_address_more);
+                    (TextView) convertView.findViewById(R.id.item_address_card);
+            holder.moreButton = (ImageView) convertView.findViewById(R.id.item_address_more);
             convertView.setTag(holder);
 
         } else {
@@ -89,7 +91,7 @@ public class AddressAdapter extends BaseArrayAdapter<AddressInfo> {
         if (!TextUtils.isEmpty(id)) {
             int len = id.length();
             holder.idCardView.setText(
-                    context.getString(AppResources.StringRes.sixcity_package_card, id.substring(0, 4),
+                    context.getString(R.string.sixcity_package_card, id.substring(0, 4),
                             id.substring(len - 4, len)));
         }
 

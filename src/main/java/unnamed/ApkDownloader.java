@@ -86,7 +86,7 @@ public class ApkDownloader {
 
                         try {
                             if (!file.createNewFile()) {
-                                LogUtil.printDebug("File already exists");
+                                Logger.printDebug("File already exists");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,15 +50,15 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
     public void showPicker(List<City> cities, int provinceIndex, int cityIndex, int areaIndex) {
         if (dialog == null) {
             createDialog();
-            provinceWheel = (WheelView) dialog.findViewById(AppResources.IdRes.id_province);
-            cityWheel = (WheelView) dialog.findViewById(AppResources.IdRes.id_city);
-            areaWheel = (WheelView) dialog.findViewById(AppResources.IdRes.id_area);
-            TextView confirm = (TextView) dialog.findViewById(AppResources.IdRes.city_wheel_confirm);
-            TextView cancle = (TextView) dialog.findViewById(AppResources.IdRes.city_wheel_cancle);
+            provinceWheel = (WheelView) dialog.findViewById(R.id.id_province);
+            cityWheel = (WheelView) dialog.findViewById(R.id.id_city);
+            areaWheel = (WheelView) dialog.findViewById(R.id.id_area);
+            TextView confirm = (TextView) dialog.findViewById(R.id.city_wheel_confirm);
+            TextView cancle = (TextView) dialog.findViewById(R.id.city_wheel_cancle);
 
-            provinceWheel.addChangedListener(this);
-            cityWheel.addChangedListener(this);
-            areaWheel.addChangedListener(this);
+            provinceWheel.addChangingListener(this);
+            cityWheel.addChangingListener(this);
+            areaWheel.addChangingListener(this);
             confirm.setOnClickListener(this);
             cancle.setOnClickListener(this);
 
@@ -97,13 +99,13 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
     }
 
     private void createDialog() {
-        dialog = new Dialog(context, AppResources.StyleRes.Dialog_TransparentFrameWindowStyle);
-        dialog.setContentView(AppResources.LayoutRes.dialog_city_wheelview);
+        dialog = new Dialog(context, R.style.Dialog_TransparentFrameWindowStyle);
+        dialog.setContentView(R.layout.dialog_city_wheelview);
         View view =
-                LayoutInflater.from(context).inflate(AppResources.LayoutRes.dialog_city_wheelview, null);
+                LayoutInflater.from(context).inflate(R.layout.dialog_city_wheelview, null);
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setWindowAnimations(AppResources.StyleRes.show_dialogdown_animstyle);
+        dialogWindow.setWindowAnimations(R.style.show_dialogdown_animstyle);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         // The cast requires the picker to be created with an Activity context.
@@ -116,7 +118,7 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel.getId() == AppResources.IdRes.id_province) {
+        if (wheel.getId() == R.id.id_province) {
             provinceIndex = newValue;
             cityIndex = 0;
             areaIndex = 0;
@@ -130,7 +132,7 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
                 areaWheel.setCurrentItem(0);
             }
 
-        } else if (wheel.getId() == AppResources.IdRes.id_city) {
+        } else if (wheel.getId() == R.id.id_city) {
             cityIndex = newValue;
             areaIndex = 0;
             areaWheel
@@ -138,14 +140,14 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
                             .get(cityIndex).getChildren()));
             areaWheel.setCurrentItem(0);
 
-        } else if (wheel.getId() == AppResources.IdRes.id_area) {
+        } else if (wheel.getId() == R.id.id_area) {
             areaIndex = newValue;
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.city_wheel_confirm) {
+        if (v.getId() == R.id.city_wheel_confirm) {
             if (listener != null) {
                 listener.onCitySelected(provinceIndex, cityIndex, areaIndex);
             }

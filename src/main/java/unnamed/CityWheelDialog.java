@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -55,9 +57,9 @@ public class CityWheelDialog implements OnWheelChangedListener, View.OnClickList
 		// wheel adapter.
 		if (dialog == null) {
 			createDialog();
-			wheelView = (WheelView) dialog.findViewById(AppResources.IdRes.id_province);
-			TextView confirmButton = (TextView) dialog.findViewById(AppResources.IdRes.city_wheel_confirm);
-			TextView cancleButton = (TextView) dialog.findViewById(AppResources.IdRes.city_wheel_cancle);
+			wheelView = (WheelView) dialog.findViewById(R.id.id_province);
+			TextView confirmButton = (TextView) dialog.findViewById(R.id.city_wheel_confirm);
+			TextView cancleButton = (TextView) dialog.findViewById(R.id.city_wheel_cancle);
 			wheelView.addChangingListener(this);
 			confirmButton.setOnClickListener(this);
 			cancleButton.setOnClickListener(this);
@@ -84,19 +86,19 @@ public class CityWheelDialog implements OnWheelChangedListener, View.OnClickList
 	}
 
 	private void createDialog() {
-		dialog = new Dialog(context, AppResources.StyleRes.Dialog_TransparentFrameWindowStyle);
-		dialog.setContentView(AppResources.LayoutRes.dialog_city_wheelview);
+		dialog = new Dialog(context, R.style.Dialog_TransparentFrameWindowStyle);
+		dialog.setContentView(R.layout.dialog_city_wheelview);
 
 		// This inflated view replaces the content set just above, and the fill-parent width and
 		// wrap-content height apply to it.
-		View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.dialog_city_wheelview, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_city_wheelview, null);
 		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Only the province wheel is used here, so the city and area wheels are hidden.
-		dialog.findViewById(AppResources.IdRes.id_city).setVisibility(View.GONE);
-		dialog.findViewById(AppResources.IdRes.id_area).setVisibility(View.GONE);
+		dialog.findViewById(R.id.id_city).setVisibility(View.GONE);
+		dialog.findViewById(R.id.id_area).setVisibility(View.GONE);
 		Window dialogWindow = dialog.getWindow();
-		dialogWindow.setWindowAnimations(AppResources.StyleRes.show_dialogdown_animstyle);
+		dialogWindow.setWindowAnimations(R.style.show_dialogdown_animstyle);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.x = 0;
 		// The vertical offset is the full display height. context must be an Activity, or this
@@ -111,16 +113,16 @@ public class CityWheelDialog implements OnWheelChangedListener, View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.city_wheel_confirm) {
+		if (v.getId() == R.id.city_wheel_confirm) {
 			// Confirm reports only when both a listener and a selection exist. The dialog closes
 			// either way.
 			if (listener != null && selectedRate != null) {
 				listener.onRateSelected(selectedRate);
-			} else if (v.getId() == AppResources.IdRes.city_wheel_cancle) {
+			} else if (v.getId() == R.id.city_wheel_cancle) {
 
 			}
 			dialog.dismiss();
-		} else if (v.getId() == AppResources.IdRes.city_wheel_cancle) {
+		} else if (v.getId() == R.id.city_wheel_cancle) {
 			dialog.dismiss();
 		}
 	}

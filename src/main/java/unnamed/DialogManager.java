@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,7 +24,7 @@ public class DialogManager {
 	
 	public DialogManager(Activity activity) {
 		this.activity=activity;
-		dialog=new Dialog(activity,AppResources.StyleRes.Dialog_TransparentFrameWindowStyle);
+		dialog=new Dialog(activity,R.style.Dialog_TransparentFrameWindowStyle);
 	}
 	
 	public interface WebDialogListener{
@@ -38,12 +40,12 @@ public class DialogManager {
 		if(dialog==null){
 			dialog=new AlertDialog.Builder(activity).create();
 		}
-		View view=LayoutInflater.from(activity).inflate(AppResources.LayoutRes.dialog_webview, null);
-		ImageView translate=(ImageView) view.findViewById(AppResources.IdRes.img_translate);
-		ImageView reload=(ImageView) view.findViewById(AppResources.IdRes.img_reload);
-		ImageView copy=(ImageView) view.findViewById(AppResources.IdRes.img_copy);
-		ImageView tax=(ImageView) view.findViewById(AppResources.IdRes.img_tax);
-		TextView cancel=(TextView) view.findViewById(AppResources.IdRes.tv_cancel);
+		View view=LayoutInflater.from(activity).inflate(R.layout.dialog_webview, null);
+		ImageView translate=(ImageView) view.findViewById(R.id.img_translate);
+		ImageView reload=(ImageView) view.findViewById(R.id.img_reload);
+		ImageView copy=(ImageView) view.findViewById(R.id.img_copy);
+		ImageView tax=(ImageView) view.findViewById(R.id.img_tax);
+		TextView cancel=(TextView) view.findViewById(R.id.tv_cancel);
 		translate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -72,7 +74,7 @@ public class DialogManager {
 		tax.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityLauncher.startWebPage(activity, "http://www.store.example/html/tax.html", activity.getString(AppResources.StringRes.sixcity_tax_web_title));
+				ActivityLauncher.startWebPage(activity, "http://www.store.example/html/tax.html", activity.getString(R.string.sixcity_tax_web_title));
 				dialog.dismiss();
 			}
 		});
@@ -92,7 +94,7 @@ public class DialogManager {
 	}
 	
 	public void showPriceDialog(final String shipCompanyName,final PriceConfirmListener priceListener){
-		View view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.dialog_layout_price, null);
+		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_layout_price, null);
         dialog.setContentView(view);//自定义的布局
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Multiplying before dividing keeps the int result from collapsing to 0. For example, a
@@ -101,7 +103,7 @@ public class DialogManager {
         params.gravity=Gravity.CENTER;//显示位置
         dialog.onWindowAttributesChanged(params);
 	 
-	 	View close=view.findViewById(AppResources.IdRes.dialog_price_close);
+	 	View close=view.findViewById(R.id.dialog_price_close);
         close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,9 +111,9 @@ public class DialogManager {
 				dialog.dismiss();
 			}
 		});
-        TextView ship_company_tv=(TextView) view.findViewById(AppResources.IdRes.dialog_price_rate);
-        final EditTextTwo input=(EditTextTwo) view.findViewById(AppResources.IdRes.dialog_price_tv);
-        final TextView confirmBtn=(TextView) view.findViewById(AppResources.IdRes.dialog_price_btn);
+        TextView ship_company_tv=(TextView) view.findViewById(R.id.dialog_price_rate);
+        final EditTextTwo input=(EditTextTwo) view.findViewById(R.id.dialog_price_tv);
+        final TextView confirmBtn=(TextView) view.findViewById(R.id.dialog_price_btn);
         ship_company_tv.setText(shipCompanyName);
         input.setOnTextChange(new EditTextTwo.OnTextChangeListener() {
 			

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -78,10 +77,12 @@ public class ErrorInfo {
                     try {
                         String json = new String(response.data);
                         Gson gson = new Gson();
-                        Type type = new TypeToken<Map<String, String>>() {}.getType();
-                        HashMap<String, String> attribute = gson.fromJson(json, type);
+                        Type type = new TypeToken<Map<String, Object>>() {}.getType();
+                        Map<String, Object> attribute = gson.fromJson(json, type);
                         if (attribute != null && attribute.containsKey("error")) {
-                            return attribute.get("error");
+                            // A structured error (e.g. the refused check-in's dates) stays JSON text.
+                            Object value = attribute.get("error");
+                            return value instanceof String ? (String) value : gson.toJson(value);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

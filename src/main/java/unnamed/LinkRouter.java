@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.customtabs.CustomTabsIntent;
 import android.os.Handler;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
@@ -19,7 +20,7 @@ import com.kepler.jd.sdk.bean.KelperTask;
 import com.kepler.jd.sdk.bean.KeplerAttachParameter;
 import com.kepler.jd.sdk.exception.KeplerBufferOverflowException;
 import com.selratec.app.TabMainActivity;
-import com.selratec.app.commen.WebActivity;
+import com.lanlelio.android.sixcity.ui.commen.WebActivity;
 import com.selratec.app.home.ArticleDetailActivity;
 import com.selratec.app.home.CommentActivity;
 import com.selratec.app.show.ShowDetailActivity;
@@ -167,7 +168,7 @@ public class LinkRouter {
   }
 
   private static void openWithBrowser(Activity activity, String url) {
-    new BrowserLauncher.Router().build().launchUrl(activity, Uri.parse(url));
+    new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
   }
 
   /*

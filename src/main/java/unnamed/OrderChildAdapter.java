@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.OrderList;
 import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
@@ -50,26 +53,26 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
         // through reuse.
         if (convertView == null) {
             holder = new OrderChildHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_order_child, null);
-            holder.productLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.item_order_product_layout);
-            holder.image = (ProductImageView) view.findViewById(AppResources.IdRes.item_order_child_img);
-            holder.name = (TextView) view.findViewById(AppResources.IdRes.item_order_child_name);
-            holder.price = (TextView) view.findViewById(AppResources.IdRes.item_order_child_price);
-            holder.sku = (TextView) view.findViewById(AppResources.IdRes.item_order_child_sku);
-            holder.childLayout = (LinearLayout) view.findViewById(AppResources.IdRes.item_order_child_layout);
-            holder.statusView = view.findViewById(AppResources.IdRes.item_order_child_status_view);
-            holder.express = (TextView) view.findViewById(AppResources.IdRes.item_order_child_express);
-            holder.status = (TextView) view.findViewById(AppResources.IdRes.item_order_child_status);
-            holder.remark = (TextView) view.findViewById(AppResources.IdRes.item_order_child_remark);
-            holder.packageText = (TextView) view.findViewById(AppResources.IdRes.item_group_package_tv);
-            holder.cancel = (TextView) view.findViewById(AppResources.IdRes.item_group_package_cancle);
-            holder.submit = (TextView) view.findViewById(AppResources.IdRes.item_group_package_submit);
-            holder.groupLine = view.findViewById(AppResources.IdRes.item_group_line);
-            holder.cancel.setText(AppResources.StringRes.sixcity_order_btn_cancle);
-            holder.submit.setText(AppResources.StringRes.sixcity_order_btn_pay);
-            holder.packagePre = (LinearLayout) view.findViewById(AppResources.IdRes.item_group_package_pre);
-            holder.groupBtn = (RelativeLayout) view.findViewById(AppResources.IdRes.item_order_group_btn);
-            view.findViewById(AppResources.IdRes.item_order_child_status_layout).setVisibility(View.VISIBLE);
+            view = LayoutInflater.from(context).inflate(R.layout.item_order_child, null);
+            holder.productLayout = (RelativeLayout) view.findViewById(R.id.item_order_product_layout);
+            holder.image = (ProductImageView) view.findViewById(R.id.item_order_child_img);
+            holder.name = (TextView) view.findViewById(R.id.item_order_child_name);
+            holder.price = (TextView) view.findViewById(R.id.item_order_child_price);
+            holder.sku = (TextView) view.findViewById(R.id.item_order_child_sku);
+            holder.childLayout = (LinearLayout) view.findViewById(R.id.item_order_child_layout);
+            holder.statusView = view.findViewById(R.id.item_order_child_status_view);
+            holder.express = (TextView) view.findViewById(R.id.item_order_child_express);
+            holder.status = (TextView) view.findViewById(R.id.item_order_child_status);
+            holder.remark = (TextView) view.findViewById(R.id.item_order_child_remark);
+            holder.packageText = (TextView) view.findViewById(R.id.item_group_package_tv);
+            holder.cancel = (TextView) view.findViewById(R.id.item_group_package_cancle);
+            holder.submit = (TextView) view.findViewById(R.id.item_group_package_submit);
+            holder.groupLine = view.findViewById(R.id.item_group_line);
+            holder.cancel.setText(R.string.sixcity_order_btn_cancle);
+            holder.submit.setText(R.string.sixcity_order_btn_pay);
+            holder.packagePre = (LinearLayout) view.findViewById(R.id.item_group_package_pre);
+            holder.groupBtn = (RelativeLayout) view.findViewById(R.id.item_order_group_btn);
+            view.findViewById(R.id.item_order_child_status_layout).setVisibility(View.VISIBLE);
             view.setTag(holder);
         } else {
             holder = (OrderChildHolder) convertView.getTag();
@@ -84,7 +87,7 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
             @Override
             public void onClick(View v) {
                 if (item != null) {
-                    Navigator.startShoppingWeb(context, item.getUrl(), orderId);
+                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), orderId);
                 }
             }
         });
@@ -92,7 +95,7 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
 
             @Override
             public void onClick(View v) {
-                Navigator.startOrderExpress(context, item.getExpressCompanyName(), item.getExpressNumber(),
+                ActivityLauncher.startOrderExpress(context, item.getExpressCompanyName(), item.getExpressNumber(),
                         item.getPackageNo(), orderId);
             }
         });
@@ -102,71 +105,71 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
         // A timed-out order overrides every item status with the closed label in light grey.
         if (order != null && order.isTimeOut()) {
             holder.statusView.setBackgroundColor(Color.parseColor("#aaaaaa"));
-            holder.status.setText(AppResources.StringRes.sixcity_order_ProductClose);
+            holder.status.setText(R.string.sixcity_order_ProductClose);
         } else {
             // Codes 1 to 64 are single powers of two, matched by exact value, so a combined value
             // such as 3 falls to default. Default hides the whole status layout.
             switch (item.getProductStauts()) {
             case 1:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductPending);
+                holder.status.setText(R.string.sixcity_order_ProductPending);
                 break;
 
             case 2:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductWaitingBuy);
+                holder.status.setText(R.string.sixcity_order_ProductWaitingBuy);
                 break;
 
             case 4:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductProcessing);
+                holder.status.setText(R.string.sixcity_order_ProductProcessing);
                 break;
 
             case 8:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductWaitingSend);
+                holder.status.setText(R.string.sixcity_order_ProductWaitingSend);
                 break;
 
             case 16:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductSend);
+                holder.status.setText(R.string.sixcity_order_ProductSend);
                 holder.express.setVisibility(View.VISIBLE);
                 break;
 
             case 32:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductWarehouse);
+                holder.status.setText(R.string.sixcity_order_ProductWarehouse);
                 break;
 
             case 64:
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductShipping);
+                holder.status.setText(R.string.sixcity_order_ProductShipping);
                 break;
 
             case 201: // 国际直邮--运输中
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_DirectMailInTransit);
+                holder.status.setText(R.string.sixcity_order_DirectMailInTransit);
                 break;
 
             case 202: // 国际直邮--已签收
                 holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_DirectMailIsTheReceipt);
+                holder.status.setText(R.string.sixcity_order_DirectMailIsTheReceipt);
                 break;
 
             // Completed uses dark grey. Cancelled uses the same light grey as a timed-out order.
             // All other known states use the red tone.
             case 200:
                 holder.statusView.setBackgroundColor(Color.parseColor("#555555"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductComplete);
+                holder.status.setText(R.string.sixcity_order_ProductComplete);
                 break;
 
             case 250:
                 holder.statusView.setBackgroundColor(Color.parseColor("#aaaaaa"));
-                holder.status.setText(AppResources.StringRes.sixcity_order_ProductCancelled);
+                holder.status.setText(R.string.sixcity_order_ProductCancelled);
                 break;
 
             default:
-                view.findViewById(AppResources.IdRes.item_order_child_status_layout).setVisibility(View.GONE);
+                view.findViewById(R.id.item_order_child_status_layout).setVisibility(View.GONE);
                 break;
             }
         }
@@ -176,14 +179,14 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
         if (TextUtils.isEmpty(item.getStoreName())) {
             holder.image.setVisibility(View.GONE);
         } else {
-            ImageLoader2.with(context).load(item.getCover()).placeholder(ImageDefaults.defaultImage)
+            Glide.with(context).load(item.getCover()).placeholder(ImageDefaults.defaultImage)
                     .error(ImageDefaults.defaultImage).into(holder.image.getImg());
             holder.image.setVisibility(View.VISIBLE);
         }
         // For price 12.5 and quantity 3, this is the currency string built from the two-decimal
         // text 12.50, followed by " x 3".
         holder.price.setText(
-                context.getString(AppResources.StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(item.getPrice())) + " x " + item.getQuantity());
+                context.getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(item.getPrice())) + " x " + item.getQuantity());
 
         String name = item.getName();
         // Items without a name show their URL instead.
@@ -199,6 +202,8 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
         if (!TextUtils.isEmpty(remark)) {
             holder.remark.setVisibility(View.VISIBLE);
             holder.remark.setText("“" + remark + "”");
+        } else {
+            holder.remark.setVisibility(View.GONE);
         }
         // The package section is always hidden in this list.
         holder.packagePre.setVisibility(View.GONE);

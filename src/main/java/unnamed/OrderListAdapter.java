@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -11,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.OrderList;
 import com.lanlelio.android.sixcity.model.Replenishment;
@@ -141,30 +144,30 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
         // and not on rebinds.
         if (convertView == null) {
             holder = new OrderChildHolder();
-            convertView = inflater.inflate(R.LayoutRes.item_order_child, null);
-            holder.productLayout = (RelativeLayout) convertView.findViewById(R.IdRes.item_order_product_layout);
-            holder.productImage = (ProductImageView) convertView.findViewById(R.IdRes.item_order_child_img);
-            holder.nameView = (TextView) convertView.findViewById(R.IdRes.item_order_child_name);
-            holder.priceView = (TextView) convertView.findViewById(R.IdRes.item_order_child_price);
-            holder.skuView = (TextView) convertView.findViewById(R.IdRes.item_order_child_sku);
-            holder.childLayout = (LinearLayout) convertView.findViewById(R.IdRes.item_order_child_layout);
-            holder.statusView = convertView.findViewById(R.IdRes.item_order_child_status_view);
-            holder.statusText = (TextView) convertView.findViewById(R.IdRes.item_order_child_status);
-            holder.expressView = (TextView) convertView.findViewById(R.IdRes.item_order_child_express);
-            holder.remarkView = (TextView) convertView.findViewById(R.IdRes.item_order_child_remark);
+            convertView = inflater.inflate(R.layout.item_order_child, null);
+            holder.productLayout = (RelativeLayout) convertView.findViewById(R.id.item_order_product_layout);
+            holder.productImage = (ProductImageView) convertView.findViewById(R.id.item_order_child_img);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_order_child_name);
+            holder.priceView = (TextView) convertView.findViewById(R.id.item_order_child_price);
+            holder.skuView = (TextView) convertView.findViewById(R.id.item_order_child_sku);
+            holder.childLayout = (LinearLayout) convertView.findViewById(R.id.item_order_child_layout);
+            holder.statusView = convertView.findViewById(R.id.item_order_child_status_view);
+            holder.statusText = (TextView) convertView.findViewById(R.id.item_order_child_status);
+            holder.expressView = (TextView) convertView.findViewById(R.id.item_order_child_express);
+            holder.remarkView = (TextView) convertView.findViewById(R.id.item_order_child_remark);
 
-            holder.groupPackageText = (TextView) convertView.findViewById(R.IdRes.item_group_package_tv);
-            holder.cancelButton = (TextView) convertView.findViewById(R.IdRes.item_group_package_cancle);
-            holder.submitButton = (TextView) convertView.findViewById(R.IdRes.item_group_package_submit);
-            holder.timeView = (TextView) convertView.findViewById(R.IdRes.item_group_package_time);
-            holder.lineView = convertView.findViewById(R.IdRes.item_group_line);
+            holder.groupPackageText = (TextView) convertView.findViewById(R.id.item_group_package_tv);
+            holder.cancelButton = (TextView) convertView.findViewById(R.id.item_group_package_cancle);
+            holder.submitButton = (TextView) convertView.findViewById(R.id.item_group_package_submit);
+            holder.timeView = (TextView) convertView.findViewById(R.id.item_group_package_time);
+            holder.lineView = convertView.findViewById(R.id.item_group_line);
 
-            holder.cancelButton.setText(R.StringRes.sixcity_order_btn_cancle);
-            holder.submitButton.setText(R.StringRes.sixcity_order_btn_pay);
-            holder.prePackageLayout = (LinearLayout) convertView.findViewById(R.IdRes.item_group_package_pre);
-            holder.groupButtonLayout = (RelativeLayout) convertView.findViewById(R.IdRes.item_order_group_btn);
+            holder.cancelButton.setText(R.string.sixcity_order_btn_cancle);
+            holder.submitButton.setText(R.string.sixcity_order_btn_pay);
+            holder.prePackageLayout = (LinearLayout) convertView.findViewById(R.id.item_group_package_pre);
+            holder.groupButtonLayout = (RelativeLayout) convertView.findViewById(R.id.item_order_group_btn);
 
-            convertView.findViewById(R.IdRes.item_order_child_status_layout).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.item_order_child_status_layout).setVisibility(View.VISIBLE);
 
             convertView.setTag(holder);
         } else {
@@ -183,7 +186,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
                     // Cancel and delete share one button. The callback is chosen by the button's
                     // current label, which the footer code below sets to either the cancel text or
                     // the delete text.
-                    if (captured.cancelButton.getText().toString().equals(context.getString(R.StringRes.sixcity_order_btn_cancle))) {
+                    if (captured.cancelButton.getText().toString().equals(context.getString(R.string.sixcity_order_btn_cancle))) {
                         actionListener.onCancelClick(order);
                     } else {
                         actionListener.onDeleteClick(order);
@@ -197,7 +200,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
                 // Timed-out status-1 orders get the rebuy label, so their click goes to
                 // onRebuyClick instead of paying.
-                if (context.getString(R.StringRes.sixcity_order_btn_rebuy).equals(captured.submitButton.getText())) {
+                if (context.getString(R.string.sixcity_order_btn_rebuy).equals(captured.submitButton.getText())) {
                     if (actionListener != null && order != null) {
                         actionListener.onRebuyClick(order);
                     }
@@ -261,58 +264,58 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
         // A timed-out order replaces every per-item status with the closed text.
         if (order.isTimeOut()) {
-            holder.statusText.setText(R.StringRes.sixcity_order_ProductClose);
+            holder.statusText.setText(R.string.sixcity_order_ProductClose);
             holder.statusView.setBackgroundColor(Color.parseColor("#aaaaaa"));
         } else {
             switch (attrs.getProductStauts()) {
                 case 1:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductPending);
+                    holder.statusText.setText(R.string.sixcity_order_ProductPending);
                     break;
                 case 2:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductWaitingBuy);
+                    holder.statusText.setText(R.string.sixcity_order_ProductWaitingBuy);
                     break;
                 case 4:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductProcessing);
+                    holder.statusText.setText(R.string.sixcity_order_ProductProcessing);
                     break;
                 case 8:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductWaitingSend);
+                    holder.statusText.setText(R.string.sixcity_order_ProductWaitingSend);
                     break;
                 case 16:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductSend);
+                    holder.statusText.setText(R.string.sixcity_order_ProductSend);
                     holder.expressView.setVisibility(View.VISIBLE);
                     break;
                 case 32:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductWarehouse);
+                    holder.statusText.setText(R.string.sixcity_order_ProductWarehouse);
                     break;
                 case 64:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductShipping);
+                    holder.statusText.setText(R.string.sixcity_order_ProductShipping);
                     break;
                 case 200:
                     holder.statusView.setBackgroundColor(Color.parseColor("#555555"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductComplete);
+                    holder.statusText.setText(R.string.sixcity_order_ProductComplete);
                     break;
                 case 201:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_DirectMailInTransit);
+                    holder.statusText.setText(R.string.sixcity_order_DirectMailInTransit);
                     break;
                 case 250:
                     holder.statusView.setBackgroundColor(Color.parseColor("#aaaaaa"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_ProductCancelled);
+                    holder.statusText.setText(R.string.sixcity_order_ProductCancelled);
                     break;
                 case 202:
                     holder.statusView.setBackgroundColor(Color.parseColor("#ff4D6B"));
-                    holder.statusText.setText(R.StringRes.sixcity_order_DirectMailIsTheReceipt);
+                    holder.statusText.setText(R.string.sixcity_order_DirectMailIsTheReceipt);
                     break;
                 // Status codes not listed above hide the whole status row.
                 default:
-                    convertView.findViewById(R.IdRes.item_order_child_status_layout).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.item_order_child_status_layout).setVisibility(View.GONE);
                     break;
             }
         }
@@ -322,13 +325,13 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
         if (TextUtils.isEmpty(attrs.getStoreName())) {
             holder.productImage.setVisibility(View.GONE);
         } else {
-            ImageLoader2.with(context).load(attrs.getCover()).
-                    placeholder(ImageDefaults.placeholder).error(ImageDefaults.placeholder).into(holder.productImage.getImg());
+            Glide.with(context).load(attrs.getCover()).
+                    placeholder(ImageDefaults.defaultImage).error(ImageDefaults.defaultImage).into(holder.productImage.getImg());
             holder.productImage.setVisibility(View.VISIBLE);
         }
         // For example, price 12.5 and quantity 3 give the currency string for the two-decimal
         // price, followed by " x 3".
-        holder.priceView.setText(context.getString(R.StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(attrs.getPrice())) + " x "
+        holder.priceView.setText(context.getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(attrs.getPrice())) + " x "
                 + attrs.getQuantity());
         String name = attrs.getName();
         // Items without a name show their URL instead.
@@ -372,9 +375,9 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
                 // shown, with the replenishment label, and the text is the reason plus the amount.
                 if (order.getReplenishmentStatus() == 2 && replenishment != null) {
                     holder.groupButtonLayout.setVisibility(View.VISIBLE);
-                    holder.submitButton.setText(R.StringRes.sixcity_order_replenishment);
+                    holder.submitButton.setText(R.string.sixcity_order_replenishment);
                     holder.cancelButton.setVisibility(View.GONE);
-                    holder.groupPackageText.setText(replenishment.getReason() + " + " + context.getString(R.StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(replenishment.getMoney())));
+                    holder.groupPackageText.setText(replenishment.getReason() + " + " + context.getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(replenishment.getMoney())));
                 } else {
                     holder.groupButtonLayout.setVisibility(View.GONE);
                     // The button row stays hidden except for status 1. For status 1 the labels
@@ -382,25 +385,25 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
                     // above do.
                     switch (order.getOrderStatus()) {
                         case 1:
-                            holder.groupPackageText.setText(context.getString(R.StringRes.sixcity_order_total_pay, NumberUtils.formatTwoDecimals(order.getPayableTotalAmount())));
+                            holder.groupPackageText.setText(context.getString(R.string.sixcity_order_total_pay, NumberUtils.formatTwoDecimals(order.getPayableTotalAmount())));
                             holder.groupButtonLayout.setVisibility(View.VISIBLE);
                             holder.cancelButton.setVisibility(View.VISIBLE);
                             holder.timeView.setVisibility(View.VISIBLE);
                             if (order.isTimeOut()) {
-                                holder.cancelButton.setText(R.StringRes.sixcity_order_cancled_delete);
-                                holder.submitButton.setText(R.StringRes.sixcity_order_btn_rebuy);
-                                holder.timeView.setText(R.StringRes.sixcity_order_time_out);
+                                holder.cancelButton.setText(R.string.sixcity_order_cancled_delete);
+                                holder.submitButton.setText(R.string.sixcity_order_btn_rebuy);
+                                holder.timeView.setText(R.string.sixcity_order_time_out);
                             } else {
-                                holder.cancelButton.setText(R.StringRes.sixcity_order_btn_cancle);
-                                holder.submitButton.setText(R.StringRes.sixcity_order_btn_pay);
-                                holder.timeView.setText(R.StringRes.sixcity_order_time_out_tip);
+                                holder.cancelButton.setText(R.string.sixcity_order_btn_cancle);
+                                holder.submitButton.setText(R.string.sixcity_order_btn_pay);
+                                holder.timeView.setText(R.string.sixcity_order_time_out_tip);
                             }
                             break;
                         case 2:
-                            holder.groupPackageText.setText(R.StringRes.sixcity_order_OrderWaitingBuy);
+                            holder.groupPackageText.setText(R.string.sixcity_order_OrderWaitingBuy);
                             break;
                         case 250:
-                            holder.groupPackageText.setText(context.getString(R.StringRes.sixcity_OrderCancelled, order.getOrderCancelReasonName(context)));
+                            holder.groupPackageText.setText(context.getString(R.string.sixcity_OrderCancelled, order.getOrderCancelReasonName(context)));
                             break;
                         // Any other status hides the footer text and its separator line.
                         default:
@@ -450,15 +453,15 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
         if (convertView == null) {
             holder = new TextViewPair();
-            convertView = inflater.inflate(R.LayoutRes.item_order_group, null);
-            holder.first = (TextView) convertView.findViewById(R.IdRes.item_order_group_id);
-            holder.second = (TextView) convertView.findViewById(R.IdRes.item_order_group_name);
+            convertView = inflater.inflate(R.layout.item_order_group, null);
+            holder.first = (TextView) convertView.findViewById(R.id.item_order_group_id);
+            holder.second = (TextView) convertView.findViewById(R.id.item_order_group_name);
             convertView.setTag(holder);
         } else {
             holder = (TextViewPair) convertView.getTag();
         }
 
-        holder.first.setText(context.getString(R.StringRes.sixcity_order_id_str, order.getOrderNo()));
+        holder.first.setText(context.getString(R.string.sixcity_order_id_str, order.getOrderNo()));
         holder.second.setText(order.getTitle());
 
         return convertView;

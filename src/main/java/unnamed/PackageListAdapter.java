@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.Packages;
 import com.lanlelio.android.sixcity.widget.ProductImageView;
@@ -99,30 +102,30 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
         // The cancel button is hidden and the submit label set only at inflation. Nothing later
         // changes them, so every recycled row keeps this state.
         if (convertView == null) {
-            convertView = inflater.inflate(R.LayoutRes.item_order_child, null);
+            convertView = inflater.inflate(R.layout.item_order_child, null);
             holder = new OrderChildHolder();
             
-            holder.productImage = (ProductImageView) convertView.findViewById(R.IdRes.item_order_child_img);
-            holder.nameView = (TextView) convertView.findViewById(R.IdRes.item_order_child_name);
-            holder.priceView = (TextView) convertView.findViewById(R.IdRes.item_order_child_price);
-            holder.skuView = (TextView) convertView.findViewById(R.IdRes.item_order_child_sku);
-            holder.childLayout = (LinearLayout) convertView.findViewById(R.IdRes.item_order_child_layout);
+            holder.productImage = (ProductImageView) convertView.findViewById(R.id.item_order_child_img);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_order_child_name);
+            holder.priceView = (TextView) convertView.findViewById(R.id.item_order_child_price);
+            holder.skuView = (TextView) convertView.findViewById(R.id.item_order_child_sku);
+            holder.childLayout = (LinearLayout) convertView.findViewById(R.id.item_order_child_layout);
             
-            holder.statusView = convertView.findViewById(R.IdRes.item_order_child_status_view);
-            holder.countView = (TextView) convertView.findViewById(R.IdRes.item_group_count);
-            holder.countLineView = convertView.findViewById(R.IdRes.item_group_count_line);
+            holder.statusView = convertView.findViewById(R.id.item_order_child_status_view);
+            holder.countView = (TextView) convertView.findViewById(R.id.item_group_count);
+            holder.countLineView = convertView.findViewById(R.id.item_group_count_line);
             
-            holder.statusText = (TextView) convertView.findViewById(R.IdRes.item_order_child_status);
-            holder.groupPackageText = (TextView) convertView.findViewById(R.IdRes.item_group_package_tv);
-            holder.cancelButton = (TextView) convertView.findViewById(R.IdRes.item_group_package_cancle);
-            holder.submitButton = (TextView) convertView.findViewById(R.IdRes.item_group_package_submit);
-            holder.expressLayout = (LinearLayout) convertView.findViewById(R.IdRes.item_group_package_layout_express);
-            holder.expressText = (TextView) convertView.findViewById(R.IdRes.item_group_package_express);
+            holder.statusText = (TextView) convertView.findViewById(R.id.item_order_child_status);
+            holder.groupPackageText = (TextView) convertView.findViewById(R.id.item_group_package_tv);
+            holder.cancelButton = (TextView) convertView.findViewById(R.id.item_group_package_cancle);
+            holder.submitButton = (TextView) convertView.findViewById(R.id.item_group_package_submit);
+            holder.expressLayout = (LinearLayout) convertView.findViewById(R.id.item_group_package_layout_express);
+            holder.expressText = (TextView) convertView.findViewById(R.id.item_group_package_express);
 
             holder.cancelButton.setVisibility(View.GONE);
-            holder.submitButton.setText(R.StringRes.sixcity_package_submint_transport);
-            holder.prePackageLayout = (LinearLayout) convertView.findViewById(R.IdRes.item_group_package_pre);
-            holder.groupButtonLayout = (RelativeLayout) convertView.findViewById(R.IdRes.item_order_group_btn);
+            holder.submitButton.setText(R.string.sixcity_package_submint_transport);
+            holder.prePackageLayout = (LinearLayout) convertView.findViewById(R.id.item_group_package_pre);
+            holder.groupButtonLayout = (RelativeLayout) convertView.findViewById(R.id.item_order_group_btn);
 
             convertView.setTag(holder);
         } else {
@@ -176,7 +179,7 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
             holder.productImage.setVisibility(View.GONE);
         } else {
             holder.productImage.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(attrs.getCover()).placeholder(ImageDefaults.placeholder).error(ImageDefaults.placeholder).into(holder.productImage.getImg());
+            Glide.with(context).load(attrs.getCover()).placeholder(ImageDefaults.defaultImage).error(ImageDefaults.defaultImage).into(holder.productImage.getImg());
         }
         
         String name = attrs.getName();
@@ -184,7 +187,7 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
             name = attrs.getUrl();
         }
         holder.nameView.setText(name);
-        holder.priceView.setText(context.getString(R.StringRes.sixcity_item_priceAndamount, NumberUtils.formatTwoDecimals(attrs.getPrice()), attrs.getQuantity()));
+        holder.priceView.setText(context.getString(R.string.sixcity_item_priceAndamount, NumberUtils.formatTwoDecimals(attrs.getPrice()), attrs.getQuantity()));
 
         holder.skuView.setText(attrs.getSku());
         
@@ -197,7 +200,7 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
         	int count = pkg.getGrabAttributeCount();
         	// The count line appears only above two: a count of 3 shows it, a count of 2 does not.
         	if(count > 2) {
-        		holder.countView.setText(context.getString(R.StringRes.sixcity_item_package_products, count));
+        		holder.countView.setText(context.getString(R.string.sixcity_item_package_products, count));
                 holder.countLineView.setVisibility(View.VISIBLE);
               holder.countView.setVisibility(View.VISIBLE);
             }
@@ -206,7 +209,7 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
             // Status 200 shows the warehouse text and the transport button and hides the express
             // layout. Any other status shows only the express layout.
             if (pkg.getPackageStauts() == 200) {
-                holder.groupPackageText.setText(context.getString(R.StringRes.sixcity_package_PackageWarehouse));
+                holder.groupPackageText.setText(context.getString(R.string.sixcity_package_PackageWarehouse));
                 holder.groupPackageText.setVisibility(View.VISIBLE);
                 holder.groupButtonLayout.setVisibility(View.VISIBLE);
                 holder.expressLayout.setVisibility(View.GONE);
@@ -258,9 +261,9 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
             holder = new TextViewPair();
             // Inflating against the parent without attaching gives the row the parent's layout
             // params.
-            v = inflater.inflate(R.LayoutRes.item_order_group, parent, false);
-            holder.first = (TextView) v.findViewById(R.IdRes.item_order_group_id);
-            holder.second = (TextView) v.findViewById(R.IdRes.item_order_group_name);
+            v = inflater.inflate(R.layout.item_order_group, parent, false);
+            holder.first = (TextView) v.findViewById(R.id.item_order_group_id);
+            holder.second = (TextView) v.findViewById(R.id.item_order_group_name);
             v.setTag(holder);
         } else {
             holder = (TextViewPair) convertView.getTag();
@@ -268,7 +271,7 @@ public class PackageListAdapter extends BaseExpandableListAdapter {
        
         Packages packages = getPackage(groupPosition);
 
-        holder.first.setText(context.getString(R.StringRes.sixcity_package_id, packages.getPackageNo()));
+        holder.first.setText(context.getString(R.string.sixcity_package_id, packages.getPackageNo()));
         holder.second.setText(packages.getShippingCompanyName());
 
         return v;

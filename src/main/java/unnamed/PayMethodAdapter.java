@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,11 +56,11 @@ public class PayMethodAdapter extends BaseArrayAdapter<PayMethod> {
 		final PayMethod payMethod;
 		PayMethodViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context2).inflate(AppResources.LayoutRes.item_paymethod_layout, null);
+			convertView = LayoutInflater.from(context2).inflate(R.layout.item_paymethod_layout, null);
 			holder = new PayMethodViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.item_paymethod_icon);
-			holder.label = (TextView) convertView.findViewById(AppResources.IdRes.item_paymethod_tv);
-			holder.checkBox = (CheckBox) convertView.findViewById(AppResources.IdRes.item_payment_checkbox);
+			holder.icon = (ImageView) convertView.findViewById(R.id.item_paymethod_icon);
+			holder.label = (TextView) convertView.findViewById(R.id.item_paymethod_tv);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_payment_checkbox);
 			convertView.setTag(holder);
 		} else {
 			holder = (PayMethodViewHolder) convertView.getTag();
@@ -79,11 +81,11 @@ public class PayMethodAdapter extends BaseArrayAdapter<PayMethod> {
 		// Only these two names set an icon and label. Any other name leaves whatever the row
 		// showed before.
 		if ("weixinpay".equals(payName)) {
-			holder.icon.setImageResource(AppResources.DrawableRes.icon_wechat_pay);
-			holder.label.setText(AppResources.StringRes.sixcity_recharge_wx);
+			holder.icon.setImageResource(R.drawable.icon_wechat_pay);
+			holder.label.setText(R.string.sixcity_recharge_wx);
 		} else if ("alipay".equals(payName)) {
-			holder.icon.setImageResource(AppResources.DrawableRes.icon_alipay_pay);
-			holder.label.setText(AppResources.StringRes.sixcity_recharge_alipay);
+			holder.icon.setImageResource(R.drawable.icon_alipay_pay);
+			holder.label.setText(R.string.sixcity_recharge_alipay);
 		}
 		// A null or empty selection leaves every row unchecked.
 		holder.checkBox

@@ -56,7 +56,7 @@ public class PreferenceHelper {
 				// The stamp is written only after serialization has succeeded. It uses the same
 				// priv flag that loadObjectIfFresh must be given to find it.
 				Long currentSecond = TimeUtils.currentMillis();
-				InfoPreferences.getEditor(context, priv)
+				PrefsProvider.getEditor(priv)
 						.putLong(key + "timestampsec", currentSecond).commit();
 			}
 
@@ -66,7 +66,7 @@ public class PreferenceHelper {
 		}
 
 		// Save objectString to preferences
-		return InfoPreferences.getEditor(context, priv)
+		return PrefsProvider.getEditor(priv)
 				.putString(key, objectBase64String).commit();
 
 	}
@@ -108,7 +108,7 @@ public class PreferenceHelper {
 				Long iLastUpdateTime = TimeUtils.currentMillis();
 				// A key saved without a stamp reads as 0 here, so its age is the full current
 				// reading.
-				Long iDataCachedTime = InfoPreferences.getPreferences(context,
+				Long iDataCachedTime = PrefsProvider.getPrefs(
 						priv).getLong(key + "timestampsec", 0);
 
 				if ((iLastUpdateTime - iDataCachedTime) > iDataCachedDuration) {
@@ -117,7 +117,7 @@ public class PreferenceHelper {
 			}
 
 			// We need to get the object
-			productBase64 = InfoPreferences.getPreferences(context, priv)
+			productBase64 = PrefsProvider.getPrefs( priv)
 					.getString(key, null);
 
 			if (productBase64 == null) {
@@ -152,7 +152,7 @@ public class PreferenceHelper {
 	 */
 	public static boolean saveString(Context context, String key, String value,
 			boolean priv) {
-		return InfoPreferences.getEditor(context, priv).putString(key, value)
+		return PrefsProvider.getEditor(priv).putString(key, value)
 				.commit();
 	}
 
@@ -161,7 +161,7 @@ public class PreferenceHelper {
 	 */
 	public static String loadString(Context context, String key,
 			String defValue, boolean priv) {
-		return InfoPreferences.getPreferences(context, priv).getString(key,
+		return PrefsProvider.getPrefs( priv).getString(key,
 				defValue);
 	}
 
@@ -170,7 +170,7 @@ public class PreferenceHelper {
 	 */
 	public static boolean saveLong(Context context, String key, long value,
 			boolean priv) {
-		return InfoPreferences.getEditor(context, priv).putLong(key, value)
+		return PrefsProvider.getEditor(priv).putLong(key, value)
 				.commit();
 	}
 
@@ -179,7 +179,7 @@ public class PreferenceHelper {
 	 */
 	public static long loadLong(Context context, String key, long defValue,
 			boolean priv) {
-		return InfoPreferences.getPreferences(context, priv).getLong(key,
+		return PrefsProvider.getPrefs( priv).getLong(key,
 				defValue);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -7,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
@@ -31,13 +35,13 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
         View view;
         ProductViewHolder holder;
         if (convertView == null) {
-            view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_product_layout, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_product_layout, null);
             holder = new ProductViewHolder();
-            holder.layout = (RelativeLayout) view.findViewById(AppResources.IdRes.item_product_layout);
-            holder.image = (ProductImageView) view.findViewById(AppResources.IdRes.item_product_img);
-            holder.name = (TextView) view.findViewById(AppResources.IdRes.item_product_name);
-            holder.price = (TextView) view.findViewById(AppResources.IdRes.item_product_price);
-            holder.sku = (TextView) view.findViewById(AppResources.IdRes.item_product_sku);
+            holder.layout = (RelativeLayout) view.findViewById(R.id.item_product_layout);
+            holder.image = (ProductImageView) view.findViewById(R.id.item_product_img);
+            holder.name = (TextView) view.findViewById(R.id.item_product_name);
+            holder.price = (TextView) view.findViewById(R.id.item_product_price);
+            holder.sku = (TextView) view.findViewById(R.id.item_product_sku);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -50,7 +54,7 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
             @Override
             public void onClick(View v) {
                 if (clickable && item != null) {
-                    Navigator.startShoppingWeb(context, item.getUrl(), orderId);
+                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), orderId);
                 }
 
             }
@@ -62,7 +66,7 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
             holder.image.setVisibility(View.GONE);
         } else {
             holder.image.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(item.getCover()).placeholder(ImageDefaults.defaultImage)
+            Glide.with(context).load(item.getCover()).placeholder(ImageDefaults.defaultImage)
                     .error(ImageDefaults.defaultImage).into(holder.image.getImg());
         }
         String name = item.getName();
@@ -73,7 +77,7 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
         holder.name.setText(name);
         // Price and quantity go to the format string unformatted, unlike the two-decimal text in
         // the order child list.
-        holder.price.setText(context.getString(AppResources.StringRes.sixcity_item_priceAndamount, item.getPrice(),
+        holder.price.setText(context.getString(R.string.sixcity_item_priceAndamount, item.getPrice(),
                 item.getQuantity()));
         holder.sku.setText(item.getSku());
 

@@ -53,7 +53,7 @@ public class RequestManager2 {
 
             public void handleResponse(String rs) {
 
-                LogUtil.printDebug("onResponse" + "==>" + rs);
+                Logger.printDebug("onResponse" + "==>" + rs);
 
                 if (TextUtils.isEmpty(rs)) {
                     return;
@@ -74,12 +74,12 @@ public class RequestManager2 {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                ToastUtil.showToastResource(SelratecApp.getInstance(), R.string.sixcity_err_network);
+                StringUtils.showToastResource(SelratecApp.getInstance(), R.string.sixcity_err_network);
 
             }
         };
 
-        LogUtil.logDebug("Request Url===", url);
+        Logger.logDebug("Request Url===", url);
 
         TrustAllManager.installTrustAll();
 
@@ -110,7 +110,7 @@ public class RequestManager2 {
                             final Type type, Map<String, Object> params, final String tag, final String key, int method) {
 
         final String url = apiUrl+apiName;
-        LogUtil.logDebug("Request Url==", url);
+        Logger.logDebug("Request Url==", url);
 
         // 请求响应成功
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -127,8 +127,8 @@ public class RequestManager2 {
                     return;
                 }
 
-                LogUtil.logDebug("onResponse TAG==", tag);
-                LogUtil.logDebug("onResponse==>", json.toString());
+                Logger.logDebug("onResponse TAG==", tag);
+                Logger.logDebug("onResponse==>", json.toString());
 
                 ResponseBase responseBase = new ResponseBase();
                 responseBase.setData(GsonUtil.fromJson2(json.toString(), type));
@@ -169,7 +169,7 @@ public class RequestManager2 {
 
         TrustAllManager.installTrustAll();
 
-        LogUtil.logDebug("PARAMS===", ToastUtil.toJson2(params));
+        Logger.logDebug("PARAMS===", StringUtils.toJson2(params));
 
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(method, url, new JSONObject(params), listener,
                 errorListener) {
@@ -199,9 +199,9 @@ public class RequestManager2 {
 
     public void requestApi(final String apiName, final DataManager dataManager, Map<String, Object> params, final Type type, final String tag) {
 
-        final String url = "https://www.shopapp.example/api/"+apiName+ ToastUtil.toQueryString(params);
+        final String url = "https://www.shopapp.example/api/"+apiName+ StringUtils.toQueryString(params);
 
-        LogUtil.logDebug("Request Params===", url);
+        Logger.logDebug("Request Params===", url);
 
         // 请求响应成功
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -217,8 +217,8 @@ public class RequestManager2 {
                 if (TextUtils.isEmpty(rs)) {
                     return;
                 }
-                LogUtil.logDebug("onResponse TAG===", tag);
-                LogUtil.logDebug("onResponse==>", rs);
+                Logger.logDebug("onResponse TAG===", tag);
+                Logger.logDebug("onResponse==>", rs);
 
                 ResponseBase responseBase = new ResponseBase();
                 Object object = GsonUtil.fromJson2(rs, type);

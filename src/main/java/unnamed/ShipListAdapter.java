@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.Replenishment;
 import com.lanlelio.android.sixcity.model.ShipList;
@@ -83,24 +86,24 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 		final OrderChildHolder holder;
 		if(convertView==null){
 			holder=new OrderChildHolder();
-			convertView=inflater.inflate(AppResources.LayoutRes.item_order_child, null);
-			holder.img=(ProductImageView) convertView.findViewById(AppResources.IdRes.item_order_child_img);
-			holder.name=(TextView) convertView.findViewById(AppResources.IdRes.item_order_child_name);
-			holder.price=(TextView) convertView.findViewById(AppResources.IdRes.item_order_child_price);
-			holder.sku=(TextView) convertView.findViewById(AppResources.IdRes.item_order_child_sku);
-			holder.layout=(LinearLayout) convertView.findViewById(AppResources.IdRes.item_order_child_layout);
-			holder.statusView=(View) convertView.findViewById(AppResources.IdRes.item_order_child_status_view);
-			holder.status=(TextView) convertView.findViewById(AppResources.IdRes.item_order_child_status);
-			holder.groupCount=(TextView) convertView.findViewById(AppResources.IdRes.item_group_count);
-			holder.groupCountLine=(View) convertView.findViewById(AppResources.IdRes.item_group_count_line);
-			holder.packageTv=(TextView) convertView.findViewById(AppResources.IdRes.item_group_package_tv);
-			holder.shipConfirm=(TextView) convertView.findViewById(AppResources.IdRes.item_group_ship_confirm);
-			holder.packageCancel=(TextView) convertView.findViewById(AppResources.IdRes.item_group_package_cancle);
-			holder.packageCancel.setText(AppResources.StringRes.sixcity_ship_cancle);
-			holder.packageSubmit=(TextView) convertView.findViewById(AppResources.IdRes.item_group_package_submit);
-			holder.packageSubmit.setText(AppResources.StringRes.sixcity_ship_pay);
-			holder.packagePre=(LinearLayout) convertView.findViewById(AppResources.IdRes.item_group_package_pre);
-			holder.groupBtn= (RelativeLayout) convertView.findViewById(AppResources.IdRes.item_order_group_btn);
+			convertView=inflater.inflate(R.layout.item_order_child, null);
+			holder.img=(ProductImageView) convertView.findViewById(R.id.item_order_child_img);
+			holder.name=(TextView) convertView.findViewById(R.id.item_order_child_name);
+			holder.price=(TextView) convertView.findViewById(R.id.item_order_child_price);
+			holder.sku=(TextView) convertView.findViewById(R.id.item_order_child_sku);
+			holder.layout=(LinearLayout) convertView.findViewById(R.id.item_order_child_layout);
+			holder.statusView=(View) convertView.findViewById(R.id.item_order_child_status_view);
+			holder.status=(TextView) convertView.findViewById(R.id.item_order_child_status);
+			holder.groupCount=(TextView) convertView.findViewById(R.id.item_group_count);
+			holder.groupCountLine=(View) convertView.findViewById(R.id.item_group_count_line);
+			holder.packageTv=(TextView) convertView.findViewById(R.id.item_group_package_tv);
+			holder.shipConfirm=(TextView) convertView.findViewById(R.id.item_group_ship_confirm);
+			holder.packageCancel=(TextView) convertView.findViewById(R.id.item_group_package_cancle);
+			holder.packageCancel.setText(R.string.sixcity_ship_cancle);
+			holder.packageSubmit=(TextView) convertView.findViewById(R.id.item_group_package_submit);
+			holder.packageSubmit.setText(R.string.sixcity_ship_pay);
+			holder.packagePre=(LinearLayout) convertView.findViewById(R.id.item_group_package_pre);
+			holder.groupBtn= (RelativeLayout) convertView.findViewById(R.id.item_order_group_btn);
 			convertView.setTag(holder);
 		}else{
 			holder=(OrderChildHolder) convertView.getTag();
@@ -140,10 +143,10 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 		}else{
 			holder.img.setVisibility(View.VISIBLE);
 			final String imgUrl=attrs.getCover();
-			ImageLoader2.get(context)
+			Glide.with(context)
 	        	.load(imgUrl)
-	            .placeholder(ImageDefaults.DEFAULT)
-	            .error(ImageDefaults.DEFAULT)
+	            .placeholder(ImageDefaults.defaultImage)
+	            .error(ImageDefaults.defaultImage)
 	            .into(holder.img.getImg());
 		}
 		String name = attrs.getName();
@@ -154,7 +157,7 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 		holder.name.setText(name);
 		final double price=attrs.getPrice();
 		final int quantity=attrs.getQuantity();
-		holder.price.setText(context.getString(AppResources.StringRes.sixcity_item_priceAndamount,NumberUtils.formatTwoDecimals(price),quantity));
+		holder.price.setText(context.getString(R.string.sixcity_item_priceAndamount,NumberUtils.formatTwoDecimals(price),quantity));
 		holder.sku.setText(attrs.getSku());
 		// Reset first so that a recycled last-child view does not leave the count showing on
 		// ordinary rows.
@@ -166,7 +169,7 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 			// The product count appears only for packages of three or more items: 3 shows it, 2
 			// does not.
 			if(packageItemCount>2){
-				holder.groupCount.setText(context.getString(AppResources.StringRes.sixcity_item_package_products,packageItemCount));
+				holder.groupCount.setText(context.getString(R.string.sixcity_item_package_products,packageItemCount));
 				holder.groupCount.setVisibility(View.VISIBLE);
 				holder.groupCountLine.setVisibility(View.VISIBLE);
 			}
@@ -179,35 +182,35 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 			if(shipList.getReplenishmentStatus()==2&&r!=null){
 				holder.groupBtn.setVisibility(View.VISIBLE);
 				holder.packageCancel.setVisibility(View.GONE);
-				holder.packageSubmit.setText(AppResources.StringRes.sixcity_order_replenishment);
-				holder.packageTv.setText(r.getReason()+" + "+context.getString(AppResources.StringRes.sixcity_currency,NumberUtils.formatTwoDecimals(r.getMoney())));
+				holder.packageSubmit.setText(R.string.sixcity_order_replenishment);
+				holder.packageTv.setText(r.getReason()+" + "+context.getString(R.string.sixcity_currency,NumberUtils.formatTwoDecimals(r.getMoney())));
 			}else{
 				holder.groupBtn.setVisibility(View.GONE);
 				// Only 1 and 4/8/16 show the button row. Each of those relabels submit, because a
 				// recycled view may still hold another label.
 				switch(shipList.getShippingStatus()){
 				case 1:
-					holder.packageTv.setText(context.getString(AppResources.StringRes.sixcity_ship_pay_info,shipList.getPayableTotalAmountStr()));
+					holder.packageTv.setText(context.getString(R.string.sixcity_ship_pay_info,shipList.getPayableTotalAmountStr()));
 					holder.groupBtn.setVisibility(View.VISIBLE);
 					holder.packageCancel.setVisibility(View.GONE);
-					holder.packageSubmit.setText(AppResources.StringRes.sixcity_ship_pay);
+					holder.packageSubmit.setText(R.string.sixcity_ship_pay);
 					break;
 				case 2:
-					holder.packageTv.setText(AppResources.StringRes.sixcity_ship_ShipWating);
+					holder.packageTv.setText(R.string.sixcity_ship_ShipWating);
 					break;
 				case 4:
 				case 8:
 				case 16:
-					holder.packageTv.setText(AppResources.StringRes.sixcity_ship_Shipping);
+					holder.packageTv.setText(R.string.sixcity_ship_Shipping);
 					holder.groupBtn.setVisibility(View.VISIBLE);
 					holder.packageCancel.setVisibility(View.GONE);
-					holder.packageSubmit.setText(AppResources.StringRes.sixcity_ship_confirmed);
+					holder.packageSubmit.setText(R.string.sixcity_ship_confirmed);
 					break;
 				case 200:
-					holder.packageTv.setText(AppResources.StringRes.sixcity_ship_Complete);
+					holder.packageTv.setText(R.string.sixcity_ship_Complete);
 					break;
 				case 250:
-					holder.packageTv.setText(context.getString(AppResources.StringRes.sixcity_ship_Cancelled,shipList.getShippingCancelReasonName(context)));
+					holder.packageTv.setText(context.getString(R.string.sixcity_ship_Cancelled,shipList.getShippingCancelReasonName(context)));
 					break;
 				}
 			}
@@ -248,14 +251,14 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 		TextViewPair holder;
 		if(convertView==null){
 			holder=new TextViewPair();
-			convertView=inflater.inflate(AppResources.LayoutRes.item_order_group, null);
-			holder.first=(TextView) convertView.findViewById(AppResources.IdRes.item_order_group_id);
-			holder.second=(TextView) convertView.findViewById(AppResources.IdRes.item_order_group_name);
+			convertView=inflater.inflate(R.layout.item_order_group, null);
+			holder.first=(TextView) convertView.findViewById(R.id.item_order_group_id);
+			holder.second=(TextView) convertView.findViewById(R.id.item_order_group_name);
 			convertView.setTag(holder);
 		}else{
 			holder=(TextViewPair) convertView.getTag();
 		}
-		holder.first.setText(context.getString(AppResources.StringRes.sixcity_ship_id,shipList.getShippingNo()));
+		holder.first.setText(context.getString(R.string.sixcity_ship_id,shipList.getShippingNo()));
 		holder.second.setText(shipList.getShippingCompanyName());
 		return convertView;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -49,11 +51,11 @@ public class ShipValueAdapter extends BaseArrayAdapter<ShipValueExtra> {
         
         if (convertView == null) {
             holder = new ShipValueHolder();
-            convertView = LayoutInflater.from(context).inflate(R.LayoutRes.layout_value_item, null);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.IdRes.item_value_ischeck);
-            holder.nameView = (TextView) convertView.findViewById(R.IdRes.item_value_txt);
-            holder.priceView = (TextView) convertView.findViewById(R.IdRes.item_value_price);
-            holder.infoView = (TextView) convertView.findViewById(R.IdRes.item_value_info);
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_value_item, null);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_value_ischeck);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_value_txt);
+            holder.priceView = (TextView) convertView.findViewById(R.id.item_value_price);
+            holder.infoView = (TextView) convertView.findViewById(R.id.item_value_info);
             convertView.setTag(holder);
         } else {
             holder = (ShipValueHolder) convertView.getTag();
@@ -64,7 +66,7 @@ public class ShipValueAdapter extends BaseArrayAdapter<ShipValueExtra> {
         if (value != null) {
             holder.nameView.setText(value.getServiceName());
             holder.infoView.setText(value.getDescription());
-            holder.priceView.setText(context.getString(R.StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(value.getFee())));
+            holder.priceView.setText(context.getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(value.getFee())));
             holder.checkBox.setChecked(value.isCheck());
             // The price colour follows the check state, so it changes on the redraw after a tap.
             holder.priceView.setTextColor(Color.parseColor(value.isCheck() ? "#333333" : "#888888"));

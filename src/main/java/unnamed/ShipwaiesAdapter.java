@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,10 +50,10 @@ public class ShipwaiesAdapter extends BaseArrayAdapter<Shipwaies>{
 		ViewHolder holder;
 		if(convertView==null){
 			holder=new ViewHolder();
-			convertView=inflater.inflate(AppResources.LayoutRes.layout_shipwaies, null);
-			holder.checkBox=(CheckBox) convertView.findViewById(AppResources.IdRes.item_shipwaies_ischeck);
-			holder.name=(TextView) convertView.findViewById(AppResources.IdRes.item_shipwaies_name);
-			holder.money=(TextView) convertView.findViewById(AppResources.IdRes.item_shipwaies_money);
+			convertView=inflater.inflate(R.layout.layout_shipwaies, null);
+			holder.checkBox=(CheckBox) convertView.findViewById(R.id.item_shipwaies_ischeck);
+			holder.name=(TextView) convertView.findViewById(R.id.item_shipwaies_name);
+			holder.money=(TextView) convertView.findViewById(R.id.item_shipwaies_money);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
@@ -59,7 +61,7 @@ public class ShipwaiesAdapter extends BaseArrayAdapter<Shipwaies>{
 		Shipwaies shipwaies=getItem(position);
 		holder.checkBox.setChecked(selected!=null&&selected.getId()==shipwaies.getId());
 		holder.name.setText(shipwaies.getName());
-		holder.money.setText(context.getString(AppResources.StringRes.sixcity_currency,NumberUtils.formatTwoDecimals(shipwaies.getPrice(priceIndex))));
+		holder.money.setText(context.getString(R.string.sixcity_currency,NumberUtils.formatTwoDecimals(shipwaies.getPrice(priceIndex))));
 		
 		return convertView;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.Rate;
@@ -181,15 +184,15 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
         final CartGroupHolder holder;
         final ShopingCart cart = cartItems.get(groupPosition);
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.item_shoppingcart_home_group, parent, false);
+            convertView = inflater.inflate(R.layout.item_shoppingcart_home_group, parent, false);
             holder = new CartGroupHolder();
 
-            holder.groupLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.layoutItem);
-            holder.shopNameView = (TextView) convertView.findViewById(AppResources.IdRes.shoppingcat_shopname);
-            holder.groupMoneyView = (TextView) convertView.findViewById(AppResources.IdRes.shoppingcart_group_money);
-            holder.selectAllCheckBox = (CheckBox) convertView.findViewById(AppResources.IdRes.shoppingcat_all_ischeck);
-            holder.freightView = (TextView) convertView.findViewById(AppResources.IdRes.shopcart_group_freight_tv);
-            holder.groupDivider = convertView.findViewById(AppResources.IdRes.shoppingcart_group_line2);
+            holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.layoutItem);
+            holder.shopNameView = (TextView) convertView.findViewById(R.id.shoppingcat_shopname);
+            holder.groupMoneyView = (TextView) convertView.findViewById(R.id.shoppingcart_group_money);
+            holder.selectAllCheckBox = (CheckBox) convertView.findViewById(R.id.shoppingcat_all_ischeck);
+            holder.freightView = (TextView) convertView.findViewById(R.id.shopcart_group_freight_tv);
+            holder.groupDivider = convertView.findViewById(R.id.shoppingcart_group_line2);
             if (listener == null) {
                 holder.selectAllCheckBox.setVisibility(View.GONE);
             }
@@ -232,11 +235,11 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
         // A freight amount is shown only when freight is positive and at least one item is
         // checked; otherwise the free-carriage text is shown.
         if (cart.getFreight() <= 0 || !isItemChecked) {
-            holder.groupMoneyView.setText(AppResources.StringRes.sixcity_Carriage_Free);
+            holder.groupMoneyView.setText(R.string.sixcity_Carriage_Free);
         } else {
             if (rateByCountry.containsKey(countryId)) {
                 holder.groupMoneyView.setText(context.getString(
-                        AppResources.StringRes.sixcity_cart_freight,
+                        R.string.sixcity_cart_freight,
                         NumberUtils.formatTwoDecimals(cart.getFreight())));
             }
             rule = cart.getRule();
@@ -252,12 +255,12 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                     // first and the label after. The argument order must match the placeholders of
                     // the same format string.
                     if (currCode.equals("USD")) {
-                        String usd = context.getString(AppResources.StringRes.sixcity_US);
-                        holder.freightView.setText(context.getString(AppResources.StringRes.sixcity_shoppingcart_freight,usd, rule.getExpensesPriceStr()));
+                        String usd = context.getString(R.string.sixcity_US);
+                        holder.freightView.setText(context.getString(R.string.sixcity_shoppingcart_freight,usd, rule.getExpensesPriceStr()));
                     } else {
-                        String jp = context.getString(AppResources.StringRes.sixcity_JP);
+                        String jp = context.getString(R.string.sixcity_JP);
 
-                        holder.freightView.setText(context.getString(AppResources.StringRes.sixcity_shoppingcart_freight, rule.getExpensesPriceStr(), jp));
+                        holder.freightView.setText(context.getString(R.string.sixcity_shoppingcart_freight, rule.getExpensesPriceStr(), jp));
                     }
                     break;
 
@@ -267,18 +270,18 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                     holder.freightView.setVisibility(View.VISIBLE);
                     holder.groupDivider.setVisibility(View.VISIBLE);
                     if (currCode.equals("USD")) {
-                        String usd = context.getString(AppResources.StringRes.sixcity_US);
+                        String usd = context.getString(R.string.sixcity_US);
                         holder.freightView.setText(
-                                context.getString(AppResources.StringRes.sixcity_shoppingcart_freight_limit,
+                                context.getString(R.string.sixcity_shoppingcart_freight_limit,
                                         usd,
                                         rule.getLimitPriceStr(),
                                         usd,
                                         rule.getExpensesPriceStr()));
 
                     } else {
-                        String jp = context.getString(AppResources.StringRes.sixcity_JP);
+                        String jp = context.getString(R.string.sixcity_JP);
                         holder.freightView.setText(
-                                context.getString(AppResources.StringRes.sixcity_shoppingcart_freight_limit,
+                                context.getString(R.string.sixcity_shoppingcart_freight_limit,
                                         rule.getLimitPriceStr(),
                                         jp,
                                         rule.getExpensesPriceStr(),
@@ -292,11 +295,11 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
         // A disabled cart is always shown unchecked and its header cannot be clicked, whatever
         // cart.isCheck() returns.
         if (cart.isDisable()) {
-            holder.selectAllCheckBox.setButtonDrawable(AppResources.DrawableRes.radio_disable);
+            holder.selectAllCheckBox.setButtonDrawable(R.drawable.radio_disable);
             holder.selectAllCheckBox.setChecked(false);
             holder.groupLayout.setClickable(false);
         } else {
-            holder.selectAllCheckBox.setButtonDrawable(AppResources.DrawableRes.selector_icon_cartcheck);
+            holder.selectAllCheckBox.setButtonDrawable(R.drawable.selector_icon_cartcheck);
             holder.selectAllCheckBox.setChecked(cart.isCheck());
             holder.groupLayout.setClickable(true);
         }
@@ -323,29 +326,29 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
         if (convertView == null) {
             holder = new CartChildHolder();
             view =
-                    inflater.inflate(AppResources.LayoutRes.item_shoppingcart_home_child, parent, false);
+                    inflater.inflate(R.layout.item_shoppingcart_home_child, parent, false);
             holder.checkBox =
-                    (CheckBox) view.findViewById(AppResources.IdRes.shoppingcat_home_checkbox);
+                    (CheckBox) view.findViewById(R.id.shoppingcat_home_checkbox);
             holder.titleView =
-                    (TextView) view.findViewById(AppResources.IdRes.shoppingcat_item_title);
+                    (TextView) view.findViewById(R.id.shoppingcat_item_title);
             holder.priceCountView =
-                    (TextView) view.findViewById(AppResources.IdRes.shoppingcat_item_price_count);
+                    (TextView) view.findViewById(R.id.shoppingcat_item_price_count);
             holder.skuView =
-                    (TextView) view.findViewById(AppResources.IdRes.shoppingcat_item_sku);
+                    (TextView) view.findViewById(R.id.shoppingcat_item_sku);
             holder.imageView =
-                    (ProductImageView) view.findViewById(AppResources.IdRes.shoppingcat_home_img);
-            holder.itemLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.shoppingcat_home_layout);
-            holder.buttonLayout = (LinearLayout) view.findViewById(AppResources.IdRes.item_btn_layout);
-            holder.updateButton = (TextView) view.findViewById(AppResources.IdRes.item_updata);
-            holder.deleteButton = (TextView) view.findViewById(AppResources.IdRes.item_delete);
-            holder.detailButton = (TextView) view.findViewById(AppResources.IdRes.item_detail);
+                    (ProductImageView) view.findViewById(R.id.shoppingcat_home_img);
+            holder.itemLayout = (RelativeLayout) view.findViewById(R.id.shoppingcat_home_layout);
+            holder.buttonLayout = (LinearLayout) view.findViewById(R.id.item_btn_layout);
+            holder.updateButton = (TextView) view.findViewById(R.id.item_updata);
+            holder.deleteButton = (TextView) view.findViewById(R.id.item_delete);
+            holder.detailButton = (TextView) view.findViewById(R.id.item_detail);
 
-            holder.limitView = (TextView) view.findViewById(AppResources.IdRes.item_cart_child_limit);
-            holder.limitLayout = (LinearLayout) view.findViewById(AppResources.IdRes.item_cart_child_limit_layout);
-            holder.outtimeLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.item_cart_child_outtime_layout);
-            holder.outtimeButton = (TextView) view.findViewById(AppResources.IdRes.item_cart_child_btn_outtime);
-            holder.loadingIcon = (ImageView) view.findViewById(AppResources.IdRes.item_cart_child_outtime_loading);
-            holder.loadingLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.item_cart_child_outtime_loading_layout);
+            holder.limitView = (TextView) view.findViewById(R.id.item_cart_child_limit);
+            holder.limitLayout = (LinearLayout) view.findViewById(R.id.item_cart_child_limit_layout);
+            holder.outtimeLayout = (RelativeLayout) view.findViewById(R.id.item_cart_child_outtime_layout);
+            holder.outtimeButton = (TextView) view.findViewById(R.id.item_cart_child_btn_outtime);
+            holder.loadingIcon = (ImageView) view.findViewById(R.id.item_cart_child_outtime_loading);
+            holder.loadingLayout = (RelativeLayout) view.findViewById(R.id.item_cart_child_outtime_loading_layout);
 
             view.setTag(holder);
 
@@ -422,7 +425,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                     public void onClick(View v) {
                         if (listener != null) {
                             Animation animation = AnimationUtils.loadAnimation(context,
-                                    AppResources.AnimRes.sixcity_progressbar);
+                                    R.anim.sixcity_progressbar);
                             deleteHolder.loadingIcon.setAnimation(animation);
                             deleteHolder.loadingLayout.setVisibility(View.VISIBLE);
                             // state 4 keeps the loading overlay visible
@@ -465,7 +468,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
             }
 
             holder.priceCountView.setText(
-                    context.getString(AppResources.StringRes.sixcity_item_priceAndamount,
+                    context.getString(R.string.sixcity_item_priceAndamount,
                             priceStr, attr.getQuantity()));
 
             // The image is shown only when a store name exists, although the picture itself is
@@ -475,7 +478,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
             } else {
                 // 图片
                 holder.imageView.setVisibility(View.VISIBLE);
-                ImageLoader2.with(context).load(attr.getCover()).placeholder(ImageDefaults.defaultImage)
+                Glide.with(context).load(attr.getCover()).placeholder(ImageDefaults.defaultImage)
                         .error(ImageDefaults.defaultImage)
                         .into(holder.imageView.getImg());
             }
@@ -487,7 +490,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                 String minimumOrderPriceText = cart.getRule().getCurrencySign() + NumberUtils.formatTwoDecimals(
                         cart.getRule().getMinimumOrderPrice());
                 holder.limitView.setText(
-                        context.getString(AppResources.StringRes.sixcity_cart_amzon_limit, minimumOrderPriceText));
+                        context.getString(R.string.sixcity_cart_amzon_limit, minimumOrderPriceText));
             } else {
                 holder.limitLayout.setVisibility(View.GONE);
             }
@@ -495,17 +498,17 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
             // A missing price overrides the minimum-order note with a price error and marks the
             // item as not checkable.
             if (!attr.isHasPrice()) {
-                holder.checkBox.setButtonDrawable(AppResources.DrawableRes.radio_disable);
+                holder.checkBox.setButtonDrawable(R.drawable.radio_disable);
                 holder.limitLayout.setVisibility(View.VISIBLE);
                 holder.limitView.setText(
-                        context.getString(AppResources.StringRes.sixcity_item_price_error));
+                        context.getString(R.string.sixcity_item_price_error));
                 attr.setIsCannotCheck(true);
             } else {
                 if (attr.isDisable()) {
-                    holder.checkBox.setButtonDrawable(AppResources.DrawableRes.radio_disable);
+                    holder.checkBox.setButtonDrawable(R.drawable.radio_disable);
                     attr.setIsCannotCheck(true);
                 } else {
-                    holder.checkBox.setButtonDrawable(AppResources.DrawableRes.selector_icon_cartcheck);
+                    holder.checkBox.setButtonDrawable(R.drawable.selector_icon_cartcheck);
                     boolean isChecked = attr.isCheck();
                     holder.checkBox.setChecked(isChecked);
                 }

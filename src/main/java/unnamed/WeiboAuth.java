@@ -6,15 +6,30 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.selratec.app.SelratecApp;
 import com.selratec.app.R;
 import com.selratec.app.model.AuthUserInfo;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
+import com.sina.weibo.sdk.utils.Utility;
 
 import org.json.JSONObject;
 
@@ -28,7 +43,7 @@ public class WeiboAuth {
 
   private AuthInfo authInfo;
   private SsoHandler ssoHandler;
-  private WeiboShareApi shareApi;
+  private IWeiboShareAPI shareApi;
 
   private Handler handler;
   private AuthUserListener userListener;
@@ -41,7 +56,7 @@ public class WeiboAuth {
 
     ssoHandler = new SsoHandler(activity, authInfo);
 
-    shareApi = WeiboApiFactory.create(activity, "YOUR_WEIBO_APP_KEY");
+    shareApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
     // Registration has to come before any share request.
     shareApi.registerApp();
 
@@ -62,7 +77,7 @@ public class WeiboAuth {
     // next token is used for.
     tokenListener = new AuthTokenListener() {
       @Override
-      public void onAuthComplete(AccessToken token) {
+      public void onAuthComplete(Oauth2AccessToken token) {
         onTokenReceived(token);
       }
     };
@@ -72,7 +87,7 @@ public class WeiboAuth {
     ssoHandler.authorize(authListener);
   }
 
-  private void onTokenReceived(final AccessToken token) {
+  private void onTokenReceived(final Oauth2AccessToken token) {
     if (handler != null) {
       // Message 1 reports a received token; message 2 reports failure or cancel throughout this
       // class.
@@ -86,7 +101,7 @@ public class WeiboAuth {
         params.put("uid", token.getUid());
         params.put("access_token", token.getToken());
         new AsyncWeiboRunner(activity).requestAsync("https://api.weibo.com/2/users/show.json", params,
-            "GET", new WeiboRequestListener() {
+            "GET", new RequestListener() {
               @Override
               public void onComplete(final String response) {
                 Logger.logDebug("授权 weibo==", response);
@@ -121,13 +136,13 @@ public class WeiboAuth {
                     final String imageUrl) {
     tokenListener = new AuthTokenListener() {
       @Override
-      public void onAuthComplete(final AccessToken token) {
+      public void onAuthComplete(final Oauth2AccessToken token) {
         // Sharing waits for the thumbnail; only a loaded bitmap is handled, so nothing is sent
         // without it.
-        ImageLoader2.with(activity).load(imageUrl).asBitmap().into(new ImageTarget<Bitmap>() {
+        Glide.with(activity).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 
           @Override
-          public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+          public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
             sendShare(bitmap, token, targetUrl, title, description);
           }
         });
@@ -136,27 +151,27 @@ public class WeiboAuth {
     ssoHandler.authorize(authListener);
   }
 
-  private void sendShare(final Bitmap bitmap, final AccessToken token, final String targetUrl,
+  private void sendShare(final Bitmap bitmap, final Oauth2AccessToken token, final String targetUrl,
                          final String title,
                          final String description) {
     new Thread(new Runnable() {
       @Override
       public void run() {
         Logger.logDebug("授权 微博===", token.getToken());
-        MultiMessage weiboMessage = new MultiMessage();
+        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         weiboMessage.mediaObject = buildWebpageObject(title, targetUrl, bitmap, description);
         weiboMessage.imageObject = buildImageObject(bitmap);
         weiboMessage.textObject = buildTextObject(title);
-        ShareMessage message = new ShareMessage();
+        SendMultiMessageToWeiboRequest message = new SendMultiMessageToWeiboRequest();
         message.multiMessage = weiboMessage;
         // The transaction id comes from the clock, so two shares in the same millisecond get the
         // same id.
         message.transaction = String.valueOf(System.currentTimeMillis());
 
-        shareApi.sendRequest(activity, message, authInfo, token.getToken(), new WeiboAuthCallback() {
+        shareApi.sendRequest(activity, message, authInfo, token.getToken(), new WeiboAuthListener() {
           @Override
           public void onComplete(Bundle values) {
-            AccessToken.parseAccessToken(values);
+            Oauth2AccessToken.parseAccessToken(values);
             Logger.logDebug("授权 微博===", "onComplete");
 
             StringUtils.showToastResource(SelratecApp.getInstance(), R.string.share_success);
@@ -196,7 +211,7 @@ public class WeiboAuth {
   private WebpageObject buildWebpageObject(String title, String targetUrl,
                                            Bitmap bitmap, String description) {
     WebpageObject mediaObject = new WebpageObject();
-    mediaObject.identify = WeiboUtility.generateGuid();
+    mediaObject.identify = Utility.generateGUID();
     mediaObject.title = title;
     mediaObject.description = description;
     mediaObject.setThumbImage(bitmap);
@@ -208,10 +223,10 @@ public class WeiboAuth {
   /**
    * Shared by login and share. Failure messages go only to a handler set by login.
    */
-  WeiboAuthCallback authListener = new WeiboAuthCallback() {
+  WeiboAuthListener authListener = new WeiboAuthListener() {
     @Override
     public void onComplete(Bundle values) {
-      AccessToken newToken = AccessToken.parseAccessToken(values);
+      Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(values);
       if (tokenListener != null) {
         tokenListener.onAuthComplete(newToken);
       }
@@ -234,10 +249,10 @@ public class WeiboAuth {
     }
   };
 
-  private WeiboHandler.ShareListener logListener = new WeiboHandler.ShareListener() {
+  private IWeiboHandler.Response logListener = new IWeiboHandler.Response() {
     @Override
-    public void onResponse(ShareResponse response) {
-      Logger.logDebug("错误日志===", response.errorInfo + "");
+    public void onResponse(BaseResponse response) {
+      Logger.logDebug("错误日志===", response.errMsg + "");
     }
   };
 
@@ -265,6 +280,6 @@ public class WeiboAuth {
 
   public interface AuthTokenListener {
 
-    void onAuthComplete(AccessToken token);
+    void onAuthComplete(Oauth2AccessToken token);
   }
 }

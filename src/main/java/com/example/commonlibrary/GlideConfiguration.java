@@ -5,10 +5,10 @@ import android.content.Context;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements ImageModule {
+public class GlideConfiguration implements GlideModule {
     /**
      * Prefers ARGB_8888 decoding, four bytes per pixel, keeping alpha and full colour at the cost
      * of memory.
@@ -20,7 +20,7 @@ public class GlideConfiguration implements ImageModule {
     }
 
     @Override
-    public void registerComponents(Context context, ImageLoader2 glide) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 }

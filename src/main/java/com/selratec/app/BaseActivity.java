@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.selratec.app.commen.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.ScreenUtils;
+import unnamed.DensityUtils;
 import unnamed.PrefStore;
 
 /**
@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity {
         TextView titleText = (TextView) findViewById(R.id.base_titlebar_title);
         titleText.setText(titleRid);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-        layoutParams.width = ScreenUtils.getScreenWidth(this) - iconWidth * 4;
+        layoutParams.width = DensityUtils.getScreenWidth(this) - iconWidth * 4;
         titleText.setLayoutParams(layoutParams);
     }
 
@@ -78,7 +78,7 @@ public class BaseActivity extends FragmentActivity {
             TextView titleText = (TextView) findViewById(R.id.base_titlebar_title);
             titleText.setText(title);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-            layoutParams.width = ScreenUtils.getScreenWidth(this) - iconWidth * 4;
+            layoutParams.width = DensityUtils.getScreenWidth(this) - iconWidth * 4;
             titleText.setLayoutParams(layoutParams);
         }
     }

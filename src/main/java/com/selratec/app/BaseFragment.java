@@ -24,7 +24,7 @@ import com.selratec.app.commen.LoginActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
 import unnamed.PrefStore;
 
 /**
@@ -227,7 +227,7 @@ public class BaseFragment extends Fragment {
             // Returns the extracted URL unless it contains the activity path. A URL equal to the
             // stored one is still returned, but not saved again. Text with no URL clears the
             // stored share URL and returns null.
-            String shareUrl = ToastUtil.extractUrl(clopText.toString());
+            String shareUrl = StringUtils.extractUrl(clopText.toString());
             if(!TextUtils.isEmpty(shareUrl)){
                 if(!shareUrl.contains("www.shop.example/activity/")){
                     if(!shareUrl.equals(PrefStore.loadShareUrl())){

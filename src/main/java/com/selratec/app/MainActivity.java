@@ -2,6 +2,7 @@ package com.selratec.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ScreenUtils;
-import unnamed.LogUtil;
-import unnamed.ToastUtil;
+import unnamed.Logger;
+import unnamed.StringUtils;
 import unnamed.PermissionUtils;
 import unnamed.PrefStore;
 
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
     private boolean isFirstLaunch;
     private DataManager dataManager;
     private DialogUtil dialogUtil;
+    private AppVersion appVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
             dataManager.requestWithParams("v1/devices.json", map, new TypeToken<Device>() {
             }.getType());
         }else{
-            LogUtil.logDebug("打印===",String.valueOf(PrefStore.loadDevice().getId()));
+            Logger.logDebug("打印===",String.valueOf(PrefStore.loadDevice().getId()));
         }
     }
 
@@ -70,7 +72,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
     public void onResult(ResponseBase responseBase, String tag) {
         if ("v1/app_versions/android.json".equals(tag)) {
             if (responseBase.isSuccess()) {
-                AppVersion appVersion = (AppVersion) responseBase.getData();
+                appVersion = (AppVersion) responseBase.getData();
                 if (appVersion != null && !TextUtils.isEmpty(appVersion.getLast_version())// 检查升级
                         && ScreenUtils.getAppVersion(MainActivity.this).compareToIgnoreCase(appVersion.getLast_version()) < 0) {
                     // If finishing or the permission check fails, neither the dialog nor
@@ -106,7 +108,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                 }
             } else {
                 // A failed version check shows the message and does not navigate.
-                ToastUtil.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
+                StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
             }
         }else if("v1/devices.json".equals(tag)){
             if (responseBase.isSuccess()) {
@@ -117,8 +119,20 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                     JPushInterface.setAlias(this,String.valueOf(device.getId()),null);
                 }
             } else {
-                ToastUtil.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
+                StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 存储权限获准后，继续显示升级对话框
+        if (requestCode == 126 && grantResults.length > 0 && !this.isFinishing()) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) return;
+            }
+            dialogUtil.showUpdateDialog(appVersion, this);
         }
     }
 

@@ -13,7 +13,7 @@ import com.selratec.app.mine.FragmentMine;
 import com.selratec.app.push.FragmentPush;
 import com.selratec.app.show.FragmentShow;
 
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
 
 /**
  * 选项卡
@@ -148,7 +148,7 @@ public class TabMainActivity extends BaseActivity{
         // A second press within 1000 ms exits. Presses at 0 and 800 ms exit, while presses at 0
         // and 1200 ms only show the hint again.
         if (currentTime - lastBackPressTime > 1000) {
-            ToastUtil.showToastResource(TabMainActivity.this, R.string.exit_application_click);
+            StringUtils.showToastResource(TabMainActivity.this, R.string.exit_application_click);
             lastBackPressTime = currentTime;
         } else {
             // Reset, so the first press after returning shows the hint again.

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.DensityUtils;
 import unnamed.RequestManager;
 
@@ -59,20 +59,20 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setTitleRes(int res) {
-		TextView titleView = (TextView) findViewById(AppResources.IdRes.base_titlebar_title);
+		TextView titleView = (TextView) findViewById(R.id.base_titlebar_title);
 		titleView.setText(res);
 	}
 
 	public void setTitleText(String title) {
 		// A null or empty title leaves whatever title is already shown.
 		if (!TextUtils.isEmpty(title)) {
-			TextView titleView = (TextView) findViewById(AppResources.IdRes.base_titlebar_title);
+			TextView titleView = (TextView) findViewById(R.id.base_titlebar_title);
 			titleView.setText(title);
 		}
 	}
 
 	protected void setBackButton() {
-		TextView leftBtn = (TextView) findViewById(AppResources.IdRes.base_titlebar_btn_back);
+		TextView leftBtn = (TextView) findViewById(R.id.base_titlebar_btn_back);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void showRightButtonIcon(int resId, View.OnClickListener listener) {
-		TextView rightBtn = (TextView) findViewById(AppResources.IdRes.base_titlebar_btn_right);
+		TextView rightBtn = (TextView) findViewById(R.id.base_titlebar_btn_right);
 		rightBtn.setBackgroundResource(resId);
 		rightBtn.setOnClickListener(listener);
 		rightBtn.setVisibility(View.VISIBLE);
@@ -91,9 +91,9 @@ public class BaseActivity extends FragmentActivity {
 
 	protected void showRightButtonText(String rightText,
 			View.OnClickListener listener) {
-		TextView rightBtn = (TextView) findViewById(AppResources.IdRes.base_titlebar_btn_right);
+		TextView rightBtn = (TextView) findViewById(R.id.base_titlebar_btn_right);
 		// 10dp of padding is converted to pixels for this screen's density.
-		int padding = DensityUtils.dipToPx(this, 10.0F);
+		int padding = DensityUtils.dpToPx(this, 10.0F);
 		rightBtn.setText(rightText);
 		rightBtn.setPadding(padding, padding, padding, padding);
 		rightBtn.setOnClickListener(listener);
@@ -207,7 +207,7 @@ public class BaseActivity extends FragmentActivity {
 	};
 
 	protected void showLoading(final boolean canCancel) {
-		showLoadingDialog(getString(AppResources.StringRes.sixcity_loading), canCancel);
+		showLoadingDialog(getString(R.string.sixcity_loading), canCancel);
 	}
 
 	protected void showLoadingDialog(final String message, final boolean onCancelDestroy) {

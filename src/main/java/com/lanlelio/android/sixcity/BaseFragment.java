@@ -95,7 +95,8 @@ public class BaseFragment extends Fragment {
 		      KeyEvent event) {  
 		    if (keyCode == KeyEvent.KEYCODE_BACK) {    
 					if(!onCancelDestroy){	
-						RequestManager.cancelAll(this.getClass().getSimpleName());
+						// 请求用宿主Activity的DataManager发出，标签是Activity的类名
+						RequestManager.cancelAll(getActivity().getClass().getSimpleName());
 						dismissLoadingDialog();
 					}
 		    }  

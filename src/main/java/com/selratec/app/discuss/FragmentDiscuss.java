@@ -97,7 +97,7 @@ public class FragmentDiscuss extends BaseFragment implements
             if (response.isSuccess()) {
                 List<BaseItem> items = (List<BaseItem>) response.getData();
                 if (currentPage == 1) {
-                    adapter.clearItems();
+                    adapter.clear();
                 }
                 if (CollectionUtils.isEmpty(items)) {
                     listView.showEmptyView();
@@ -105,7 +105,7 @@ public class FragmentDiscuss extends BaseFragment implements
                 } else {
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                adapter.addItems(items);
+                adapter.addAll(items);
             } else {
                 listView.showNetworkError();
                 if (currentPage == 1) {

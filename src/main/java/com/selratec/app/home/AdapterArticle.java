@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.BaseItem;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ItemViewHolder;
 import unnamed.TimeUtils;
 
@@ -53,7 +53,7 @@ public class AdapterArticle extends BaseArrayAdapter<BaseItem> {
 
         // The image is requested on every bind, so a recycled row shows the placeholder instead of
         // the previous item's picture.
-        ImageLoader2.fromContext(context)
+        Glide.with(context)
                 .load(item.getImage())
                 .placeholder(R.drawable.img_default_product) // OnLoading 占位图
                 .error(R.drawable.img_default_product) // 加载失败的占位图

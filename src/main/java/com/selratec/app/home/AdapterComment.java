@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.Comment;
 import com.selratec.app.model.CommentParent;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 
@@ -74,7 +74,7 @@ public class AdapterComment extends BaseArrayAdapter<Comment> {
         Comment item = getItem(position);
 
         // 头像
-        ImageLoader2.fromContext(context)
+        Glide.with(context)
                 .load(item.getCover_url())
                 .into(holder.icon);
         // 用户名
@@ -96,9 +96,9 @@ public class AdapterComment extends BaseArrayAdapter<Comment> {
         // 评论内容
         holder.content.setText(ssb);
 
-        CommentParent parent = item.getParent();
+        CommentParent commentParent = item.getParent();
         // 所回复的上级评论
-        if (parent == null) {
+        if (commentParent == null) {
             holder.userNo.setVisibility(View.GONE);
             holder.userContent.setVisibility(View.GONE);
             holder.userName.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class AdapterComment extends BaseArrayAdapter<Comment> {
             holder.userContent.setVisibility(View.VISIBLE);
             holder.userName.setVisibility(View.VISIBLE);
 
-            holder.userNo.setText(context.getString(R.string.comment_other_floor, parent.getFloor()));
-            holder.userName.setText(parent.getUsername());
-            holder.userContent.setText(Html.fromHtml(parent.getContent()).toString());
+            holder.userNo.setText(context.getString(R.string.comment_other_floor, commentParent.getFloor()));
+            holder.userName.setText(commentParent.getUsername());
+            holder.userContent.setText(Html.fromHtml(commentParent.getContent()).toString());
         }
 
         return convertView;

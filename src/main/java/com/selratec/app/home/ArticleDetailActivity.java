@@ -18,8 +18,8 @@ import com.selratec.app.model.ResponseBase;
 import com.selratec.app.model.User;
 import com.selratec.app.util.DialogUtil;
 import com.selratec.app.util.share.ShareUtil;
-import com.selratec.app.widget.BaseWebView;
-import com.selratec.app.widget.NoScrollListView;
+import com.lanlelio.android.sixcity.widget.BaseWebView;
+import com.lanlelio.android.sixcity.widget.NoScrollListView;
 import com.selratec.app.widget.RoundImageView;
 
 import java.io.BufferedReader;
@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.LinkRouter;
 import unnamed.PrefStore;
 
@@ -41,7 +41,7 @@ import unnamed.TimeUtils;
  * Every request returns through onResult, keyed by the url or tag it was sent with.
  */
 public class ArticleDetailActivity extends BaseActivity
-        implements View.OnClickListener, AdapterView.OnItemClickListener, DataManager.ResultListener {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, DataManager.DataCallback {
     private TextView websiteView, nameView, priceView, usernameView;
     private RoundImageView iconView;
     private BaseWebView webView;
@@ -330,7 +330,7 @@ public class ArticleDetailActivity extends BaseActivity
         nameView.setText(detail.getName());
         priceView.setText(detail.getSubtitle());
         usernameView.setText(detail.getAuthor());
-        ImageLoader2.fromActivity(this).load(detail.getAuthor_avatar()).into(iconView);
+        Glide.with(this).load(detail.getAuthor_avatar()).into(iconView);
         // The raw content is shown first. renderContent then loads it inside the asset template,
         // and the raw content is loaded again if the template can't be read.
         webView.loadHtml(detail.getContent());
@@ -342,7 +342,7 @@ public class ArticleDetailActivity extends BaseActivity
         }
 
         // The comment list is filled only here, from detail.
-        commentAdapter.setData(detail.getComments());
+        commentAdapter.setItems(detail.getComments());
         likeView.setText(String.valueOf(detail.getAgree_count()));
         unlikeView.setText(String.valueOf(detail.getDisagree_count()));
         favoriteView.setText(String.valueOf(detail.getFavorites_count()));

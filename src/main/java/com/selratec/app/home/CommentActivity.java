@@ -30,7 +30,7 @@ import unnamed.StringUtils;
  */
 public class CommentActivity extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2,
-        DataManager.ResultListener, EmptyPullToRefreshListView.OnErrorClickListener {
+        DataManager.DataCallback, EmptyPullToRefreshListView.OnErrorClickListener {
     /**
      * Lists and posts comments for the target given by the NAME, ID and TYPE extras.
      */
@@ -120,7 +120,7 @@ public class CommentActivity extends BaseActivity
             if (result.isSuccess()) {
                 List<Comment> comments = (List<Comment>) result.getData();
                 // Page 1 replaces the list and later pages append to it.
-                if (page == 1) adapter.clearData();
+                if (page == 1) adapter.clear();
                 // An empty page leaves only pull-down enabled. A non-empty one enables loading
                 // more.
                 if (CollectionUtils.isEmpty(comments)) {
@@ -129,7 +129,7 @@ public class CommentActivity extends BaseActivity
                 } else {
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                adapter.addData(comments);
+                adapter.addAll(comments);
             } else {
                 listView.showNetworkError();
                 // Only a failed first page disables pull-up. Later pages keep their mode.

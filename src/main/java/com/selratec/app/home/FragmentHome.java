@@ -36,22 +36,22 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BannerAnimations;
-import unnamed.BannerItemClickListener;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
-import unnamed.ImageLoader2;
-import unnamed.JsonUtils;
+import com.bumptech.glide.Glide;
+import unnamed.GsonUtil;
 import unnamed.LinkRouter;
 
 /**
  * Home tab: a pull-to-refresh list of deals with a banner header. Every request reports back
  * through onResult, which tells responses apart by request tag.
  */
-public class FragmentHome extends BaseFragment implements BannerItemClickListener,
+public class FragmentHome extends BaseFragment implements OnBannerListener,
         ViewPager.OnPageChangeListener, View.OnClickListener,
         AdapterView.OnItemClickListener,
-        PullToRefreshBase.OnRefreshListener2, DataManager.ResultListener,
+        PullToRefreshBase.OnRefreshListener2, DataManager.DataCallback,
         EmptyPullToRefreshListView.OnErrorClickListener {
     private EmptyPullToRefreshListView listView;
     private Banner banner;
@@ -132,7 +132,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
         View header = LayoutInflater.from(getActivity()).inflate(
                 R.layout.layout_header_home, null);
         listView.getRefreshableView().addHeaderView(header);
-        banner = (Banner) findView(R.id.banner);
+        banner = (Banner) header.findViewById(R.id.banner);
         // -1 is MATCH_PARENT. The height is half the screen width: 1080 px wide gives 1080 * 375 /
         // 750 = 540 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -140,8 +140,8 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
         banner.setLayoutParams(layoutParams);
         articleAdapter = new AdapterArticle(getActivity());
         listView.setAdapter(articleAdapter);
-        articleTitleView = (TextView) findView(R.id.home_article_title);
-        titleAddButton = (ImageView) findView(R.id.link_title_add);
+        articleTitleView = (TextView) header.findViewById(R.id.home_article_title);
+        titleAddButton = (ImageView) header.findViewById(R.id.link_title_add);
         setButtons(R.drawable.btn_sign_in, R.drawable.btn_search,
                 new View.OnClickListener() {
                     @Override
@@ -163,7 +163,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
                     }
                 });
         bindListeners();
-        banner.c(1).a(BannerAnimations.PAGE_ANIMATION).a(2000)
+        banner.c(1).a(Transformer.Default).a(2000)
                 .a(true).b(7)
                 .a(this).setOnPageChangeListener(this);
     }
@@ -195,11 +195,11 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
         // Deal list items use the plural types "discoveries" and "experiences". Banner galleries
         // use the singular forms.
         if (type.equals("discoveries")) {
-            LinkRouter.openShowDetail(getActivity(), "v1/discoveries/", l, "discoveries");
+            LinkRouter.openShowDetail(getActivity(), "v1/discoveries/", baseItem.getId(), "discoveries");
 
         } else if (type.equals("experiences")) {
 
-            LinkRouter.openShowDetail(getActivity(), "v1/experiences/", l, "experiences");
+            LinkRouter.openShowDetail(getActivity(), "v1/experiences/", baseItem.getId(), "experiences");
 
         } else {
 
@@ -233,7 +233,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
                 List<BaseItem> items = (List<BaseItem>) response.getData();
                 // Page 1 replaces the list; later pages append to it.
                 if (currentPage == 1) {
-                    articleAdapter.clearItems();
+                    articleAdapter.clear();
                 }
                 // An empty page allows only pull-down, because there is nothing further to page
                 // through. A non-empty page turns pull-up back on.
@@ -243,7 +243,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
                 } else {
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                articleAdapter.addItems(items);
+                articleAdapter.addAll(items);
 
             } else {
                 listView.setErrorView(3);
@@ -266,7 +266,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
             } else {
                 // On failure the message is parsed as JSON, and the first checkin_date entry is
                 // shown as the dialog text.
-                SignErr signErr = (SignErr) JsonUtils.fromJson2(response.getMessage(),
+                SignErr signErr = (SignErr) GsonUtil.fromJson2(response.getMessage(),
                         new TypeToken<SignErr>() {
                         }.getType());
                 if (signErr != null) {
@@ -317,7 +317,7 @@ public class FragmentHome extends BaseFragment implements BannerItemClickListene
         @Override
         public void a(Context context, Object path, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader2.fromActivity(getActivity())
+            Glide.with(getActivity())
                     .load(path)
                     .placeholder(R.drawable.img_default_gallery)
                     .error(R.drawable.img_default_gallery)

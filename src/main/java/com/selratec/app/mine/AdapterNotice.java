@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.Notice;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 
@@ -49,7 +49,7 @@ public class AdapterNotice extends BaseArrayAdapter<Notice> {
         // A null item leaves the recycled row's previous content in place.
         if (notice != null) {
             // A missing or failing cover shows the default product image.
-            ImageLoader2.withContext(context).load(notice.getCover_url()).placeholder(R.drawable.img_default_product)
+            Glide.with(context).load(notice.getCover_url()).placeholder(R.drawable.img_default_product)
                     .error(R.drawable.img_default_product).into(holder.image);
             holder.name.setText(StringUtils.highlightRegex((CharSequence) "-", notice.getContent()));
             holder.time.setText(TimeUtils.timeAgo(context, notice.getCreated_at()));

@@ -85,7 +85,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
                 List<BaseItem> list = (List<BaseItem>) responseBase.getData();
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) {
-                    adapter.clearItems();
+                    adapter.clear();
                 }
                 // An empty page, first or later, ends paging. Pull-up stays off until a page with
                 // items arrives and BOTH is restored.
@@ -95,7 +95,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
                 } else {
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                adapter.addItems(list);
+                adapter.addAll(list);
             } else {
                 listView.showNetworkError();
                 // A failed first page also switches pull-up off, so a retry goes through pull-down

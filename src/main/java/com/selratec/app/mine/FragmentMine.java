@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.DialogUtils;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.PrefStore;
 import unnamed.StringUtils;
 
@@ -125,7 +125,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.mine_layout_exit:
-                DialogUtils.showConfirmDialog(getActivity(), getString(R.string.isExit), getString(R.string.string_yes), getString(R.string.string_no), new DialogUtils.OnConfirmListener() {
+                DialogUtils.showDialog(getActivity(), getString(R.string.isExit), getString(R.string.string_yes), getString(R.string.string_no), new DialogUtils.OnConfirmListener() {
 
                     @Override
                     public void onConfirm() {
@@ -180,7 +180,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 
             exitLayout.setVisibility(View.VISIBLE);
             // 显示用户图片和名称
-            ImageLoader2.withActivity(getActivity()).load(user.getAvatar_url()).into(userIcon);
+            Glide.with(getActivity()).load(user.getAvatar_url()).into(userIcon);
             userName.setText(user.getUsername());
             // 显示未读通知的数量，超过99显示99
             int count = user.getUnread_notices_count();
@@ -195,7 +195,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
         } else {
             // Logged out: the icon is cleared, exit and the badge are hidden, and the name shows
             // the login prompt.
-            ImageLoader2.withActivity(getActivity()).load(0).into(userIcon);
+            Glide.with(getActivity()).load(0).into(userIcon);
             exitLayout.setVisibility(View.GONE);
             notificationCount.setVisibility(View.GONE);
             userName.setText(R.string.mine_login);

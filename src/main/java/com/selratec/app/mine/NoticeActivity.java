@@ -102,7 +102,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                  List<Notice> list = (List<Notice>) responseBase.getData();
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) {
-                	adapter.clearItems();
+                	adapter.clear();
                 }
                 // An empty page, first or later, ends paging. Pull-up stays off until a page with
                 // items arrives.
@@ -113,7 +113,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                 	listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
                 
-                adapter.addItems(list);
+                adapter.addAll(list);
             } else {
                 listView.showNetworkError();
                 // A failed first page also switches pull-up off, so a retry goes through pull-down

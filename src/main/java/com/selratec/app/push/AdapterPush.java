@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.BaseItem;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ItemViewHolder;
 
 /**
@@ -56,7 +56,7 @@ public class AdapterPush extends BaseArrayAdapter<BaseItem> {
 
 		BaseItem item = this.getItem(position);
 		// The default product image is shown both while loading and when loading fails.
-		ImageLoader2.with(context).load(item.getImage())
+		Glide.with(context).load(item.getImage())
                 .placeholder(R.drawable.img_default_product)
                 .error(R.drawable.img_default_product).into(holder.icon);
 

@@ -105,7 +105,7 @@ public class FragmentPush extends BaseFragment implements
 
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) {
-                    pushAdapter.clearItems();
+                    pushAdapter.clear();
                 }
 
                 // An empty page turns off pull-up. Pull-up comes back only when a later load
@@ -117,7 +117,7 @@ public class FragmentPush extends BaseFragment implements
                     pushListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
-                pushAdapter.appendItems(data);
+                pushAdapter.addAll(data);
             } else {
                 // page keeps its incremented value on failure, so the next pull-up asks for the
                 // page after the failed one.

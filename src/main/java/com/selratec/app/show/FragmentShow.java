@@ -139,7 +139,7 @@ public class FragmentShow extends BaseFragment implements
                 List<BaseItem> items = (List<BaseItem>) responseBase.getData();
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) {
-                    showAdapter.clearItems();
+                    showAdapter.clear();
                 }
 
                 // An empty page turns off pull-up until a later load returns data.
@@ -150,7 +150,7 @@ public class FragmentShow extends BaseFragment implements
                     shareListView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
-                showAdapter.appendItems(items);
+                showAdapter.addAll(items);
 
             } else {
                 // page keeps its incremented value on failure, so the next pull-up skips the

@@ -22,8 +22,8 @@ import com.selratec.app.model.Comment;
 import com.selratec.app.model.ResponseBase;
 import com.selratec.app.util.DialogUtil;
 import com.selratec.app.util.share.ShareUtil;
-import com.selratec.app.widget.BaseWebView;
-import com.selratec.app.widget.NoScrollListView;
+import com.lanlelio.android.sixcity.widget.BaseWebView;
+import com.lanlelio.android.sixcity.widget.NoScrollListView;
 import com.selratec.app.widget.RoundImageView;
 
 import java.io.BufferedReader;
@@ -33,9 +33,9 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.LinkRouter;
-import unnamed.SslIgnoringWebViewClient;
+import unnamed.SafeWebViewClient;
 import unnamed.StringUtils;
 
 /**
@@ -213,7 +213,7 @@ public class ShowDetailActivity extends BaseActivity implements
 		favoriteView.setOnClickListener(this);
 		commentView.setOnClickListener(this);
 		
-		webView.setWebViewClient(new SslIgnoringWebViewClient() {
+		webView.setWebViewClient(new SafeWebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Returning true keeps the page itself from navigating, so every link tap leaves
@@ -307,16 +307,16 @@ public class ShowDetailActivity extends BaseActivity implements
 		nameView.setText(detail.getName());
 		subtitleView.setText(detail.getSubtitle());
 		usernameView.setText(detail.getAuthor());
-		ImageLoader2.with(this).load(detail.getAuthor_avatar()).into(iconView);
+		Glide.with(this).load(detail.getAuthor_avatar()).into(iconView);
 		// The raw content is loaded first and then replaced by the templated page. If reading the
 		// asset fails, the raw content is loaded again.
-		webView.loadContent(detail.getContent());
+		webView.loadHtml(detail.getContent());
 		try {
 			loadHtmlContent(detail.getContent());
 		} catch (IOException e) {
-			webView.loadContent(detail.getContent());
+			webView.loadHtml(detail.getContent());
 		}
-		commentAdapter.setComments(detail.getComments());
+		commentAdapter.setItems(detail.getComments());
 		likeView.setText(String.valueOf(detail.getAgree_count()));
 		unlikeView.setText(String.valueOf(detail.getDisagree_count()));
 		favoriteView.setText(String.valueOf(detail.getFavorites_count()));
@@ -337,7 +337,7 @@ public class ShowDetailActivity extends BaseActivity implements
 		// Every "${content}" is replaced by the content exactly as given, with no escaping. A null
 		// content throws NullPointerException, which is not an IOException.
 		String html = builder.toString().replace("${content}", content);
-		webView.loadContent(html);
+		webView.loadHtml(html);
 		reader.close();
 	}
 	

@@ -13,6 +13,8 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.PrefsProvider;
+
 public class CacheHelper {
 
     private static final String KEY_TIMESTAMPSEC = "timestampsec";
@@ -45,9 +47,9 @@ public class CacheHelper {
             // the value, so a failed value write can leave a fresh stamp beside an older value.
             if (stamptime) {
                 Long currentsec = DateUtil.getCurrentTimeMillis();
-                SharedPreferencesHelper.getEditor(ispersonal).putLong(key + KEY_TIMESTAMPSEC, currentsec).commit();
+                PrefsProvider.getEditor(ispersonal).putLong(key + KEY_TIMESTAMPSEC, currentsec).commit();
             }
-            ret = SharedPreferencesHelper.getEditor(ispersonal).putString(key, objectBase64).commit();
+            ret = PrefsProvider.getEditor(ispersonal).putString(key, objectBase64).commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -80,12 +82,12 @@ public class CacheHelper {
                 Long currentsec = DateUtil.getCurrentTimeMillis();
                 // A key saved without stamptime reads back as 0, so any positive window counts it
                 // as expired.
-                Long savedsec = SharedPreferencesHelper.getSharedPreferences(ispersonal).getLong(key + KEY_TIMESTAMPSEC, 0);
+                Long savedsec = PrefsProvider.getPrefs(ispersonal).getLong(key + KEY_TIMESTAMPSEC, 0);
 
                 if (currentsec - savedsec > differsec) return object;
             }
 
-            String objectBase64 = SharedPreferencesHelper.getSharedPreferences(ispersonal).getString(key, null);
+            String objectBase64 = PrefsProvider.getPrefs(ispersonal).getString(key, null);
             if (objectBase64 == null) return null;
 
             byte[] bytearray = Base64.decode(objectBase64, Base64.DEFAULT);
@@ -108,13 +110,13 @@ public class CacheHelper {
     }
 
     public static boolean putString(String key, String value, boolean ispersonal) {
-        return SharedPreferencesHelper.getEditor(ispersonal).putString(key, value).commit();
+        return PrefsProvider.getEditor(ispersonal).putString(key, value).commit();
     }
 
     public static String getString(String key, String defValue, boolean ispersonal) {
         String value;
 
-        value = SharedPreferencesHelper.getSharedPreferences(ispersonal).getString(key, defValue);
+        value = PrefsProvider.getPrefs(ispersonal).getString(key, defValue);
 
         return value;
     }
@@ -124,8 +126,8 @@ public class CacheHelper {
      * either.
      */
     public static void removeCache(String key) {
-        SharedPreferencesHelper.getEditor(false).remove(key).commit();
-        SharedPreferencesHelper.getEditor(true).remove(key).commit();
+        PrefsProvider.getEditor(false).remove(key).commit();
+        PrefsProvider.getEditor(true).remove(key).commit();
     }
 
     public static boolean putUserInfo(User userinfo) {

@@ -158,10 +158,9 @@ public class DialogUtil {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode,
 					KeyEvent event) {
-				// This fires for both the down and up events of a single press, so cancel() and
-				// onDismiss() can run twice. Returning false lets the cancelable dialog still
-				// close on back.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// Only the up event of Back cancels and goes on, once. Returning false lets the
+				// cancelable dialog still close on back.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					apkDownloader.cancel();
 					if (listener != null) {
 						listener.onDismiss();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selratec.app.TabMainActivity;
-import com.selratec.app.commen.WebActivity;
+import com.lanlelio.android.sixcity.ui.commen.WebActivity;
 import com.selratec.app.home.ArticleDetailActivity;
 import com.selratec.app.home.CommentActivity;
 import com.selratec.app.show.ShowDetailActivity;

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
+import com.lanlelio.android.sixcity.widget.BaseWebView;
 import com.selratec.app.R;
 
 public class ProgressWebView extends BaseWebView {

@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import unnamed.JsonUtils;
+import unnamed.GsonUtil;
 import unnamed.Logger;
 import unnamed.RequestManager2;
 import unnamed.StringUtils;
@@ -25,7 +25,7 @@ import unnamed.StringUtils;
 /**
  * 微信登陆分享
  */
-public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler, DataManager.ResultListener {
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler, DataManager.DataCallback {
 
     private IWXAPI wxApi;
     private Intent resultIntent;
@@ -110,7 +110,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onResult(ResponseBase responseBase, String requestTag) {
         if ("oauth2/access_token".equals(requestTag)) {
             String json = (String) responseBase.getData();
-            WXAccessToken wxAccessToken = (WXAccessToken) JsonUtils.fromJson2(json, new TypeToken<WXAccessToken>() {
+            WXAccessToken wxAccessToken = (WXAccessToken) GsonUtil.fromJson2(json, new TypeToken<WXAccessToken>() {
             }.getType());
             if (null == wxAccessToken) {
                 dismissProgress();
@@ -125,7 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             dismissProgress();
             String json = (String) responseBase.getData();
             Logger.logDebug("WX_result", json);
-            AuthUserInfo wxUserInfo = (AuthUserInfo) JsonUtils.fromJson2(json, new TypeToken<AuthUserInfo>() {
+            AuthUserInfo wxUserInfo = (AuthUserInfo) GsonUtil.fromJson2(json, new TypeToken<AuthUserInfo>() {
             }.getType());
             if (wxUserInfo != null) {
                 resultIntent.putExtra("WX_USERINFO", wxUserInfo);

@@ -143,6 +143,8 @@ public class DataManager implements Serializable {
 		public void onResult(ResponseBase entity,String tag);
 	}
 
+	public static interface DataCallback extends ResponseCallback {}
+
 	/**
 	 * 获取缓存数据，参数为缓存的key
 	 */

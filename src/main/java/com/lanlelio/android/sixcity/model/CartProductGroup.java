@@ -23,7 +23,7 @@ public class CartProductGroup implements Serializable {
 	public ArrayList<CartProduct> getCartProductList() {
 		// A null or empty field yields a new list, so items added to the returned list are not
 		// kept by the group.
-		return CollectionUtils.isNullOrEmpty(CartProductList) ? new ArrayList<CartProduct>()
+		return CollectionUtils.isEmpty(CartProductList) ? new ArrayList<CartProduct>()
 				: CartProductList;
 	}
 
@@ -76,7 +76,7 @@ public class CartProductGroup implements Serializable {
 
 	public String getShopName() {
 		// The first product supplies the group's shop name; null when there are no products.
-		if (!CollectionUtils.isNullOrEmpty(getCartProductList()))
+		if (!CollectionUtils.isEmpty(getCartProductList()))
 			return getCartProductList().get(0).getShopName();
 		return null;
 	}

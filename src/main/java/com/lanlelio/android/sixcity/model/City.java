@@ -69,7 +69,7 @@ public class City implements Serializable {
 
 	public List<City> getChildren() {
 		// A null or empty field yields a new list; adding to it leaves this City unchanged.
-		return CollectionUtils.isNullOrEmpty(Children) ? new ArrayList<City>() : Children;
+		return CollectionUtils.isEmpty(Children) ? new ArrayList<City>() : Children;
 	}
 
 	public void setChildren(List<City> Children) {

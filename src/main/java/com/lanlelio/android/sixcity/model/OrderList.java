@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.NumberUtils;
 
@@ -77,7 +77,7 @@ public class OrderList extends BaseModel {
 	 * callers always get text to display. A Context is needed only for that lookup.
 	 */
 	public String getOrderCancelReasonName(Context context) {
-		return TextUtils.isEmpty(OrderCancelReasonName)?context.getString(AppResources.StringRes.sixicity_cancel_noreason):OrderCancelReasonName;
+		return TextUtils.isEmpty(OrderCancelReasonName)?context.getString(R.string.sixicity_cancel_noreason):OrderCancelReasonName;
 	}
 
 	public void setOrderCancelReasonName(String orderCancelReasonName) {

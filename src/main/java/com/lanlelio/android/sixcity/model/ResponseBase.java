@@ -4,12 +4,15 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListUtils;
+import unnamed.CollectionUtils;
 
 /**
  * T types ExtraData, Body and Data alike, and R is the element type of the list.
  */
 public class ResponseBase<T, R> implements Serializable {
+    public ResponseBase() {
+    }
+
     /**
      * Sets Code and Success, which are independent of StatusCode. StatusCode stays -1 until
      * setStatusCode runs.
@@ -140,7 +143,7 @@ public class ResponseBase<T, R> implements Serializable {
     public List<R> getList() {
         // A null or empty list both yield a fresh list, and items added to that fresh list are not
         // stored back.
-        return ListUtils.isEmpty(List) ? new ArrayList<R>() : List;
+        return CollectionUtils.isEmpty(List) ? new ArrayList<R>() : List;
     }
 
     public void setList(List<R> list) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
-import unnamed.ListUtils;
+import com.selratec.app.R;
+import unnamed.CollectionUtils;
 import unnamed.NumberUtils;
 
 /**
@@ -36,7 +36,7 @@ public class ShipList extends BaseModel {
      * string. The parameter also keeps this method out of bean getter matching.
      */
     public String getShippingCancelReasonName(Context mContext) {
-        return TextUtils.isEmpty(ShippingCancelReasonName) ? mContext.getString(AppResources.Strings.sixicity_cancel_noreason) : ShippingCancelReasonName;
+        return TextUtils.isEmpty(ShippingCancelReasonName) ? mContext.getString(R.string.sixicity_cancel_noreason) : ShippingCancelReasonName;
     }
 
     public void setShippingCancelReasonName(String shippingCancelReasonName) {
@@ -64,7 +64,7 @@ public class ShipList extends BaseModel {
     public List<GrabAttrs> getGrabAttributes() {
         // A null or empty field both yield a fresh empty list. Callers never see null, but
         // additions to the returned list are lost when the field was empty.
-        return ListUtils.isEmpty(GrabAttributes) ? new ArrayList<GrabAttrs>()
+        return CollectionUtils.isEmpty(GrabAttributes) ? new ArrayList<GrabAttrs>()
                 : GrabAttributes;
     }
 

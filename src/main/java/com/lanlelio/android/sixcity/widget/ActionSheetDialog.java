@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * Bottom action sheet. Call build() before any setter or show(), because the Dialog is only
@@ -48,16 +48,16 @@ public class ActionSheetDialog {
      */
     @SuppressWarnings("deprecation")
     public ActionSheetDialog build() {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_actionsheet,
+        View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet,
                 null);
         // 宽度铺满屏幕
         view.setMinimumWidth(display.getWidth());
 
         // 获取自定义Dialog布局中的控件
-        sLayout_content = (ScrollView) view.findViewById(AppResources.IdRes.sLayout_content);
-        lLayout_content = (LinearLayout) view.findViewById(AppResources.IdRes.lLayout_content);
-        txt_title = (TextView) view.findViewById(AppResources.IdRes.txt_title);
-        txt_cancel = (TextView) view.findViewById(AppResources.IdRes.txt_cancel);
+        sLayout_content = (ScrollView) view.findViewById(R.id.sLayout_content);
+        lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        txt_title = (TextView) view.findViewById(R.id.txt_title);
+        txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -65,7 +65,7 @@ public class ActionSheetDialog {
         });
         // 定义Dialog布局和参数
         dialog = new Dialog(context,
-                AppResources.StyleRes.ActionSheetDialogStyle);
+                R.style.ActionSheetDialogStyle);
         dialog.setContentView(view);
 
 
@@ -150,28 +150,28 @@ public class ActionSheetDialog {
             //设置item背景
             if (size == 1) {
                 if (this.isBottomStyle) {
-                    textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_bottom_selector);
+                    textView.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
                 } else {
-                    textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_single_selector);
+                    textView.setBackgroundResource(R.drawable.actionsheet_single_selector);
                 }
             } else {
                 if (this.isBottomStyle) {//底部风格
                     // i >= 1 always holds here, so in bottom style every item except the last gets
                     // the middle background.
                     if (i >= 1 && i < size) {//中间item背景
-                        textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_middle_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_middle_selector);
                     } else {//最后一个item背景
-                        textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_bottom_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
                     }
                 } else {//默认风格
                     // Default style: the first item is top, the last is bottom, and the rest are
                     // middle.
                     if (i == 1) {
-                        textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_top_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_top_selector);
                     } else if (i < size) {
-                        textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_middle_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_middle_selector);
                     } else {
-                        textView.setBackgroundResource(AppResources.DrawableRes.actionsheet_bottom_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_bottom_selector);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import unnamed.BaseWebViewClient;
+import unnamed.SafeWebViewClient;
 
 public class BaseWebView extends WebView {
     public BaseWebView(Context context) {
@@ -51,12 +51,17 @@ public class BaseWebView extends WebView {
 
         settings.setDatabaseEnabled(true);
 
-        this.setWebViewClient(new BaseWebViewClient());
+        this.setWebViewClient(new SafeWebViewClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         }
+    }
+
+    /** Shows an HTML string, such as a detail page's content. */
+    public void loadHtml(String html) {
+        loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }

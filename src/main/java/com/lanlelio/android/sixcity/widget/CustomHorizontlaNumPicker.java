@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * Stepper with minus and plus buttons around an EditText. While maxNumber > 0, the text watcher
@@ -36,14 +36,14 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
     }
 
     public void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_widget_numpicker, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_widget_numpicker, this);
         // In the layout editor only the inflate runs, and no child views are bound.
         if (isInEditMode()) {
             return;
         }
-        minusButton = (ImageView) findViewById(AppResources.IdRes.numpicker_minusbtn);
-        plusButton = (ImageView) findViewById(AppResources.IdRes.numpicker_plusbtn);
-        numberEdit = (EditText) findViewById(AppResources.IdRes.numpicker_numetx);
+        minusButton = (ImageView) findViewById(R.id.numpicker_minusbtn);
+        plusButton = (ImageView) findViewById(R.id.numpicker_plusbtn);
+        numberEdit = (EditText) findViewById(R.id.numpicker_numetx);
         bindListeners();
     }
 
@@ -129,12 +129,12 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
             // 0, setText shows 1, and the watcher then clamps. With max 999 and value 999, plus
             // gives 1000 and the watcher sets it back to 999.
             int mNum = getPickedNum();
-            if (v.getId() == AppResources.IdRes.numpicker_minusbtn) {
+            if (v.getId() == R.id.numpicker_minusbtn) {
                 if (defaultNumber <= mNum) {
                     mNum--;
                 }
 
-            } else  if (v.getId() == AppResources.IdRes.numpicker_plusbtn) {
+            } else  if (v.getId() == R.id.numpicker_plusbtn) {
                 if(maxNumber >= mNum   &&maxNumber>0){
                     mNum++;
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * Pull-to-refresh expandable list. One placeholder view is reused for both the network-error and
@@ -57,8 +57,8 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
     private void initErrorView() {
         getRefreshableView().setDivider(null);
         getRefreshableView().setGroupIndicator(null);
-        errorView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.layout_request_err, null);
-        errorTextView = (TextView) errorView.findViewById(AppResources.IdRes.tv_request_err);
+        errorView = LayoutInflater.from(getContext()).inflate(R.layout.layout_request_err, null);
+        errorTextView = (TextView) errorView.findViewById(R.id.tv_request_err);
         errorView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -99,8 +99,8 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
         }
         isErrorState = true;
         errorTextView.setTextColor(Color.parseColor("#828282"));
-        errorTextView.setText(AppResources.StringRes.sixcity_Network_error);
-        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes.btn_refresh, 0, 0);
+        errorTextView.setText(R.string.sixcity_Network_error);
+        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_refresh, 0, 0);
         errorTextView.setEnabled(true);
         errorTextView.setVisibility(View.VISIBLE);
         setEmptyView(errorView);
@@ -123,7 +123,7 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
             return;
         }
         isErrorState = false;
-        errorTextView.setText(AppResources.StringRes.string_not_null);
+        errorTextView.setText(R.string.string_not_null);
         errorTextView.setTextColor(Color.parseColor("#333333"));
         errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // In the empty state the text is shown disabled and has no refresh icon.

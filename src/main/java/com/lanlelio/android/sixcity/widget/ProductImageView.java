@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * 商品图片查看组件
@@ -33,7 +33,7 @@ public class ProductImageView extends RelativeLayout
 	private void initView(){
 		imageView = new ImageView(getContext());
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		setBackgroundResource(AppResources.drawable.img_bg);
+		setBackgroundResource(R.drawable.img_bg);
 		LayoutParams params = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT
 				);

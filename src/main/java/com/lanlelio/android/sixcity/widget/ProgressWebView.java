@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.FieldUtils;
 
 public class ProgressWebView extends BaseWebView
@@ -37,7 +37,7 @@ public class ProgressWebView extends BaseWebView
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(LayoutParams.FILL_PARENT, 3, 0, 0);
 		progressBar.setLayoutParams(params);
 
-		progressBar.setProgressDrawable(getResources().getDrawable(AppResources.drawable.progressbar_drawable));
+		progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_drawable));
 
 		addView(progressBar);
 		setWebChromeClient(new ProgressChromeClient());

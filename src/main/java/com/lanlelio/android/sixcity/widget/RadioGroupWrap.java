@@ -14,7 +14,7 @@ import com.lanlelio.android.sixcity.model.Rate;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.DensityUtils;
 
 /**
@@ -42,7 +42,7 @@ public class RadioGroupWrap extends RelativeLayout
 		// Usable row width is the screen width minus 10 dp.
 		final int screenWidth = DensityUtils.getScreenWidth(getContext()) - 10 * margin;
 		final int dividerWidth = BitmapFactory.decodeResource(getResources(),
-				AppResources.drawable.icon_cartcheck)
+				R.drawable.icon_cartcheck)
 				.getWidth();
 		int hangWidth = 0;
 		int preIndex = 1;
@@ -55,7 +55,7 @@ public class RadioGroupWrap extends RelativeLayout
 			btn.setGravity(Gravity.CENTER);
 			btn.setCompoundDrawablePadding(3 * margin);
 			btn.setCompoundDrawablesWithIntrinsicBounds(
-					AppResources.drawable.icon_cartcheck,
+					R.drawable.icon_cartcheck,
 					0, 0, 0);
 			// Ids start at 1 because RelativeLayout takes an anchor id of 0 as no anchor. Button n
 			// is found again by id n + 1.
@@ -94,7 +94,7 @@ public class RadioGroupWrap extends RelativeLayout
 			if(index==0)
 				//默认选第一个
 				btn.setCompoundDrawablesWithIntrinsicBounds(
-						AppResources.drawable.icon_cartcheck_on,
+						R.drawable.icon_cartcheck_on,
 						0, 0, 0
 						);
 			btn.setOnClickListener(new OnClickListener()
@@ -105,12 +105,12 @@ public class RadioGroupWrap extends RelativeLayout
 					//之前选中的改为不选中
 					TextView checkedView = (TextView) findViewById(checkedIndex+1);
 					checkedView.setCompoundDrawablesWithIntrinsicBounds(
-							AppResources.drawable.icon_cartcheck,
+							R.drawable.icon_cartcheck,
 							0, 0, 0
 							);
 					//选中当前这个
 					btn.setCompoundDrawablesWithIntrinsicBounds(
-							AppResources.drawable.icon_cartcheck_on,
+							R.drawable.icon_cartcheck_on,
 							0, 0, 0
 							);
 					//记录当前选中的下标

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * 使用简单的状态机判断某个item应该显示成什么状态.
@@ -25,7 +25,7 @@ public class TextViewState extends TextView {
 	 * leaves clickability as it was.
 	 */
 	public void setState(int state) {
-		int bg = AppResources.drawable.shape_white_gray_frame;
+		int bg = R.drawable.shape_white_gray_frame;
 		int color = Color.parseColor("#333333");
 		switch (state) {
 			case 1: // 正常
@@ -34,7 +34,7 @@ public class TextViewState extends TextView {
 
 			case 2:// 选中
 				setClickable(true);
-				bg = AppResources.drawable.shape_black_rectangle;
+				bg = R.drawable.shape_black_rectangle;
 				color = Color.WHITE;
 				break;
 

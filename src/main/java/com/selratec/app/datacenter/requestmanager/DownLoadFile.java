@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.selratec.app.util.LogWrapper;
+import unnamed.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,8 +73,8 @@ public class DownLoadFile {
                         try {
                             boolean flag = f.createNewFile();
                             if (!flag) {
-                                LogWrapper
-                                        .print("File already exists");
+                                Logger
+                                        .printDebug("File already exists");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

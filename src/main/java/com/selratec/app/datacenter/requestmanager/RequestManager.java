@@ -15,12 +15,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.selratec.app.SelratecApp;
 import com.selratec.app.R;
 import com.selratec.app.datacenter.DataManager;
-import com.selratec.app.datacenter.ParseUtils;
+import unnamed.GsonUtil;
 import com.selratec.app.model.ResponseBase;
 import com.selratec.app.model.User;
 import com.selratec.app.util.CacheHelper;
-import com.selratec.app.util.LogWrapper;
-import com.selratec.app.util.StringUtil;
+import unnamed.Logger;
+import unnamed.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -49,20 +49,20 @@ public class RequestManager {
 	 * 直接请求一个URL接口，并将结果返回
 	 */
 	public void requestUrl(String requestUrl,
-			final DataManager.NewResponseListener responseListener,
+			final DataManager.DataCallback responseListener,
 			final String tag) {
 
 		// 请求返回监听
 		final Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String string) {
-				LogWrapper.print("onResponse" + "==>" + string);
+				Logger.printDebug("onResponse" + "==>" + string);
 				if (!TextUtils.isEmpty(string)) {
 					ResponseBase<Object> response = new ResponseBase<Object>(
 							true, "");
 					response.setData(string);
 					if (responseListener != null) {
-						responseListener.requestDone(response, tag);
+						responseListener.onResult(response, tag);
 					}
 				}
 			}
@@ -72,11 +72,11 @@ public class RequestManager {
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LogWrapper.toast(R.string.sixcity_err_network);
+				StringUtils.showToastResource(SelratecApp.getInstance(), R.string.sixcity_err_network);
 			}
 		};
 
-		LogWrapper.d("Request Url===", requestUrl);
+		Logger.logDebug("Request Url===", requestUrl);
 		// 发起请求
 		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
 				requestUrl, listener, errorListener) {
@@ -118,23 +118,23 @@ public class RequestManager {
 			final String cacheKey, final int requestMethod) {
 		final String urlString = host + url;
 
-		LogWrapper.d("Request Url==", urlString);
+		Logger.logDebug("Request Url==", urlString);
 
 		// 请求返回监听
 		final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!TextUtils.isEmpty(response.toString())) {
-					LogWrapper.d("onResponse TAG==", tag);
-					LogWrapper.d("onResponse==>", response.toString());
+					Logger.logDebug("onResponse TAG==", tag);
+					Logger.logDebug("onResponse==>", response.toString());
 					ResponseBase<Object> entity = new ResponseBase<Object>();
 					Object data;
-					data = ParseUtils.parseJson(response.toString(), type);
+					data = GsonUtil.fromJson2(response.toString(), type);
 					entity.setData(data);
 					entity.setResult(response.toString());
 					entity.setSuccess(true);
 					if (manager != null) {
-						manager.receiveServer(entity, tag, cacheKey);
+						manager.onResponse(entity, tag, cacheKey);
 					}
 				}
 			}
@@ -157,12 +157,12 @@ public class RequestManager {
 					}
 					ResponseBase<Object> entity = new ResponseBase<Object>(
 							false, errMsg);
-					manager.receiveServer(entity, tag, cacheKey);
+					manager.onResponse(entity, tag, cacheKey);
 				}
 			}
 		};
 
-		LogWrapper.d("PARAMS===", StringUtil.mapToJson(params));
+		Logger.logDebug("PARAMS===", StringUtils.toJson2(params));
 		// 发起请求
 		final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(requestMethod, urlString, new JSONObject(params), listener, errorListener) {
 			@Override
@@ -176,7 +176,7 @@ public class RequestManager {
 			}
 		};
 		if (manager != null) {
-			jsonObjectRequest.setTag(manager.getReqTag());
+			jsonObjectRequest.setTag(manager.getTag());
 		}
 		// 不设超时，不重试
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -192,26 +192,26 @@ public class RequestManager {
 	 */
 	public void doRequestGet(final String requestUrl, final DataManager manager,
 					  final Map<String, Object> params, final Type type, final String tag) {
-		String paramString = StringUtil.mapToUrl(params);
+		String paramString = StringUtils.toQueryString(params);
 		String url = "http://www.shop.example/api/" + requestUrl + paramString;
 
-		LogWrapper.d("Request Params===", url);
+		Logger.logDebug("Request Params===", url);
 
 		// 请求返回监听
 		final Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String string) {
 				if (!TextUtils.isEmpty(string)) {
-					LogWrapper.d("onResponse TAG===", tag);
-					LogWrapper.d("onResponse==>", string);
+					Logger.logDebug("onResponse TAG===", tag);
+					Logger.logDebug("onResponse==>", string);
 					ResponseBase<Object> entity = new ResponseBase<Object>();
 					Object data;
-					data = ParseUtils.parseJson(string, type);
+					data = GsonUtil.fromJson2(string, type);
 					entity.setResult(string);
 					entity.setData(data);
 					entity.setSuccess(true);
 						if (manager != null) {
-							manager.receiveServer(entity, tag, null);
+							manager.onResponse(entity, tag, null);
 						}
 				}
 
@@ -235,7 +235,7 @@ public class RequestManager {
 					}
 					ResponseBase<Object> entity = new ResponseBase<Object>(
 							false, errMsg);
-					manager.receiveServer(entity, tag, null);
+					manager.onResponse(entity, tag, null);
 
 				}
 			}
@@ -262,7 +262,7 @@ public class RequestManager {
 			}
 		};
 		if (manager != null) {
-			jsonObjectRequest.setTag(manager.getReqTag());
+			jsonObjectRequest.setTag(manager.getTag());
 		}
 		// 不设超时，不重试
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(

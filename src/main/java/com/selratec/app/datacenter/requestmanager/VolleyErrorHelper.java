@@ -11,7 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.selratec.app.R;
-import com.selratec.app.util.LogWrapper;
+import unnamed.Logger;
 
 import org.json.JSONObject;
 
@@ -90,8 +90,8 @@ public class VolleyErrorHelper {
 		VolleyError error = (VolleyError) err;
 		NetworkResponse response = error.networkResponse;
 		if (response != null) {
-			LogWrapper
-					.d("error===", new String(response.data));
+			Logger
+					.logDebug("error===", new String(response.data));
 			try {
 				JSONObject jsonObject = new JSONObject(new String(response.data));
 				String error_ = jsonObject.getString("error");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.CategoryItem;
 
@@ -51,7 +51,7 @@ public class AdapterGrid extends BaseArrayAdapter<CategoryItem> {
             textView.setTextColor(context.getResources().getColor(R.color.gray_txt_333333));
             textView.setBackgroundResource(R.drawable.shape_bg_edit);
             textView.setGravity(Gravity.CENTER);
-            int dp5 = DensityUtils.dip2px(context, 5f);
+            int dp5 = DensityUtils.dpToPx(context, 5f);
             // Padding goes on the bottom only: 2 × 5 dp = 10 dp.
             textView.setPadding(0, 0, 0, dp5 * 2);
 

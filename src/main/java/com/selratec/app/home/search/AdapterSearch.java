@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.model.BaseItem;
 
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.ItemViewHolder;
 
 /**
@@ -50,7 +50,7 @@ public class AdapterSearch extends BaseArrayAdapter<BaseItem> {
 
         // The image is loaded on every bind, because a recycled row still shows the previous
         // item's picture until then.
-        ImageLoader2.fromContext(context)
+        Glide.with(context)
                 .load(item.getImage())
                 .placeholder(R.drawable.img_default_product)
                 .error(R.drawable.img_default_product)

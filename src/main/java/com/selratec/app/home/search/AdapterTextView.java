@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 
 import unnamed.DensityUtils;
@@ -23,7 +23,7 @@ public class AdapterTextView extends BaseArrayAdapter<String> {
     /**
      * Field initializers run after super(context), so context is already available here.
      */
-    private int itemPadding = DensityUtils.dip2px(context, 10f);
+    private int itemPadding = DensityUtils.dpToPx(context, 10f);
 
     public AdapterTextView(Context context) {
         super(context);

@@ -20,7 +20,7 @@ import com.selratec.app.model.CategoryItem;
 import com.selratec.app.model.ResponseBase;
 import com.selratec.app.widget.AutoTextLayout;
 import com.selratec.app.widget.NoScrollGridView;
-import com.selratec.app.widget.NoScrollListView;
+import com.lanlelio.android.sixcity.widget.NoScrollListView;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -37,7 +37,7 @@ import unnamed.PrefStore;
  */
 public class SearchActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener,
-        DataManager.ResultListener, AutoTextLayout.OnTagClickListener {
+        DataManager.DataCallback, AutoTextLayout.OnTagClickListener {
     private EditText searchEdit;
     private TextView searchButton;
     private TextView clearButton;
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements
                     typePopup.setFocusable(true);
                     typePopup.setBackgroundDrawable(new BitmapDrawable());
                 }
-                typePopup.showAsDropDown(typeView, 0, DensityUtils.dip2px(this, 1f));
+                typePopup.showAsDropDown(typeView, 0, DensityUtils.dpToPx(this, 1f));
                 break;
             default:
                 break;

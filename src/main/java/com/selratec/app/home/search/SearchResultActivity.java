@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selratec.app.BaseActivity;
-import com.selratec.app.BaseArrayAdapter;
+import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.selratec.app.R;
 import com.selratec.app.datacenter.DataManager;
 import com.selratec.app.home.AdapterArticle;
@@ -137,9 +137,9 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                     if (CollectionUtils.isEmpty(list)) {
                         listView.showEmptyView();
                     }
-                    adapter.clearItems();
+                    adapter.clear();
                 }
-                adapter.addItems(list);
+                adapter.addAll(list);
             } else {
                 listView.showNetworkError();
             }

@@ -9,9 +9,9 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageTarget;
-import unnamed.TargetTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * 微信分享助手
@@ -31,13 +31,13 @@ public class WeChatHelper {
     }
 
     public void shareWebpage(final int scene, final String url, String imageUrl, final String title, final String description) {
-        ImageLoader2.with(context).load(imageUrl)
+        Glide.with(context).load(imageUrl)
                 .asBitmap()
-                .resize(200, 200)
-                .into(new ImageTarget<Bitmap>() {
+                .override(200, 200)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onImageReady(Bitmap thumb, TargetTransition<? super Bitmap> bp) {
+                    public void onResourceReady(Bitmap thumb, GlideAnimation<? super Bitmap> bp) {
                         WXWebpageObject webpage = new WXWebpageObject();
                         webpage.webpageUrl = url;
                         WXMediaMessage msg = new WXMediaMessage(webpage);

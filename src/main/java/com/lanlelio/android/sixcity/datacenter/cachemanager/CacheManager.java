@@ -11,10 +11,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import unnamed.DatabaseHelper;
+
 @SuppressLint("SimpleDateFormat")
 public class CacheManager {
 	
-	private static CacheDbHelper dbHelper = null;
+	private static DatabaseHelper dbHelper = null;
 	
 	private static CacheManager instance = null;
 	
@@ -24,7 +26,7 @@ public class CacheManager {
 		if(dbHelper == null){
 			// The helper is static and created only once, so later instances reuse the first
 			// context's database.
-			dbHelper = new CacheDbHelper(context, "cache_db", 1);
+			dbHelper = new DatabaseHelper(context, "cache_db", 1);
 		}
 	}
 	

@@ -12,10 +12,10 @@ import com.lanlelio.android.sixcity.model.Shipwaies;
 import com.lanlelio.android.sixcity.widget.BaseWebView;
 import com.lanlelio.android.sixcity.widget.HorizontalView;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.DensityUtils;
 import unnamed.ImageDefaults;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.NumberUtils;
 
 /**
@@ -38,8 +38,8 @@ public class FirmIntroductionActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.layout.activity_firmintroduct);
-    setTitleRes(AppResources.string.sixcity_firm_detail_title);
+    setContentView(R.layout.activity_firmintroduct);
+    setTitleRes(R.string.sixcity_firm_detail_title);
     // Null when the extra is absent; stopUnreadPolling then returns early and the views stay
     // empty.
     firmModel = (FirmModel) getIntent().getSerializableExtra("FIRM_PRODUCT");
@@ -51,14 +51,14 @@ public class FirmIntroductionActivity extends BaseActivity {
 
   private void startUnreadPolling() {
     setBackButton();
-    iconView = (ImageView) findViewById(AppResources.id.firm_item_icon);
-    nameView = (TextView) findViewById(AppResources.id.firm_item_name);
-    moneyView = (TextView) findViewById(AppResources.id.firm_item_money);
-    weightView = (TextView) findViewById(AppResources.id.firm_item_weight);
-    priceView = (TextView) findViewById(AppResources.id.firm_item_price);
-    continuedWeightView = (TextView) findViewById(AppResources.id.firm_item_g);
-    descriptionView = (HorizontalView) findViewById(AppResources.id.firm_detail_description);
-    detailWebView = (BaseWebView) findViewById(AppResources.id.firm_detail_web);
+    iconView = (ImageView) findViewById(R.id.firm_item_icon);
+    nameView = (TextView) findViewById(R.id.firm_item_name);
+    moneyView = (TextView) findViewById(R.id.firm_item_money);
+    weightView = (TextView) findViewById(R.id.firm_item_weight);
+    priceView = (TextView) findViewById(R.id.firm_item_price);
+    continuedWeightView = (TextView) findViewById(R.id.firm_item_g);
+    descriptionView = (HorizontalView) findViewById(R.id.firm_detail_description);
+    detailWebView = (BaseWebView) findViewById(R.id.firm_detail_web);
   }
 
   /**
@@ -69,7 +69,7 @@ public class FirmIntroductionActivity extends BaseActivity {
       return;
     }
 
-    ImageLoader2.with(this).load(firmModel.getLogo()).placeholder(ImageDefaults.DEFAULT_IMAGE).error(ImageDefaults.DEFAULT_IMAGE).into(iconView);
+    Glide.with(this).load(firmModel.getLogo()).placeholder(ImageDefaults.defaultImage).error(ImageDefaults.defaultImage).into(iconView);
 
     nameView.setText(firmModel.getName());
     Shipwaies shipwaies = firmModel.getShippingWayDefault();
@@ -78,19 +78,19 @@ public class FirmIntroductionActivity extends BaseActivity {
     if (shipwaies.getWayType() == 4) {
       priceView.setVisibility(View.GONE);
       continuedWeightView.setVisibility(View.GONE);
-      moneyView.setText(getString(AppResources.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getPrice())));
-      weightView.setText(getString(AppResources.string.sixcity_ship_company_step_g, shipwaies.getWeight()));
+      moneyView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getPrice())));
+      weightView.setText(getString(R.string.sixcity_ship_company_step_g, shipwaies.getWeight()));
     } else {
-      moneyView.setText(getString(AppResources.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getFirstWeightPrice())));
-      weightView.setText(getString(AppResources.string.sixcity_ship_company_first_g, shipwaies.getFirstWeight()));
-      priceView.setText(getString(AppResources.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getContinuedWeightPrice())));
-      continuedWeightView.setText(getString(AppResources.string.sixcity_ship_company_g, shipwaies.getContinuedWeight()));
+      moneyView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getFirstWeightPrice())));
+      weightView.setText(getString(R.string.sixcity_ship_company_first_g, shipwaies.getFirstWeight()));
+      priceView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(shipwaies.getContinuedWeightPrice())));
+      continuedWeightView.setText(getString(R.string.sixcity_ship_company_g, shipwaies.getContinuedWeight()));
     }
     // Semicolon-separated tags, e.g. "Fast;Tracked" gives two items; String.split drops trailing
     // empty entries.
     String[] descriptionStr = firmModel.getShortDescription().split(";");
     // Tag items are laid out in #333333 text at size 12, within the screen width less 130 dp.
-    descriptionView.setItems(descriptionStr, AppResources.drawable.mytextview, DensityUtils.dpToPx(this, 3.0F), Color.parseColor("#333333"), 12, DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 130.0F));
+    descriptionView.setItems(descriptionStr, R.drawable.mytextview, DensityUtils.dpToPx(this, 3.0F), Color.parseColor("#333333"), 12, DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 130.0F));
     showDescription(firmModel.getDescription());
   }
 

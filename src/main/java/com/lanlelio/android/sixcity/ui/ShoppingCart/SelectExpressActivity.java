@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.FirmListAdapter;
 
@@ -35,8 +35,8 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.layout.activity_selectfirm);
-    setTitleRes(AppResources.string.sixcity_ship_company_title);
+    setContentView(R.layout.activity_selectfirm);
+    setTitleRes(R.string.sixcity_ship_company_title);
     dataManager = new DataManager(this, this, getSimpleName2());
     startUnreadPolling();
     stopUnreadPolling();
@@ -44,8 +44,8 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
 
   private void startUnreadPolling() {
     setBackButton();
-    completeView = (TextView) findViewById(AppResources.id.selectComplete);
-    firmListView = (ListView) findViewById(AppResources.id.firmList);
+    completeView = (TextView) findViewById(R.id.selectComplete);
+    firmListView = (ListView) findViewById(R.id.firmList);
 
     adapter = new FirmListAdapter(this, true, this);
     firmListView.setAdapter(adapter);
@@ -70,7 +70,7 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == AppResources.id.selectComplete) {
+    if (v.getId() == R.id.selectComplete) {
       // Returns the firm last toggled, or the one passed in if none was toggled.
       setResult(RESULT_OK, getIntent().putExtra("SELECTED_FIRM", selectedFirm));
       finish();

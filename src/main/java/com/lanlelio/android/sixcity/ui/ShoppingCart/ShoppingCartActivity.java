@@ -41,7 +41,7 @@ import unnamed.DialogUtils;
 import unnamed.Logger;
 import unnamed.NumberUtils;
 import unnamed.PreferenceHelper;
-import unnamed.R;
+import com.selratec.app.R;
 import unnamed.ShoppingCartAdapter;
 import unnamed.StringUtils;
 
@@ -404,13 +404,15 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
      * 请求购物车数据
      */
     public void startUnreadPolling() {
-        // A user id of 0, the default when the extra is missing, skips the cart request, and the
-        // spinner is never stopped by a cart/list result.
+        // A user id of 0, the default when the extra is missing, skips the cart request and only
+        // stops the spinner.
         if (userId != 0L) {
             Map<String, Object> dicInfo = new HashMap<>();
             dicInfo.put("UserId", userId);
             dataManager.fetch("cart/list", dicInfo, new TypeToken<ResponseBase<Object, ShopingCart>>() {
             }.getType());
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
@@ -446,11 +448,10 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     List<GrabAttrs> attrs = ccarts.get(i).getGrabAttrs();
                     if (CollectionUtils.isEmpty(attrs))
                         continue;
-                    // Only the first entry's country is collected for each cart. The map serves as
-                    // a set, so the value 0 has no meaning.
-                    int countryId = attrs.get(0).getCountryId();//当前国家
-                    if (!countryIds.containsKey(countryId)) {
-                        countryIds.put(countryId, 0);
+                    // Every entry's country is collected, since the order needs an express for each.
+                    // The map serves as a set, so the value 0 has no meaning.
+                    for (GrabAttrs attr : attrs) {
+                        countryIds.put(attr.getCountryId(), 0);//当前国家
                     }
                 }
             }
@@ -488,14 +489,14 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                 // 200 - 150 = 50 still missing.
                 double fjprice = calcRemainingPrice(cart.getGrabAttrs(), moneyLimit);
                 if (fjprice > 0.00) {
-                    DialogUtils.showMessageDialog(ShoppingCartActivity.this, getString(R.string.sixcity_cart_us_limit,
+                    DialogUtils.showConfirmDialog(ShoppingCartActivity.this, getString(R.string.sixcity_cart_us_limit,
                             NumberUtils.formatTwoDecimals(moneyLimit), NumberUtils.formatTwoDecimals(fjprice)), null);
                     return false;
                 }
             } else if (cart.isJPLimit()) {
                 double fjprice = calcRemainingPrice(cart.getGrabAttrs(), moneyLimit);
                 if (fjprice > 0.00) {
-                    DialogUtils.showMessageDialog(ShoppingCartActivity.this, getString(R.string.sixcity_cart_jp_limit,
+                    DialogUtils.showConfirmDialog(ShoppingCartActivity.this, getString(R.string.sixcity_cart_jp_limit,
                             NumberUtils.formatTwoDecimals(moneyLimit), NumberUtils.formatTwoDecimals(fjprice)), null);
                     return false;
                 }
@@ -656,8 +657,10 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     cartAdapter.clearCarts();
                     listView.showEmpty();
                 }
-                // The count is the number of cart groups, not the number of entries.
-                CartState.cartCount = cartAdapter.getGroupCount();
+                // The count is the number of cart entries, as cart/count reports it.
+                int count = 0;
+                for (ShopingCart cart : cartAdapter.getCarts()) count += cart.getGrabAttrs().size();
+                CartState.cartCount = count;
             } else {
                 listView.showError();
             }
@@ -671,13 +674,13 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                         // overwrite entries by key, and nothing is removed here.
                         rates.put(rate.getId(), rate);
                     }
-                    // The cart list is requested only after both rate responses have arrived.
-                    // Whichever of the two arrives second, with a non-empty list, starts the
-                    // request, so the adapter never sees the cart without both rate maps.
-                    if (websiteRatesLoaded) {//本站点汇率
-                        startUnreadPolling();
-                        cartAdapter.setRates(rates, webSiteRates);
-                    }
+                }
+                // The cart list is requested only after both rate responses have arrived.
+                // Whichever of the two arrives second starts the request, so the adapter never
+                // sees the cart without both rate maps.
+                if (websiteRatesLoaded) {//本站点汇率
+                    startUnreadPolling();
+                    cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {
                 // A failed rate request ends the refresh here, because the cart list will not be
@@ -693,10 +696,10 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     for (WebSiteRate item : siterates) {
                         webSiteRates.put(item.getUrl(), item);
                     }
-                    if (countriesLoaded) {
-                        startUnreadPolling();
-                        cartAdapter.setRates(rates, webSiteRates);
-                    }
+                }
+                if (countriesLoaded) {
+                    startUnreadPolling();
+                    cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {
                 listView.onRefreshComplete();

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CartUtils;
 import unnamed.CollectionUtils;
 import unnamed.NumberUtils;
@@ -83,8 +83,8 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         }
         selectedIndex = 1;
         appInfo = PreferenceHelper.getAppInfo(this);
-        setContentView(AppResources.LayoutRes.activity_submitorder);
-        setTitleRes(AppResources.StringRes.sixcity_title_submitorder);
+        setContentView(R.layout.activity_submitorder);
+        setTitleRes(R.string.sixcity_title_submitorder);
         dataManager2 = new DataManager(this, this, getSimpleName2());
         startUnreadPolling();
         // Must run after startUnreadPolling, which looks up tipButton; calling it earlier would
@@ -94,15 +94,15 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         updateAmount();
         // totalView is only assigned inside startUnreadPolling, so this line must stay after that
         // call.
-        totalView.setText(getString(AppResources.StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount)));
+        totalView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount)));
     }
 
     @Override
     public void startUnreadPolling() {
         setBackButton();
-        orderListView = (ListView) findViewById(AppResources.IdRes.order_list);
-        refreshableList = (PullToRefreshExpandableListView) findViewById(AppResources.IdRes.order_lv);
-        View head = LayoutInflater.from(this).inflate(AppResources.LayoutRes.layout_order_create, null);
+        orderListView = (ListView) findViewById(R.id.order_list);
+        refreshableList = (PullToRefreshExpandableListView) findViewById(R.id.order_lv);
+        View head = LayoutInflater.from(this).inflate(R.layout.layout_order_create, null);
         if (orderList == null) {
             refreshableList.getRefreshableView().addHeaderView(head);
             refreshableList.getRefreshableView().setGroupIndicator(null);
@@ -121,22 +121,22 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
             refreshableList.setVisibility(View.GONE);
             orderListView.setVisibility(View.VISIBLE);
             orderListView.setAdapter(adapter);
-            adapter.setGrabAttrs(orderList.getGrabAttrs());
-            TextView orderIdView = (TextView) findViewById(AppResources.IdRes.order_id);
+            adapter.setItems(orderList.getGrabAttrs());
+            TextView orderIdView = (TextView) findViewById(R.id.order_id);
             orderIdView.setVisibility(View.VISIBLE);
-            orderIdView.setText(getString(AppResources.StringRes.sixcity_order_id_str, orderList.getOrderNo()));
-            findViewById(AppResources.IdRes.order_id_line).setVisibility(View.VISIBLE);
+            orderIdView.setText(getString(R.string.sixcity_order_id_str, orderList.getOrderNo()));
+            findViewById(R.id.order_id_line).setVisibility(View.VISIBLE);
         }
         super.startUnreadPolling();
-        tipButton = (TextView) findViewById(AppResources.IdRes.order_tip_btn);
-        totalView = (TextView) findViewById(AppResources.IdRes.orderCount);
-        phoneLabel = (TextView) findViewById(AppResources.IdRes.order_phone_tv);
-        phoneEdit = (EditText) findViewById(AppResources.IdRes.order_phone_edit);
+        tipButton = (TextView) findViewById(R.id.order_tip_btn);
+        totalView = (TextView) findViewById(R.id.orderCount);
+        phoneLabel = (TextView) findViewById(R.id.order_phone_tv);
+        phoneEdit = (EditText) findViewById(R.id.order_phone_edit);
 
         // Falls back to the application-level preference, which is where onResult saves the phone.
-        phone = PreferenceHelper.getPhone(this);
+        phone = PreferenceHelper.getOrderPhone(this);
         if (TextUtils.isEmpty(phone)) {
-            phone = PreferenceHelper.getPhone(getApplication());
+            phone = PreferenceHelper.getOrderPhone(getApplication());
         }
         if (!TextUtils.isEmpty(phone)) {
             phoneEdit.setText(phone);
@@ -157,13 +157,13 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.pay_submit) {
+        if (v.getId() == R.id.pay_submit) {
             if (validatePhone()) {
                 // stopUnreadPolling runs submitOrder, so an order is only sent after the phone
                 // passes validation.
                 stopUnreadPolling();
             }
-        } else if (v.getId() == AppResources.IdRes.order_tip_btn) {
+        } else if (v.getId() == R.id.order_tip_btn) {
             ActivityLauncher.startWebPage(this, "http://www.shop.example/html/disclaimer.html", null);
         }
     }
@@ -175,21 +175,21 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         // An empty or non-numeric phone turns the label, text and hint red and blocks submission.
         // A valid phone restores the normal colours.
         if (TextUtils.isEmpty(phone)) {
-            StringUtils.showToastResource(this, AppResources.StringRes.sixcity_submit_order_phone_null);
+            StringUtils.showToastResource(this, R.string.sixcity_submit_order_phone_null);
             phoneLabel.setTextColor(red);
             phoneEdit.setTextColor(red);
             phoneEdit.setHintTextColor(red);
             return false;
         } else if (!StringUtils.isNumeric(phone)) {
-            StringUtils.showToastResource(this, AppResources.StringRes.sixcity_submit_order_phone_err);
+            StringUtils.showToastResource(this, R.string.sixcity_submit_order_phone_err);
             phoneLabel.setTextColor(red);
             phoneEdit.setTextColor(red);
             phoneEdit.setHintTextColor(red);
             return false;
         } else {
             phoneLabel.setTextColor(Color.parseColor("#333333"));
-            phoneEdit.setTextColor(getResources().getColor(AppResources.ColorRes.edit_text_color));
-            phoneEdit.setHintTextColor(getResources().getColor(AppResources.ColorRes.edit_hint_color));
+            phoneEdit.setTextColor(getResources().getColor(R.color.edit_text_color));
+            phoneEdit.setHintTextColor(getResources().getColor(R.color.edit_hint_color));
             return true;
         }
     }
@@ -266,7 +266,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         super.onResult(result, url);
         // The phone is saved on every response, whatever the url or outcome.
         if (!TextUtils.isEmpty(phone)) {
-            PreferenceHelper.savePhone(getApplication(), phone);
+            PreferenceHelper.setOrderPhone(getApplication(), phone);
         }
         if ("order/newsave".equals(url)) {
             dismissLoadingDialog();
@@ -302,7 +302,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
                         rates.put(rate.getId(), rate);
                     }
                     if (websiteRateLoaded) {
-                        StringUtils.showToastResource(this, AppResources.StringRes.sixcity_order_submit_rate_refresh);
+                        StringUtils.showToastResource(this, R.string.sixcity_order_submit_rate_refresh);
                         payAmount = calculateTotal();
                         updateAmount();
                         adapter.setRates(rates, websiteRates);
@@ -321,7 +321,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
                         websiteRates.put(rate.getUrl(), rate);
                     }
                     if (countriesLoaded) {
-                        StringUtils.showToastResource(this, AppResources.StringRes.sixcity_order_submit_rate_refresh);
+                        StringUtils.showToastResource(this, R.string.sixcity_order_submit_rate_refresh);
                         payAmount = calculateTotal();
                         updateAmount();
                         adapter.setRates(rates, websiteRates);
@@ -388,7 +388,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
             Intent intent = new Intent(this, SubmitOrderSuccessActivity.class);
             intent.putExtra("USER_ID", payOrderId);
             startActivity(intent);
-            overridePendingTransition(AppResources.AnimRes.activity_open, 0);
+            overridePendingTransition(R.anim.activity_open, 0);
         } else {
             // A failed payment closes the screen only for a new order. An existing order stays
             // open for another attempt.

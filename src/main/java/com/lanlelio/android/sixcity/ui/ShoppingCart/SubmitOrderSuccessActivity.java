@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanlelio.android.sixcity.BaseActivity;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CartUtils;
 import unnamed.StringUtils;
 
@@ -20,27 +20,27 @@ public class SubmitOrderSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.activity_submit_order_success);
+        setContentView(R.layout.activity_submit_order_success);
         startUnreadPolling();
     }
 
     private void startUnreadPolling() {
-        setTitleRes(AppResources.StringRes.sixcity_order_success_title);
+        setTitleRes(R.string.sixcity_order_success_title);
         setBackButton();
 
-        showRightButtonText(getString(AppResources.StringRes.sixcity_done), new View.OnClickListener() {
+        showRightButtonText(getString(R.string.sixcity_done), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView orderSuccessInfo= (TextView) findViewById(AppResources.IdRes.order_success_info);
+        TextView orderSuccessInfo= (TextView) findViewById(R.id.order_success_info);
         int redColor=Color.parseColor("#ff4d6b");
         // The four ranges are character offsets into the string resource and must be changed
         // whenever that text changes.
         orderSuccessInfo.setText(StringUtils.colorSpan(StringUtils.colorSpan(StringUtils.colorSpan(StringUtils.colorSpan(
-                getResources().getString(AppResources.StringRes.sixcity_order_success_process), redColor, 9, 14),
+                getResources().getString(R.string.sixcity_order_success_process), redColor, 9, 14),
                 redColor, 21, 27), redColor, 31, 37), redColor, 38, 44));
     }
 

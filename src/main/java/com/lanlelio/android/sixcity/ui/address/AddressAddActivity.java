@@ -33,14 +33,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CityPickerDialog;
 import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.IdCardValidator;
 import unnamed.ImageFileUtils;
-import unnamed.ImageLoader2;
-import unnamed.JsonUtils;
+import com.bumptech.glide.Glide;
+import unnamed.GsonUtil;
 import unnamed.PermissionUtils;
 import unnamed.RequestManager;
 import unnamed.StringUtils;
@@ -107,10 +107,10 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
                 // posted, so it can be loaded here.
                 case 2:
                     if ((boolean) msg.obj) {
-                        ImageLoader2.with(AddressAddActivity.this).load(photoPositiveUrl).into(positiveImage);
+                        Glide.with(AddressAddActivity.this).load(photoPositiveUrl).into(positiveImage);
                         resetPositivePhoto();
                     } else {
-                        ImageLoader2.with(AddressAddActivity.this).load(photoOppositeUrl).into(otherImage);
+                        Glide.with(AddressAddActivity.this).load(photoOppositeUrl).into(otherImage);
                         resetOtherPhoto();
                     }
                     break;
@@ -124,7 +124,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_address_add);
+        setContentView(R.layout.activity_address_add);
         dataManager = new DataManager(this, this, getSimpleName2());
         // A missing "USER_ID" extra falls back to 0.
         isAddressFirst = getIntent().getBooleanExtra("ADDRESS_FIRST", false);
@@ -134,9 +134,9 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         // A null addressInfo means add mode. The same check later picks the toast text and the Id
         // that is sent.
         if (addressInfo == null) {
-            setTitleRes(AppResources.StringRes.sixcity_address_add_title);
+            setTitleRes(R.string.sixcity_address_add_title);
         } else {
-            setTitleRes(AppResources.StringRes.sixcity_address_edit_title);
+            setTitleRes(R.string.sixcity_address_edit_title);
         }
         bindClickListeners();
         startUnreadPolling();
@@ -156,27 +156,27 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
 
     private void bindClickListeners() {
         setBackButton();
-        showRightButtonText(getString(AppResources.StringRes.sixcity_address_save), new View.OnClickListener() {
+        showRightButtonText(getString(R.string.sixcity_address_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateForm())
                     submitAddress();
             }
         });
-        nameEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_name);
-        phoneEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_phone);
-        cardEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_card);
-        cityEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_city);
-        addressEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_address);
-        codeEdit = (EditText) findViewById(AppResources.IdRes.edit_address_add_code);
-        positiveImage = (ImageView) findViewById(AppResources.IdRes.address_add_card_positive);
-        otherImage = (ImageView) findViewById(AppResources.IdRes.address_add_card_other);
-        cancelPositiveImage = (ImageView) findViewById(AppResources.IdRes.address_add_cancle_positive);
-        cancelOtherImage = (ImageView) findViewById(AppResources.IdRes.address_add_cancle_other);
-        defaultCheck = (CheckBox) findViewById(AppResources.IdRes.address_add_check);
-        positiveTv = (TextView) findViewById(AppResources.IdRes.address_add_positive_tv);
-        otherTv = (TextView) findViewById(AppResources.IdRes.address_add_other_tv);
-        pictureExampleTv = (TextView) findViewById(AppResources.IdRes.address_add_picture_example);
+        nameEdit = (EditText) findViewById(R.id.edit_address_add_name);
+        phoneEdit = (EditText) findViewById(R.id.edit_address_add_phone);
+        cardEdit = (EditText) findViewById(R.id.edit_address_add_card);
+        cityEdit = (EditText) findViewById(R.id.edit_address_add_city);
+        addressEdit = (EditText) findViewById(R.id.edit_address_add_address);
+        codeEdit = (EditText) findViewById(R.id.edit_address_add_code);
+        positiveImage = (ImageView) findViewById(R.id.address_add_card_positive);
+        otherImage = (ImageView) findViewById(R.id.address_add_card_other);
+        cancelPositiveImage = (ImageView) findViewById(R.id.address_add_cancle_positive);
+        cancelOtherImage = (ImageView) findViewById(R.id.address_add_cancle_other);
+        defaultCheck = (CheckBox) findViewById(R.id.address_add_check);
+        positiveTv = (TextView) findViewById(R.id.address_add_positive_tv);
+        otherTv = (TextView) findViewById(R.id.address_add_other_tv);
+        pictureExampleTv = (TextView) findViewById(R.id.address_add_picture_example);
         pictureExampleTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         pictureExampleTv.getPaint().setAntiAlias(true);
         // The first address must become the default, so the box is forced on and locked.
@@ -194,7 +194,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         // scale the card images to a 1060:707 aspect ratio
         positiveParams.height = otherParams.height = (height * 707 / 1060);
         positiveImage.setLayoutParams(positiveParams);
-        otherImage.setLayoutParams(positiveParams);
+        otherImage.setLayoutParams(otherParams);
         if (addressInfo != null)
             fillForm();
         setListeners();
@@ -213,9 +213,9 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         cityEdit.setText(addressInfo.getCitys());
         addressEdit.setText(addressInfo.getStreetAddress1());
         codeEdit.setText(addressInfo.getPostalcode());
-        ImageLoader2.with(this).load(addressInfo.getIdCardPositive()).into(positiveImage);
+        Glide.with(this).load(addressInfo.getIdCardPositive()).into(positiveImage);
         showPhotoLoaded(positiveImage, positiveTv);
-        ImageLoader2.with(this).load(addressInfo.getIdCardOpposite()).into(otherImage);
+        Glide.with(this).load(addressInfo.getIdCardOpposite()).into(otherImage);
         showPhotoLoaded(otherImage, otherTv);
         cancelPositiveImage.setVisibility(View.VISIBLE);
         cancelOtherImage.setVisibility(View.VISIBLE);
@@ -257,25 +257,25 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     public void onClick(View view) {
         // Clearing the URL makes validateForm reject the form until a new photo for that side is
         // uploaded.
-        if (view.getId() == AppResources.IdRes.address_add_cancle_positive) {
+        if (view.getId() == R.id.address_add_cancle_positive) {
             resetPhotoFrame(positiveImage);
             photoPositiveUrl = null;
             cancelPositiveImage.setVisibility(View.GONE);
-        } else if (view.getId() == AppResources.IdRes.address_add_cancle_other) {
+        } else if (view.getId() == R.id.address_add_cancle_other) {
             resetPhotoFrame(otherImage);
             photoOppositeUrl = null;
             cancelOtherImage.setVisibility(View.GONE);
-        } else if (view.getId() == AppResources.IdRes.address_add_card_positive) {
+        } else if (view.getId() == R.id.address_add_card_positive) {
             // The side flag must be set before the dialog opens. It is read again in
             // onActivityResult to choose 3001 or 3002.
             isCardPositive = true;
             showPhotoSourceDialog();
-        } else if (view.getId() == AppResources.IdRes.address_add_card_other) {
+        } else if (view.getId() == R.id.address_add_card_other) {
             isCardPositive = false;
             showPhotoSourceDialog();
-        } else if (view.getId() == AppResources.IdRes.edit_address_add_city) {
+        } else if (view.getId() == R.id.edit_address_add_city) {
             cityPicker.showPicker(cityList, provinceIndex, cityIndex, areaIndex);
-        } else if (view.getId() == AppResources.IdRes.address_add_picture_example) {
+        } else if (view.getId() == R.id.address_add_picture_example) {
             startActivityForResult(new Intent(this, AddressExampleActivity.class), 4003);
         }
     }
@@ -285,7 +285,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
      * local file is deleted once a response is parsed, whether or not the server reported success.
      */
     private void uploadCardPhoto(String filePath, final boolean isPositive) {
-        showLoadingDialog(getString(AppResources.StringRes.sixcity_card_photo_upload), false);
+        showLoadingDialog(getString(R.string.sixcity_card_photo_upload), false);
         Map files = new HashMap();
         final File file = new File(filePath);
         files.put("Face", file);
@@ -294,7 +294,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
             public void run() {
                 try {
                     String result = RequestManager.getInstance(AddressAddActivity.this).uploadFiles("media/image/upload", null, files);
-                    ResponseBase<CardPhoto, Object> responseBase = JsonUtils.fromJson2(result, new TypeToken<ResponseBase<CardPhoto, Object>>() {
+                    ResponseBase<CardPhoto, Object> responseBase = GsonUtil.fromJson2(result, new TypeToken<ResponseBase<CardPhoto, Object>>() {
                     }.getType());
                     if (file.exists())
                         file.delete();
@@ -314,7 +314,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
                     }
                 } catch (Exception e) {
                     Message msg = handler.obtainMessage(-1);
-                    msg.obj = getResources().getString(AppResources.StringRes.sixcity_picture_upload_failed);
+                    msg.obj = getResources().getString(R.string.sixcity_picture_upload_failed);
                     handler.sendMessage(msg);
                 }
             }
@@ -440,21 +440,21 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     }
 
     private void showPhotoError(ImageView imageView, ImageView cancelButton) {
-        imageView.setImageResource(AppResources.DrawableRes.icon_photo_err);
+        imageView.setImageResource(R.drawable.icon_photo_err);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setBackgroundResource(AppResources.DrawableRes.shape_bg_photo_err);
+        imageView.setBackgroundResource(R.drawable.shape_bg_photo_err);
         cancelButton.setVisibility(View.GONE);
     }
 
     private void resetPhotoFrame(ImageView imageView) {
-        imageView.setBackgroundResource(AppResources.DrawableRes.shape_bg_photo_frame);
+        imageView.setBackgroundResource(R.drawable.shape_bg_photo_frame);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setImageResource(AppResources.DrawableRes.icon_photo_normal);
+        imageView.setImageResource(R.drawable.icon_photo_normal);
     }
 
     private void resetOtherPhoto() {
         otherImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        otherImage.setBackgroundResource(AppResources.DrawableRes.shape_gray_white_rect);
+        otherImage.setBackgroundResource(R.drawable.shape_gray_white_rect);
         otherTv.setBackgroundColor(Color.parseColor("#f6f6f6"));
         otherTv.setTextColor(Color.parseColor("#999999"));
         cancelOtherImage.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
 
     private void resetPositivePhoto() {
         positiveImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        positiveImage.setBackgroundResource(AppResources.DrawableRes.shape_gray_white_rect);
+        positiveImage.setBackgroundResource(R.drawable.shape_gray_white_rect);
         positiveTv.setBackgroundColor(Color.parseColor("#f6f6f6"));
         positiveTv.setTextColor(Color.parseColor("#999999"));
         cancelPositiveImage.setVisibility(View.VISIBLE);
@@ -507,8 +507,8 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
                 case 4003:
                     resetPositivePhoto();
                     resetOtherPhoto();
-                    positiveImage.setImageResource(AppResources.DrawableRes.img_id_front);
-                    otherImage.setImageResource(AppResources.DrawableRes.img_id_back);
+                    positiveImage.setImageResource(R.drawable.img_id_front);
+                    otherImage.setImageResource(R.drawable.img_id_back);
                     break;
             }
     }
@@ -520,7 +520,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         if ((actionSheet != null) && actionSheet.isShowing())
             return;
         actionSheet = new ActionSheetDialog(this).build().setCancelable(false).setCanceledOnTouchOutside(false).
-                addSheetItem(getString(AppResources.StringRes.sixcity_string_Take_Photo), ActionSheetDialog.SheetItemColor.Blue,
+                addItem(getString(R.string.sixcity_string_Take_Photo), ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(int which) {
@@ -530,7 +530,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
                                 if (PermissionUtils.checkPermission(AddressAddActivity.this, 124))
                                     takePhoto();
                             }
-                        }).addSheetItem(getString(AppResources.StringRes.sixcity_string_Choose_a_Photo), ActionSheetDialog.SheetItemColor.Blue,
+                        }).addItem(getString(R.string.sixcity_string_Choose_a_Photo), ActionSheetDialog.SheetItemColor.Blue,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
@@ -567,7 +567,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         try {
             startActivityForResult(intent, 4001);
         } catch (Throwable th) {
-            StringUtils.showToastResource(this, AppResources.StringRes.sixcity_string_photo_err);
+            StringUtils.showToastResource(this, R.string.sixcity_string_photo_err);
         }
     }
 
@@ -605,9 +605,9 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         } else if ("user/address/modify".equals(requestTag)) {
             if (result.isSuccess()) {
                 if (this.addressInfo != null)
-                    StringUtils.showToastResource(this, AppResources.StringRes.sixcity_address_change_success);
+                    StringUtils.showToastResource(this, R.string.sixcity_address_change_success);
                 else
-                    StringUtils.showToastResource(this, AppResources.StringRes.sixcity_address_add_success);
+                    StringUtils.showToastResource(this, R.string.sixcity_address_add_success);
                 // RESULT_OK tells the caller that an address was saved.
                 setResult(RESULT_OK);
                 finish();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.lanlelio.android.sixcity.BaseActivity;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.DensityUtils;
 
 /**
@@ -19,10 +19,10 @@ public class AddressExampleActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_address_example);
-        setTitleRes(AppResources.StringRes.sixcity_address_example_title);
-        exampleTopImage = (ImageView) findViewById(AppResources.IdRes.address_example_position);
-        exampleOtherImage = (ImageView) findViewById(AppResources.IdRes.address_example_other);
+        setContentView(R.layout.activity_address_example);
+        setTitleRes(R.string.sixcity_address_example_title);
+        exampleTopImage = (ImageView) findViewById(R.id.address_example_position);
+        exampleOtherImage = (ImageView) findViewById(R.id.address_example_other);
         startUnreadPolling();
         setBackButton();
     }

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import unnamed.ActivityLauncher;
 import unnamed.AddressAdapter;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.StringUtils;
 import unnamed.SwipeMenuCreator;
@@ -33,7 +33,7 @@ import unnamed.SwipeMenuCreator;
  * Lists the user's addresses. In select mode a tap marks a row, and finish() returns the chosen
  * address; otherwise a tap opens the editor.
  */
-public class AddressManageActivity extends BaseActivity implements AddressAdapter.OnMoreClickListener,
+public class AddressManageActivity extends BaseActivity implements AddressAdapter.AddressDeleteListener,
         View.OnClickListener, DataManager.DataCallback {
     private SwipeMenuListView addressList;
     private TextView errorView;
@@ -62,7 +62,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
 
         // The layout must be set first: startUnreadPolling looks up errorView and addressList, and
         // setListeners and setAdapter then use them.
-        setContentView(AppResources.layout.activity_addressmanage);
+        setContentView(R.layout.activity_addressmanage);
 
         startUnreadPolling();
         setListeners();
@@ -72,9 +72,9 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     }
 
     private void startUnreadPolling() {
-        setTitleRes(AppResources.string.sixcity_string_address_Book);
+        setTitleRes(R.string.sixcity_string_address_Book);
         setBackButton();
-        showRightButtonIcon(AppResources.drawable.btn_add_order, new View.OnClickListener() {
+        showRightButtonIcon(R.drawable.btn_add_order, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddressManageActivity.this, AddressAddActivity.class);
@@ -84,8 +84,8 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                 startActivity(intent);
             }
         });
-        errorView = (TextView) findViewById(AppResources.id.tv_request_err);
-        addressList = (SwipeMenuListView) findViewById(AppResources.id.myadddress);
+        errorView = (TextView) findViewById(R.id.tv_request_err);
+        addressList = (SwipeMenuListView) findViewById(R.id.myadddress);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                     SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
                     editItem.setBackground(new ColorDrawable(Color.rgb(0x3E, 0x70, 0xA7)));
                     editItem.setWidth(dpToPx(70));
-                    editItem.setTitle(AppResources.string.sixcity_edit);
+                    editItem.setTitle(R.string.sixcity_edit);
                     editItem.setTitleSize(18);
                     editItem.setTitleColor(0xFFFFFFFF);
                     menu.addMenuItem(editItem);
@@ -134,7 +134,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 deleteItem.setWidth(dpToPx(70));
-                deleteItem.setTitle(AppResources.string.sixcity_delete);
+                deleteItem.setTitle(R.string.sixcity_delete);
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(0xFFFFFFFF);
                 menu.addMenuItem(deleteItem);
@@ -220,7 +220,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.tv_request_err) {
+        if (view.getId() == R.id.tv_request_err) {
             stopUnreadPolling();
         }
     }
@@ -275,11 +275,11 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     private void setErrorState(boolean networkError) {
         if (networkError) {
             errorView.setTextColor(Color.parseColor("#828282"));
-            errorView.setText(AppResources.string.sixcity_Network_error);
-            errorView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.drawable.btn_refresh, 0, 0);
+            errorView.setText(R.string.sixcity_Network_error);
+            errorView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_refresh, 0, 0);
             errorView.setEnabled(true);
         } else {
-            errorView.setText(AppResources.string.string_not_null);
+            errorView.setText(R.string.string_not_null);
             errorView.setTextColor(Color.parseColor("#333333"));
             errorView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             errorView.setEnabled(false);

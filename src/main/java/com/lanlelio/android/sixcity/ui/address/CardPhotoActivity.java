@@ -22,7 +22,7 @@ import com.lanlelio.android.sixcity.widget.PinchableImageView;
 
 import java.io.File;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.DensityUtils;
 import unnamed.ImageFileUtils;
 import unnamed.PermissionUtils;
@@ -59,7 +59,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_card_photo);
+        setContentView(R.layout.activity_card_photo);
 
         Intent intent = getIntent();
         Uri uri = (Uri) intent.getExtras().get("CARD_PHOTO_URI");
@@ -73,9 +73,9 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
         }
         isPositiveSide = intent.getBooleanExtra("IS_CARD_POSITIVE", true);
         if (isPositiveSide) {
-            setTitleRes(AppResources.string.sixcity_card_photo_positive);
+            setTitleRes(R.string.sixcity_card_photo_positive);
         } else {
-            setTitleRes(AppResources.string.sixcity_card_photo_other);
+            setTitleRes(R.string.sixcity_card_photo_other);
         }
         // Must run before showBitmap, which needs containerWidth and photoView.
         stopUnreadPolling();
@@ -83,18 +83,18 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void stopUnreadPolling() {
-        submitButton = (TextView)findViewById(AppResources.id.card_photo_submit);
-        showRightButtonText(getString(AppResources.string.sixcity_card_photo_change),
+        submitButton = (TextView)findViewById(R.id.card_photo_submit);
+        showRightButtonText(getString(R.string.sixcity_card_photo_change),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showPhotoSourceDialog();
                     }
                 });
-        topMask = findViewById(AppResources.id.card_photo_view_top);
-        bottomMask = findViewById(AppResources.id.card_photo_view_bottom);
+        topMask = findViewById(R.id.card_photo_view_top);
+        bottomMask = findViewById(R.id.card_photo_view_bottom);
         containerWidth = DensityUtils.getScreenWidth(this);
-        photoView = (PinchableImageView)findViewById(AppResources.id.card_photo_img);
+        photoView = (PinchableImageView)findViewById(R.id.card_photo_img);
 
         setListeners();
 
@@ -144,7 +144,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
      * run once, and returning true lets drawing go on.
      */
     private void setupLayoutListener() {
-        final View layout = findViewById(AppResources.id.card_photo_layout);
+        final View layout = findViewById(R.id.card_photo_layout);
         layout.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -162,7 +162,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
                             lp = bottomMask.getLayoutParams();
                             ((RelativeLayout.LayoutParams) lp).height = verticalMargin;
                             bottomMask.setLayoutParams(lp);
-                            photoView.setCropRegion(verticalMargin, containerWidth, layoutHeight);
+                            photoView.setBorderSizes(verticalMargin, containerWidth, layoutHeight);
 
                         }
                         return true;
@@ -211,7 +211,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.card_photo_submit) {
+        if (view.getId() == R.id.card_photo_submit) {
             if (bitmapWidth <= 0) {
                 return;
             }
@@ -252,7 +252,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
                 .build()
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .addSheetItem(getString(AppResources.string.sixcity_string_Take_Photo), ActionSheetDialog.SheetItemColor.Blue,
+                .addItem(getString(R.string.sixcity_string_Take_Photo), ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(int which) {
@@ -264,7 +264,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         })
-                .addSheetItem(getString(AppResources.string.sixcity_string_Choose_a_Photo), ActionSheetDialog.SheetItemColor.Blue,
+                .addItem(getString(R.string.sixcity_string_Choose_a_Photo), ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onItemClick(int which) {
@@ -301,7 +301,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
         try {
             startActivityForResult(intent, EXTRA_REQUEST_PICK_PHOTO);
         } catch (Throwable e) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_string_photo_err);
+            StringUtils.showToastResource(this, R.string.sixcity_string_photo_err);
         }
     }
 

@@ -16,7 +16,7 @@ public class BaseServiceActivity extends BaseActivity implements EMEventListener
     private ConnectionListener connectionListener = null;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //注册监听来维持环信的正常连接
@@ -26,7 +26,7 @@ public class BaseServiceActivity extends BaseActivity implements EMEventListener
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Pushed here and popped in onStop, so the activity is tracked only between resume and
@@ -55,7 +55,7 @@ public class BaseServiceActivity extends BaseActivity implements EMEventListener
 
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         if (connectionListener != null) {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.ActivityLauncher;
 import unnamed.Analytics;
 import unnamed.CartState;
@@ -46,7 +46,7 @@ import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.DialogManager;
 import unnamed.ImageDefaults;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.Logger;
 import unnamed.NumberUtils;
 import unnamed.PreferenceHelper;
@@ -105,7 +105,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_product_layout);
+        setContentView(R.layout.activity_product_layout);
         setBackButton();
         appInfo = PreferenceHelper.getAppInfo(this);
         userId = getIntent().getLongExtra("USER_ID", 0);
@@ -131,23 +131,23 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             CartState.cartCount = 0;
             PreferenceHelper.setUserId(this, 0);
         }
-        int dp10 = DensityUtils.dp2px(this, 10);        
+        int dp10 = DensityUtils.dpToPx(this, 10);        
         switch (type) {
             case 5:// 修改购物车加载
-                setTitleRes(AppResources.string.sixcity_string_modify);
-                buyBtn.setText(AppResources.string.sixcity_done);
+                setTitleRes(R.string.sixcity_string_modify);
+                buyBtn.setText(R.string.sixcity_done);
                 buyBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, dp10, dp10 * 2, dp10);
                 setCartVisible(true);
                 break;
             case 6: // 帮我购买
-                setTitleRes(AppResources.string.sixcity_string_Purchase);
+                setTitleRes(R.string.sixcity_string_Purchase);
                 setCartVisible(true);
                 break;
            default:
-                setTitleRes(AppResources.string.sixcity_string_Purchase);
-                buyBtn.setText(AppResources.string.sixcity_put_into_Cart);
-                buyBtn.setCompoundDrawablesWithIntrinsicBounds(AppResources.drawable.icon_order_cart, 0, 0, 0);
+                setTitleRes(R.string.sixcity_string_Purchase);
+                buyBtn.setText(R.string.sixcity_put_into_Cart);
+                buyBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_cart, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, 0, dp10 * 2, 0);
                 setCartVisible(false);
                 // The cart count is requested only on the default path. requestCartCount itself
@@ -170,6 +170,9 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // reruns the whole load chain.
         parseIntent(intent);
         stopUnreadPolling();
+        // Cleared so that, as in onCreate, only the second rate reply binds the listeners and
+        // starts the crawl.
+        rateMap.clear();
         requestAppInfo();
     }
 
@@ -220,30 +223,30 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     }
 
     private void bindViews() {
-        titleRightBtn = (TextView) findViewById(AppResources.id.base_titlebar_btn_right);
+        titleRightBtn = (TextView) findViewById(R.id.base_titlebar_btn_right);
         titleRightBtn.setBackgroundResource(0);
-        titleRightBtn.setText(AppResources.string.sixcity_product_web_title);
-        int dp10 = DensityUtils.dp2px(this, 10);
+        titleRightBtn.setText(R.string.sixcity_product_web_title);
+        int dp10 = DensityUtils.dpToPx(this, 10);
         titleRightBtn.setPadding(dp10, dp10, dp10, dp10);
         // The web button is shown only when a link was passed in. The link watcher later toggles
         // it on whether the text is a URL.
         titleRightBtn.setVisibility(TextUtils.isEmpty(productUrl) ? View.GONE : View.VISIBLE);
-        unreadBadge = (TextView) findViewById(AppResources.id.product_service_tv);
-        amountTv = (TextView) findViewById(AppResources.id.product_amount);
-        numPicker = (CustomHorizontlaNumPicker) findViewById(AppResources.id.product_numPicker);
-        remarkEdit = (EditText) findViewById(AppResources.id.product_edit_remark);
-        buyBtn = (TextView) findViewById(AppResources.id.product_detail_buy);
-        cartBtn = (ImageView) findViewById(AppResources.id.product_cart);
-        serviceBtn = (ImageView) findViewById(AppResources.id.product_service);
-        rateTv = (TextView) findViewById(AppResources.id.product_rate_tv);
-        rateDes = (TextView) findViewById(AppResources.id.product_rate_des);
-        cartCountTv = (TextView) findViewById(AppResources.id.tv_product_count);
-        couponEdit = (EditText) findViewById(AppResources.id.product_edit_code);
-        couponCancelBtn = (TextViewState) findViewById(AppResources.id.product_btn_code_cancle);
-        couponBuyBtn = (TextViewState) findViewById(AppResources.id.product_btn_code_buy);
-        serviceFeeTv = (TextView) findViewById(AppResources.id.product_service_fee_tv);
-        serviceTip = (TextView) findViewById(AppResources.id.product_service_tip);
-        findViewById(AppResources.id.product_layout_fee).setVisibility(View.VISIBLE);
+        unreadBadge = (TextView) findViewById(R.id.product_service_tv);
+        amountTv = (TextView) findViewById(R.id.product_amount);
+        numPicker = (CustomHorizontlaNumPicker) findViewById(R.id.product_numPicker);
+        remarkEdit = (EditText) findViewById(R.id.product_edit_remark);
+        buyBtn = (TextView) findViewById(R.id.product_detail_buy);
+        cartBtn = (ImageView) findViewById(R.id.product_cart);
+        serviceBtn = (ImageView) findViewById(R.id.product_service);
+        rateTv = (TextView) findViewById(R.id.product_rate_tv);
+        rateDes = (TextView) findViewById(R.id.product_rate_des);
+        cartCountTv = (TextView) findViewById(R.id.tv_product_count);
+        couponEdit = (EditText) findViewById(R.id.product_edit_code);
+        couponCancelBtn = (TextViewState) findViewById(R.id.product_btn_code_cancle);
+        couponBuyBtn = (TextViewState) findViewById(R.id.product_btn_code_buy);
+        serviceFeeTv = (TextView) findViewById(R.id.product_service_fee_tv);
+        serviceTip = (TextView) findViewById(R.id.product_service_tip);
+        findViewById(R.id.product_layout_fee).setVisibility(View.VISIBLE);
         bindInputViews();
         bindSkuViews();
         titleRightBtn.setOnClickListener(this);
@@ -255,28 +258,28 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     }
 
     private void bindSkuViews() {
-        changePriceBtn = (ImageView)findViewById(AppResources.id.product_btn_change_price);
-        productLayout = (RelativeLayout) findViewById(AppResources.id.product_layout_product);
-        productImage = (ProductImageView) findViewById(AppResources.id.product_img);
-        productName = (TextView) findViewById(AppResources.id.product_name);
-        price = (TextView) findViewById(AppResources.id.product_price);
-        skuLayout = (LinearLayout) findViewById(AppResources.id.product_layout_sku);
-        productPrice = (TextView) findViewById(AppResources.id.product_price_product);
-        freight = (TextView) findViewById(AppResources.id.product_freight);
-        skuView = (SkuView) findViewById(AppResources.id.product_sku);
-        tip = (TextView) findViewById(AppResources.id.product_tip);
-        feeTip = (TextView) findViewById(AppResources.id.product_fee_tip);
+        changePriceBtn = (ImageView)findViewById(R.id.product_btn_change_price);
+        productLayout = (RelativeLayout) findViewById(R.id.product_layout_product);
+        productImage = (ProductImageView) findViewById(R.id.product_img);
+        productName = (TextView) findViewById(R.id.product_name);
+        price = (TextView) findViewById(R.id.product_price);
+        skuLayout = (LinearLayout) findViewById(R.id.product_layout_sku);
+        productPrice = (TextView) findViewById(R.id.product_price_product);
+        freight = (TextView) findViewById(R.id.product_freight);
+        skuView = (SkuView) findViewById(R.id.product_sku);
+        tip = (TextView) findViewById(R.id.product_tip);
+        feeTip = (TextView) findViewById(R.id.product_fee_tip);
     }
 
     private void bindInputViews() {
-        linkEdit = (EditText) findViewById(AppResources.id.product_edit_link);
-        nonSkuLayout = (LinearLayout) findViewById(AppResources.id.product_layout_non);
-        ratePrice = (TextView) findViewById(AppResources.id.product_rate_price);
-        rateFreight = (TextView) findViewById(AppResources.id.product_rate_freight);
-        priceEdit = (EditTextTwo) findViewById(AppResources.id.product_edit_price);
-        freightEdit = (EditTextTwo) findViewById(AppResources.id.product_edit_freight);
-        skuEdit = (EditText) findViewById(AppResources.id.product_edit_sku);
-        amountTv.setText(getString(AppResources.string.sixcity_string_amount_null, 1));
+        linkEdit = (EditText) findViewById(R.id.product_edit_link);
+        nonSkuLayout = (LinearLayout) findViewById(R.id.product_layout_non);
+        ratePrice = (TextView) findViewById(R.id.product_rate_price);
+        rateFreight = (TextView) findViewById(R.id.product_rate_freight);
+        priceEdit = (EditTextTwo) findViewById(R.id.product_edit_price);
+        freightEdit = (EditTextTwo) findViewById(R.id.product_edit_freight);
+        skuEdit = (EditText) findViewById(R.id.product_edit_sku);
+        amountTv.setText(getString(R.string.sixcity_string_amount_null, 1));
         numPicker.setmValue(1);
     }
 
@@ -379,12 +382,12 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         double freight = NumberUtils.multiplyRounded(cnyFreight, appInfo.getServiceCoefficient(currentRate.isUSACard()));
         double serviceFee =  lowestFee + freight;
         String serviceFeeDivide = currentRate.isUSACard() ? appInfo.getUSACardFeeStr() :appInfo.getSeriviceFeeStr();
-        serviceTip.setText(getString(AppResources.string.sixcity_product_service_fee_tip, serviceFeeDivide));
+        serviceTip.setText(getString(R.string.sixcity_product_service_fee_tip, serviceFeeDivide));
         double cnyPriceFee = NumberUtils.multiplyRounded(cnyPrice, appInfo.getServiceCoefficient(currentRate.isUSACard()));
         // The fee tip is hidden when the price-based fee, cnyPrice × coefficient, falls below the
         // app's lower fee limit.
         serviceTip.setVisibility(cnyPriceFee < appInfo.getLowerLimitFee() ? View.GONE :View.VISIBLE);
-        serviceFeeTv.setText(getString(AppResources.string.sixcity_currency, NumberUtils.formatTwoDecimals(serviceFee)));
+        serviceFeeTv.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(serviceFee)));
     }
 
     private void setBuyEnabled(boolean e) {
@@ -411,15 +414,15 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.base_titlebar_btn_right) { //  打开浏览器输入链接
+        if (id == R.id.base_titlebar_btn_right) { //  打开浏览器输入链接
             ActivityLauncher.startShoppingWeb(this, productUrl, userId);
-        } else if (id == AppResources.id.product_detail_buy) { // 立即购买/完成按钮
+        } else if (id == R.id.product_detail_buy) { // 立即购买/完成按钮
             if (userId == 0) {
                 CartUtils.startLogin(this);
                 return;
             }
             if (TextUtils.isEmpty(productUrl)) {
-                StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_url);
+                StringUtils.showToastResource(this, R.string.sixcity_null_product_url);
                 return;
             }
             // If the link was edited after the last crawl, the buy tap only fetches the product
@@ -431,14 +434,14 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             // Zero stock blocks a purchase of a crawled product. A null product (manual entry) is
             // checked again in validateAndSubmit.
             if (product != null && product.getQuantity() == 0) {
-                StringUtils.showToastResource(this, AppResources.string.null_product_sku_Amount);
+                StringUtils.showToastResource(this, R.string.null_product_sku_Amount);
                 return;
             }
             if (skuEdit != null) {
                 skuInput = skuEdit.getText().toString().trim();
                 // Free-text attributes are required only when the crawl reported no SKU choices.
                 if (TextUtils.isEmpty(skuInput) && !hasSku) {
-                    StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_sku);
+                    StringUtils.showToastResource(this, R.string.sixcity_null_product_sku);
                     return;
                 }
             }
@@ -449,23 +452,23 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             } else {
                 validateAndSubmit();
             }
-        } else if (id == AppResources.id.product_cart) {
+        } else if (id == R.id.product_cart) {
             if (userId == 0) {
                 CartUtils.startLogin(this);
                 return;
             }
             ActivityLauncher.startShoppingCart(this, userId);
-        } else if (id == AppResources.id.product_service) {
+        } else if (id == R.id.product_service) {
             if (TextUtils.isEmpty(productUrl)) {
                 ActivityLauncher.startKfLogin(this);
             } else {
-                ActivityLauncher.startKfLoginWithMessage(this, getString(AppResources.string.sixcity_service_url_msg, productUrl));
+                ActivityLauncher.startKfLoginWithMessage(this, getString(R.string.sixcity_service_url_msg, productUrl));
             }
             // Opening customer service clears the unread badge.
             unreadBadge.setVisibility(View.GONE);
-        } else if (id == AppResources.id.product_rate_freight || id == AppResources.id.product_rate_price) {
+        } else if (id == R.id.product_rate_freight || id == R.id.product_rate_price) {
             ratePresenter.showWithSelection(currentRate);
-        } else if (id == AppResources.id.product_btn_code_cancle) { // 不能优惠
+        } else if (id == R.id.product_btn_code_cancle) { // 不能优惠
             // The choice is applied only when it changes, so repeated taps leave the button states
             // as they are.
             if (isBuy) {
@@ -473,13 +476,13 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 couponCancelBtn.setState(2);
                 couponBuyBtn.setState(1);
             }            
-        } else if (id == AppResources.id.product_btn_code_buy) { // 能优惠
+        } else if (id == R.id.product_btn_code_buy) { // 能优惠
             if (!isBuy) {
                 isBuy = true;
                 couponCancelBtn.setState(1);
                 couponBuyBtn.setState(2);
             }            
-        } else if (id == AppResources.id.product_btn_change_price) {  // 修改价格
+        } else if (id == R.id.product_btn_change_price) {  // 修改价格
             priceDialog.showPriceDialog(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), this);
         }
     }
@@ -487,18 +490,18 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     private void validateAndSubmit() {
         skuInput = skuEdit.getText().toString().trim();
         if (TextUtils.isEmpty(productUrl)) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_url);
+            StringUtils.showToastResource(this, R.string.sixcity_null_product_url);
         } else if (!StringUtils.isUrl(productUrl)) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_err_product_url);
+            StringUtils.showToastResource(this, R.string.sixcity_err_product_url);
         } else if (priceEdit.getDouble() <= 0) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_price);
+            StringUtils.showToastResource(this, R.string.sixcity_null_product_price);
         } else if (TextUtils.isEmpty(skuInput)) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_sku);
+            StringUtils.showToastResource(this, R.string.sixcity_null_product_sku);
         } else {
             // This applies when product data exists. The stock check repeats the buy button's
             // check before submitting.
             if (product != null && product.getQuantity() == 0) {
-                StringUtils.showToastResource(this, AppResources.string.null_product_sku_Amount);
+                StringUtils.showToastResource(this, R.string.null_product_sku_Amount);
                 return;
             }
             submitCart();
@@ -512,7 +515,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // A rate with country id 0 cannot be submitted, because CountryId is required in the grab
         // attributes.
         if (currentRate == null ||currentRate.getCountryId() == 0) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_product_rate_error);
+            StringUtils.showToastResource(this, R.string.sixcity_product_rate_error);
             return;
         }
         showLoading(false);
@@ -612,12 +615,12 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
        requestedUrl = productUrl;
 
        if (TextUtils.isEmpty(productUrl)) {
-           StringUtils.showToastResource(this, AppResources.string.sixcity_null_product_url);
+           StringUtils.showToastResource(this, R.string.sixcity_null_product_url);
            return;
        }
         
         if (!StringUtils.isUrl(productUrl)) {
-            if(!TextUtils.isEmpty(productUrl)) StringUtils.showToastResource(this, AppResources.string.sixcity_err_product_url);
+            if(!TextUtils.isEmpty(productUrl)) StringUtils.showToastResource(this, R.string.sixcity_err_product_url);
             return;
         }
 
@@ -662,7 +665,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         updatePriceDisplay();
         ratePrice.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
         rateFreight.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
-        rateTv.setText(getString(AppResources.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
+        rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
                  NumberUtils.toPlainString2(currentRate.getRate())));
     }
 
@@ -702,27 +705,27 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 switch (type) {
                     case 3: //  网址
                         Analytics.onEvent(this, "Url_AddToCart", productUrl, null);
-                        StringUtils.showToastResource(this, AppResources.string.sixcity_add_cart_success);
+                        StringUtils.showToastResource(this, R.string.sixcity_add_cart_success);
                         requestCartCount();
                         break;
                     case 1: //  商城
                         Analytics.onEvent(this, "Shopping_AddToCart", productUrl, null);
-                        StringUtils.showToastResource(this, AppResources.string.sixcity_add_cart_success);
+                        StringUtils.showToastResource(this, R.string.sixcity_add_cart_success);
                         requestCartCount();
                         break;
                     case 4: //  二维码
                         Analytics.onEvent(this, "QRCode_AddToCart", productUrl, null);
-                        StringUtils.showToastResource(this, AppResources.string.sixcity_add_cart_success);
+                        StringUtils.showToastResource(this, R.string.sixcity_add_cart_success);
                         requestCartCount();
                         break;
                     case 5: //  修改
-                        StringUtils.showToastResource(this, AppResources.string.sixcity_cart_modify_success);
+                        StringUtils.showToastResource(this, R.string.sixcity_cart_modify_success);
                         setResult(RESULT_OK);
                         finish();
                         break;
                     case 6: //  更多 - 帮我购买-
                         Analytics.onEvent(this, "Url_AddToCart", productUrl, null);
-                        StringUtils.showToastResource(this, AppResources.string.sixcity_add_cart_success);
+                        StringUtils.showToastResource(this, R.string.sixcity_add_cart_success);
                         setResult(RESULT_OK);
                         finish();
                         break;
@@ -782,6 +785,14 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         }
     }
 
+    // 新商品到达：清掉上一个商品的规格选择，收起键盘
+    private void onDataLoaded() {
+        selectedSku = null;
+        selectedProperty = null;
+        skuProperties.clear();
+        hideKeyboard();
+    }
+
     // 第一次只存储币种，之后再次存储时才设置监听并请求商品信息
     private void storeRates(List<NewRate> rates) {
         if (CollectionUtils.isEmpty(rateMap)) {
@@ -832,7 +843,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         }
 
         rateDes.setText(currentRate.getDescription());
-        rateTv.setText(getString(AppResources.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this),
+        rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this),
                 NumberUtils.toPlainString2(currentRate.getRate())));
     }
 
@@ -845,7 +856,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             if(CartState.cartCount <= 0) {
                 cartCountTv.setVisibility(View.GONE);
             } else if (CartState.cartCount > 99){
-                cartCountTv.setText(AppResources.string.sixcity_cart_num_limit);
+                cartCountTv.setText(R.string.sixcity_cart_num_limit);
             }
         }
     }
@@ -853,8 +864,8 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     private void updateProductView() {
         if (isFinishing()) return;
 
-        findViewById(AppResources.id.product_layout).setVisibility(View.VISIBLE);
-        rateTv.setText(getString(AppResources.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
+        findViewById(R.id.product_layout).setVisibility(View.VISIBLE);
+        rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
                 NumberUtils.toPlainString2(currentRate.getRate())));
         // With no product data, the form is reset to empty manual entry with a quantity of 1. It
         // is then refilled from the cart item when one is being edited.
@@ -872,11 +883,11 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             nonSkuLayout.setVisibility(View.VISIBLE);
             skuLayout.setVisibility(View.GONE);
             productLayout.setVisibility(View.GONE);
-            findViewById(AppResources.id.product_non_sku).setVisibility(View.VISIBLE);
+            findViewById(R.id.product_non_sku).setVisibility(View.VISIBLE);
             skuEdit.setVisibility(View.VISIBLE);
             skuView.setVisibility(View.GONE);
             linkEdit.setText(productUrl);
-            amountTv.setText(getString(AppResources.string.sixcity_string_amount_null, 1));
+            amountTv.setText(getString(R.string.sixcity_string_amount_null, 1));
             numPicker.setmValue(1);
             ratePrice.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
             rateFreight.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
@@ -885,7 +896,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 // is kept.
                 if (cartItem.getQuantity() > 0) {
                     int amount = cartItem.getQuantity();
-                    amountTv.setText(getString(AppResources.string.sixcity_string_amount_null, amount));
+                    amountTv.setText(getString(R.string.sixcity_string_amount_null, amount));
                     numPicker.setmValue(amount);
                 }
                 double originalPrice = cartItem.getOriginalPrice();
@@ -906,7 +917,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 rateDes.setVisibility(View.VISIBLE);
             }
             rateDes.setText(currentRate.getDescription());
-            findViewById(AppResources.id.product_non_sku).setVisibility(View.GONE);
+            findViewById(R.id.product_non_sku).setVisibility(View.GONE);
             skuEdit.setVisibility(View.GONE);
             skuView.setVisibility(View.VISIBLE);
             linkEdit.setVisibility(View.GONE);
@@ -914,7 +925,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             skuLayout.setVisibility(View.VISIBLE);
             productLayout.setVisibility(View.VISIBLE);
             
-            ImageLoader2.with(this).load(product.getPicture())
+            Glide.with(this).load(product.getPicture())
                 .placeholder(ImageDefaults.defaultImage)
                 .error(ImageDefaults.defaultImage)
                 .into(productImage.getImg());
@@ -926,8 +937,8 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             // A new item starts at quantity 1. An edited one starts at its saved quantity, which
             // is applied to the picker further down.
             int amount = cartItem == null ? 1 : cartItem.getQuantity();
-            amountTv.setText(getString(AppResources.string.sixcity_string_Amount, amount, maxQuantity));
-            freight.setText(getString(AppResources.string.sixcity_currency, 
+            amountTv.setText(getString(R.string.sixcity_string_Amount, amount, maxQuantity));
+            freight.setText(getString(R.string.sixcity_currency, 
                     NumberUtils.multiplyToFixedString(product.getFreight(), freightRate.getRate())));
             updatePriceRange();
             skuView.bind(product, cartItem != null ? cartItem.getSkuId() : null, hasSku);
@@ -935,12 +946,12 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             // Without SKU choices, free-text attributes are shown and buying is enabled at once.
             // With SKUs, buying waits for a match.
             if (hasSku) {
-                findViewById(AppResources.id.product_non_sku).setVisibility(View.GONE);
+                findViewById(R.id.product_non_sku).setVisibility(View.GONE);
                 skuEdit.setVisibility(View.GONE);
             } else {
-                findViewById(AppResources.id.product_non_sku).setVisibility(View.VISIBLE);
+                findViewById(R.id.product_non_sku).setVisibility(View.VISIBLE);
                 skuEdit.setVisibility(View.VISIBLE);
-                findViewById(AppResources.id.product_sku_line).setVisibility(View.VISIBLE);
+                findViewById(R.id.product_sku_line).setVisibility(View.VISIBLE);
                 setBuyEnabled(true);
             }
 
@@ -957,7 +968,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         }
 
         updateTipViews();
-        final ScrollView scrollView = (ScrollView) findViewById(AppResources.id.product_scroll);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.product_scroll);
         // The scroll is posted so that it runs after the visibility changes above are laid out.
         // Otherwise the scroll to the top could be undone.
         scrollView.post(new Runnable() {
@@ -976,10 +987,10 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // sites.
         if (!TextUtils.isEmpty(url) && url.contains("ebay")) {
             tip.setVisibility(View.VISIBLE);
-            tip.setText(AppResources.string.sixcity_product_ebay_tip);
+            tip.setText(R.string.sixcity_product_ebay_tip);
         } else if (!TextUtils.isEmpty(url) && url.contains("6pm")) {
             tip.setVisibility(View.VISIBLE);
-            tip.setText(AppResources.string.sixcity_product_6pm_tip);
+            tip.setText(R.string.sixcity_product_6pm_tip);
         } else {
             if (product != null) {
                 updateShopTips(product.getShop());
@@ -995,9 +1006,9 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             feeTip.setVisibility(View.VISIBLE);
             if (shop != null && shop.getScore() != 0) {
                 tip.setVisibility(View.VISIBLE);
-                feeTip.setText(AppResources.string.sixcity_product_amazon_other_tip);
+                feeTip.setText(R.string.sixcity_product_amazon_other_tip);
             } else {
-                feeTip.setText(AppResources.string.sixcity_product_amazon_tip);
+                feeTip.setText(R.string.sixcity_product_amazon_tip);
                 tip.setVisibility(View.GONE);
             }
         }
@@ -1009,7 +1020,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             skuProperties.put(name, property.getPropertieName());
             String picture = property.getPicture();
             if (!TextUtils.isEmpty(picture)) {
-                ImageLoader2.with(this).load(picture)
+                Glide.with(this).load(picture)
                 	.placeholder(ImageDefaults.defaultImage)
                 	.error(ImageDefaults.defaultImage)
                     .into(productImage.getImg());
@@ -1017,15 +1028,15 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         }
         if (sku != null) {          
             price.setText(currentRate.getCurrencyCode() + " " + NumberUtils.formatTwoDecimals(sku.getPrice()));
-            productPrice.setText(getString(AppResources.string.sixcity_currency, 
+            productPrice.setText(getString(R.string.sixcity_currency, 
                     NumberUtils.multiplyToFixedString(sku.getPrice(), currentRate.getRate())));
-            freight.setText(getString(AppResources.string.sixcity_currency, 
+            freight.setText(getString(R.string.sixcity_currency, 
                     NumberUtils.multiplyToFixedString(sku.getFreight(), freightRate.getRate())));
 
             selectedSku = sku;
             // Stock now follows the chosen SKU, so the picker's maximum changes with each match.
             maxQuantity = selectedSku.getQuantity();
-            amountTv.setText(getString(AppResources.string.sixcity_string_Amount, numPicker.getPickedNum(), 
+            amountTv.setText(getString(R.string.sixcity_string_Amount, numPicker.getPickedNum(), 
                     maxQuantity));
             numPicker.setMaxNumber(maxQuantity);
             selectedProperty = property;
@@ -1044,7 +1055,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             // range are restored, and buying stays disabled until a full match.
             maxQuantity = product.getQuantity();
             numPicker.setMaxNumber(product.getQuantity());
-            amountTv.setText(getString(AppResources.string.sixcity_string_Amount, numPicker.getPickedNum(), product.getQuantity()));
+            amountTv.setText(getString(R.string.sixcity_string_Amount, numPicker.getPickedNum(), product.getQuantity()));
             updatePriceRange();
             setBuyEnabled(false);
         }
@@ -1060,13 +1071,13 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                         NumberUtils.formatTwoDecimals(product.getLowestPrice())  + "--" +
                         currentRate.getCurrencyCode() + " " +
                         NumberUtils.formatTwoDecimals(product.getHighestPrice()));
-                productPrice.setText(getString(AppResources.string.sixcity_curreny_limit, 
+                productPrice.setText(getString(R.string.sixcity_curreny_limit, 
                         NumberUtils.multiplyToFixedString(product.getLowestPrice(), currentRate.getRate()),
                         NumberUtils.multiplyToFixedString(product.getHighestPrice(), currentRate.getRate())));
             } else {
                 price.setText(currentRate.getCurrencyCode() + " " +  
                         NumberUtils.formatTwoDecimals(product.getLowestPrice()));
-                productPrice.setText(getString(AppResources.string.sixcity_currency, 
+                productPrice.setText(getString(R.string.sixcity_currency, 
                         NumberUtils.multiplyToFixedString(product.getLowestPrice(), currentRate.getRate())));
             }        	
         	cnyPrice = 0;
@@ -1085,7 +1096,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
 
     private void updatePriceDisplayOriginal() {
         price.setText(currentRate.getCurrencyCode() + "  " + NumberUtils.formatTwoDecimals(originalPrice));
-        productPrice.setText(getString(AppResources.string.sixcity_currency,
+        productPrice.setText(getString(R.string.sixcity_currency,
                 NumberUtils.multiplyToFixedString(originalPrice, currentRate.getRate())));
         cnyPrice = NumberUtils.multiplyExact(originalPrice, currentRate.getRate());
         cnyFreight = NumberUtils.multiplyExact(product.getFreight(), freightRate.getRate());
@@ -1098,10 +1109,10 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // text includes the stock only for crawled products.
         if (product == null) {
             updatePriceDisplay();
-            amountTv.setText(getString(AppResources.string.sixcity_string_amount_null, num));
+            amountTv.setText(getString(R.string.sixcity_string_amount_null, num));
         } else {
             updatePriceDisplay();
-            amountTv.setText(getString(AppResources.string.sixcity_string_Amount, num, maxQuantity));
+            amountTv.setText(getString(R.string.sixcity_string_Amount, num, maxQuantity));
         }
     }
 

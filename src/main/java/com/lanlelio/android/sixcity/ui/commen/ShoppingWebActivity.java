@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
-import unnamed.BaseWebViewClient;
+import com.selratec.app.R;
+import unnamed.SafeWebViewClient;
 import unnamed.CartState;
 import unnamed.CartUtils;
 import unnamed.DialogManager;
@@ -48,7 +48,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setLayout(AppResources.layout.activity_shopping, false);
+		setLayout(R.layout.activity_shopping, false);
 		dataManager = new DataManager(this, this, getSimpleName2());
 		shareHelper = new DialogManager(this);
 
@@ -96,20 +96,20 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 
 	public void initViews() {
 		setBackButton();
-		showRightButtonIcon(AppResources.drawable.btn_more, new OnClickListener() {
+		showRightButtonIcon(R.drawable.btn_more, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareHelper.showWebMenuDialog(webView.getUrl(), ShoppingWebActivity.this);
 			}
 		});
-		webView = ((GeneralWebView) findViewById(AppResources.id.url_webview));
-		backButton = (ImageView) findViewById(AppResources.id.product_web_back);
+		webView = ((GeneralWebView) findViewById(R.id.url_webview));
+		backButton = (ImageView) findViewById(R.id.product_web_back);
 		backButton.setEnabled(false);
-		forwardButton = (ImageView) findViewById(AppResources.id.product_web_forward);
+		forwardButton = (ImageView) findViewById(R.id.product_web_forward);
 		forwardButton.setEnabled(false);
-		cartButton = (ImageView) findViewById(AppResources.id.product_detail_cart);
-		buyButton = (TextView) findViewById(AppResources.id.product_detail_buy);
-		cartCountView = (TextView) findViewById(AppResources.id.tv_product_count);
+		cartButton = (ImageView) findViewById(R.id.product_detail_cart);
+		buyButton = (TextView) findViewById(R.id.product_detail_buy);
+		cartCountView = (TextView) findViewById(R.id.tv_product_count);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 	}
 
 	private void loadProductPage(String url) {
-		webView.setWebViewClient(new BaseWebViewClient() {
+		webView.setWebViewClient(new SafeWebViewClient() {
 
 			@Override
 			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
@@ -166,7 +166,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		if (CartState.cartCount <= 0) {
 			cartCountView.setVisibility(View.GONE);
 		} else if (CartState.cartCount > 99) {
-			cartCountView.setText(AppResources.string.sixcity_cart_num_limit);
+			cartCountView.setText(R.string.sixcity_cart_num_limit);
 		}
 	}
 
@@ -194,22 +194,22 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.id.product_web_back) {
+		if (id == R.id.product_web_back) {
 			Logger.logDebug("加载url===", webView.getUrl());
 			if (webView.canGoBack()) {
 				webView.goBack();
 			}
-		} else if (id == AppResources.id.product_web_forward) {
+		} else if (id == R.id.product_web_forward) {
 			if (webView.canGoForward()) {
 				webView.goForward();
 			}
-		} else if (id == AppResources.id.product_detail_cart) {
+		} else if (id == R.id.product_detail_cart) {
 			if (userId == 0) {
 				CartUtils.promptLogin(this);
 			} else {
 				ActivityLauncher.startShoppingCart(this, userId);
 			}
-		} else if (id == AppResources.id.product_detail_buy) {
+		} else if (id == R.id.product_detail_buy) {
 			ActivityLauncher.startProductWithRequestCode(this, null, webView.getUrl(),
 					1, userId, 2001);
 		}

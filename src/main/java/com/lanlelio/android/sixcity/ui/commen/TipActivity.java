@@ -12,7 +12,7 @@ import com.lanlelio.android.sixcity.widget.NoScrollViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 public class TipActivity extends BaseActivity implements OnClickListener {
 	
@@ -23,9 +23,9 @@ public class TipActivity extends BaseActivity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.activity_tip);
+		setContentView(R.layout.activity_tip);
 
-        viewPager = (NoScrollViewPager) findViewById(AppResources.id.tip_viewpager);
+        viewPager = (NoScrollViewPager) findViewById(R.id.tip_viewpager);
 
 		initPages();
 	}
@@ -33,7 +33,7 @@ public class TipActivity extends BaseActivity implements OnClickListener {
 	private void initPages() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		List<View> views = new ArrayList<View>();
-		View view = inflater.inflate(AppResources.layout.layout_tip_transfer, null);
+		View view = inflater.inflate(R.layout.layout_tip_transfer, null);
 		int type = getIntent().getIntExtra("TIP_TYPE", 7);
 		// The transfer tip is only shown for tip type 6
 		if (type == 6) {
@@ -42,12 +42,12 @@ public class TipActivity extends BaseActivity implements OnClickListener {
 
 		pagerAdapter = new AdapterViewPager(views);
 		viewPager.setAdapter(pagerAdapter);	
-		view.findViewById(AppResources.id.tip_continue).setOnClickListener(this);
+		view.findViewById(R.id.tip_continue).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.id.tip_continue) {
+		if (v.getId() == R.id.tip_continue) {
 			int current = viewPager.getCurrentItem();
 			if(current < pagerAdapter.getCount()-1){
 				viewPager.setCurrentItem(current+1);

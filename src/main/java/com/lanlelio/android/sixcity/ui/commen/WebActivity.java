@@ -10,8 +10,8 @@ import android.webkit.WebView;
 
 import com.lanlelio.android.sixcity.BaseActivity;
 
-import unnamed.AppResources;
-import unnamed.BaseWebViewClient;
+import com.selratec.app.R;
+import unnamed.SafeWebViewClient;
 
 public class WebActivity extends BaseActivity {
 
@@ -20,9 +20,9 @@ public class WebActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_web);
+		setContentView(R.layout.activity_web);
 
-		final WebView webView = (WebView) findViewById(AppResources.id.base_webview);
+		final WebView webView = (WebView) findViewById(R.id.base_webview);
 		pageTitle = getIntent().getStringExtra("WEB_TITLE");
 		setTitleText(TextUtils.isEmpty(pageTitle) ? "" : pageTitle);
 		webView.setDownloadListener(new DownloadIntentListener());
@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity {
 				}
 			}
 		});
-		webView.setWebViewClient(new BaseWebViewClient() {
+		webView.setWebViewClient(new SafeWebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.order;
 
+import com.selratec.app.R;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,8 +20,6 @@ import com.lanlelio.android.sixcity.model.ResponseBase;
 import java.util.List;
 
 import unnamed.AlipayPayer;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.StringRes;
 import unnamed.CollectionUtils;
 import unnamed.NumberUtils;
 import unnamed.PayMethodAdapter;
@@ -116,17 +116,17 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 	 */
 	public  void startUnreadPolling() {
 		setBackButton();
-		payNeedText = (TextView) findViewById(IdRes.pay_need_tv);
-		otherRmbText = (TextView) findViewById(IdRes.pay_other_rmb);
-		submitButton = (TextView) findViewById(IdRes.pay_submit);
+		payNeedText = (TextView) findViewById(R.id.pay_need_tv);
+		otherRmbText = (TextView) findViewById(R.id.pay_other_rmb);
+		submitButton = (TextView) findViewById(R.id.pay_submit);
 
-		methodList = (ListView) findViewById(IdRes.pay_method_list);
+		methodList = (ListView) findViewById(R.id.pay_method_list);
 
 		payMethodAdapter = new PayMethodAdapter(this, this);
 		methodList.setAdapter(payMethodAdapter);
 		
-		needLayout = (LinearLayout) findViewById(IdRes.pay_need_layout);
-		otherText = (TextView) findViewById(IdRes.pay_other_tv);
+		needLayout = (LinearLayout) findViewById(R.id.pay_need_layout);
+		otherText = (TextView) findViewById(R.id.pay_other_tv);
 		submitButton.setOnClickListener(this);
 		setSubmitEnabled(false);
 
@@ -135,7 +135,7 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == IdRes.pay_submit) {
+		if (view.getId() == R.id.pay_submit) {
 			stopUnreadPolling();
 		}
 	}
@@ -183,12 +183,12 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 
 	private void showPayMethod(String name) {
 		// The hint text is the same for every method. Only the adapter's highlighted name changes.
-		otherText.setText(StringRes.sixcity_replenish_alipay);
+		otherText.setText(R.string.sixcity_replenish_alipay);
 		payMethodAdapter.setSelectedPayName(name);
 	}
 
 	protected void updateAmount() {
-		String amount = getString(StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount));
+		String amount = getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount));
 
 		payNeedText.setText(amount);
 		otherRmbText.setText(amount);
@@ -198,8 +198,8 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 		// Nothing is paid until a method is selected. The same pay info string is passed for both
 		// text arguments.
 		if (selectedMethod != null) {
-			payHelper.pay3(getString(StringRes.sixcity_pay_info),
-					getString(StringRes.sixcity_pay_info), payAmount, recordId);
+			payHelper.pay3(getString(R.string.sixcity_pay_info),
+					getString(R.string.sixcity_pay_info), payAmount, recordId);
 		} 
 	}
 

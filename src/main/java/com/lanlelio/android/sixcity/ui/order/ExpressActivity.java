@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.order;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,9 +18,6 @@ import com.lanlelio.android.sixcity.model.ExpressModel;
 import com.lanlelio.android.sixcity.ui.commen.BaseArrayAdapter;
 import com.lanlelio.android.sixcity.widget.ProgressWebView;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 
 /**
  * 查看快递详情界面
@@ -32,8 +31,8 @@ public class ExpressActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_express);
-		setTitleRes(StringRes.sixcity_express_detail_title);
+		setContentView(R.layout.activity_express);
+		setTitleRes(R.string.sixcity_express_detail_title);
 		startUnreadPolling();
 		setBackButton();
 	}
@@ -44,8 +43,8 @@ public class ExpressActivity extends BaseActivity {
 	 * view. A missing extra (3) or any other value makes neither view visible here.
 	 */
 	private void startUnreadPolling() {
-		detailList = (ListView) findViewById(IdRes.express_detail_list);
-		detailWeb = (ProgressWebView) findViewById(IdRes.express_detail_web);
+		detailList = (ListView) findViewById(R.id.express_detail_list);
+		detailWeb = (ProgressWebView) findViewById(R.id.express_detail_web);
 
 		Intent intent = getIntent();
 		int type = intent.getIntExtra("TYPE", 3);
@@ -84,10 +83,10 @@ public class ExpressActivity extends BaseActivity {
 			View view;
 			if (convertView == null) {
 				holder = new ExpressViewHolder();
-				view = LayoutInflater.from(context).inflate(LayoutRes.item_express_detail, null);
-				holder.divider = view.findViewById(IdRes.item_express_view);
-				holder.statusText = (TextView) view.findViewById(IdRes.item_express_statusname);
-				holder.timeText = (TextView) view.findViewById(IdRes.item_express_time);
+				view = LayoutInflater.from(context).inflate(R.layout.item_express_detail, null);
+				holder.divider = view.findViewById(R.id.item_express_view);
+				holder.statusText = (TextView) view.findViewById(R.id.item_express_statusname);
+				holder.timeText = (TextView) view.findViewById(R.id.item_express_time);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.order;
 
+import com.selratec.app.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,9 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.PreferenceHelper;
 import unnamed.StringUtils;
 
@@ -91,7 +90,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		// INDEX picks the starting page (0 to 2) and defaults to 0.
 		tabIndex = getIntent().getIntExtra("INDEX", 0);
 		dataManager = new DataManager(this, this, getSimpleName2());
-		setContentView(LayoutRes.activity_myorder);
+		setContentView(R.layout.activity_myorder);
 		// USER_ID defaults to 0. It is sent as UserId in the aggregate requests and handed to each
 		// fragment in onAttachFragment.
 		userId = getIntent().getLongExtra("USER_ID", 0);
@@ -126,15 +125,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void stopUnreadPolling() {
-		backButton = (TextView) findViewById(IdRes.myOrderLast);
-		errorLayout = (LinearLayout) findViewById(IdRes.layout_error);
-		tabGroup = (RadioGroup) findViewById(IdRes.myorderRg);
-		purchasingTab = (RadioButton) findViewById(IdRes.rb_purchasingOrder);
-		transitTab = (RadioButton) findViewById(IdRes.rb_transitOrder);
-		orderTypeText = (TextView) findViewById(IdRes.tv_orderType);
+		backButton = (TextView) findViewById(R.id.myOrderLast);
+		errorLayout = (LinearLayout) findViewById(R.id.layout_error);
+		tabGroup = (RadioGroup) findViewById(R.id.myorderRg);
+		purchasingTab = (RadioButton) findViewById(R.id.rb_purchasingOrder);
+		transitTab = (RadioButton) findViewById(R.id.rb_transitOrder);
+		orderTypeText = (TextView) findViewById(R.id.tv_orderType);
 
-		errorCountBadge = (ImageView) findViewById(IdRes.errorOrderCount);
-		pager = (ViewPager) findViewById(IdRes.purchasingViewPager);
+		errorCountBadge = (ImageView) findViewById(R.id.errorOrderCount);
+		pager = (ViewPager) findViewById(R.id.purchasingViewPager);
 
 		setupFragments();
 
@@ -162,8 +161,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 	private void passProblemModels() {
 		// Arguments change only for fragments not yet added. Added ones get problem data through
-		// the listeners instead. All three share one Bundle from setupFragments, so these puts
-		// reach each of them.
+		// the listeners instead. Each fragment has its own Bundle from setupFragments.
 		if (shipFragment.isAdded() == false) {
 			Bundle bundle = shipFragment.getArguments();
 			bundle.putBoolean("IS_ERROR", true);
@@ -188,12 +186,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		packageFragment = new PackageFragment();
 		shipFragment = new ShipFragment();
 
-		// One Bundle instance is given to all three fragments.
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("IS_ERROR", false);
 		orderFragment.setArguments(bundle);
-		packageFragment.setArguments(bundle);
-		shipFragment.setArguments(bundle);
+		packageFragment.setArguments(new Bundle(bundle));
+		shipFragment.setArguments(new Bundle(bundle));
 
 		fragments.add(orderFragment);
 		fragments.add(packageFragment);
@@ -228,14 +225,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Checking an already checked RadioGroup button fires no change, so calling selectTab here
 		// does not loop.
-		if (checkedId == IdRes.rb_purchasingOrder) {
+		if (checkedId == R.id.rb_purchasingOrder) {
 			pager.setCurrentItem(0);
 			tabIndex = 0;
 			selectTab(tabIndex);
-		} else if (checkedId == IdRes.rb_transitDepot) {
+		} else if (checkedId == R.id.rb_transitDepot) {
 			pager.setCurrentItem(1);
 			tabIndex = 1;
-		} else if (checkedId == IdRes.rb_transitOrder) {
+		} else if (checkedId == R.id.rb_transitOrder) {
 			pager.setCurrentItem(2);
 			tabIndex = 2;
 			selectTab(tabIndex);
@@ -276,13 +273,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private void selectTab(int index) {
 		switch (index) {
 		case 0:
-			tabGroup.check(IdRes.rb_purchasingOrder);
+			tabGroup.check(R.id.rb_purchasingOrder);
 			break;
 		case 1:
-			tabGroup.check(IdRes.rb_transitDepot);
+			tabGroup.check(R.id.rb_transitDepot);
 			break;
 		case 2:
-			tabGroup.check(IdRes.rb_transitOrder);
+			tabGroup.check(R.id.rb_transitOrder);
 			break;
 
 		}
@@ -342,12 +339,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == IdRes.myOrderLast) {
+		if (view.getId() == R.id.myOrderLast) {
 			finish();
-		} else if (view.getId() == IdRes.layout_error) {//加载异常订单
+		} else if (view.getId() == R.id.layout_error) {//加载异常订单
 			if (showingAll) {
 				showingAll = false;
-				orderTypeText.setText(getString(StringRes.sixcity_Order_pending));
+				orderTypeText.setText(getString(R.string.sixcity_Order_pending));
 				purchasingTab.setTextColor(Color.parseColor("#333333"));
 				transitTab.setTextColor(Color.parseColor("#333333"));
 				// The badge is shown again only when at least one problem order exists.
@@ -362,7 +359,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				showingAll = true;
-				orderTypeText.setText(getString(StringRes.sixcity_all_Order));
+				orderTypeText.setText(getString(R.string.sixcity_all_Order));
 				purchasingTab.setTextColor(Color.parseColor("#ff4d6b"));
 				transitTab.setTextColor(Color.parseColor("#ff4d6b"));
 				errorCountBadge.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ import unnamed.DialogUtils;
 import unnamed.NumberUtils;
 import unnamed.OrderChildAdapter;
 import unnamed.OrderListAdapter;
-import unnamed.R;
+import com.selratec.app.R;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 

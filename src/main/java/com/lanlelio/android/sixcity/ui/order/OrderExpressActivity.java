@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanlelio.android.sixcity.BaseActivity;
 
 import unnamed.ActivityLauncher;
-import unnamed.R;
+import com.selratec.app.R;
 
 public class OrderExpressActivity extends BaseActivity {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CartUtils;
 import unnamed.CollectionUtils;
 import unnamed.DialogUtils;
@@ -68,8 +68,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
         // contentView is kept across view recreation, so the list, adapter and initial load are
         // set up once per fragment instance.
         if (contentView == null) {
-            inflateLayout(AppResources.layout.fragment_purchasing);
-            orderListView = (EmptyPullToRefreshExpandableListView) findChildView(AppResources.id.ptrListview);
+            inflateLayout(R.layout.fragment_purchasing);
+            orderListView = (EmptyPullToRefreshExpandableListView) findChildView(R.id.ptrListview);
             // BOTH allows pull-down (reload page 1) and pull-up (next page); onResult narrows this
             // once every order is loaded.
             orderListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -167,8 +167,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     {
         // The cancel request runs only after confirmation; on success onResult reloads from page
         // 1.
-        String tip = getString(AppResources.string.sixcity_tip_order_cancle);
-        DialogUtils.showConfirm(getActivity(), tip, true, new DialogUtils.OnConfirmListener() {
+        String tip = getString(R.string.sixcity_tip_order_cancle);
+        DialogUtils.showConfirmDialog(getActivity(), tip, true, new DialogUtils.OnConfirmListener() {
             
             @Override
             public void onConfirm() {
@@ -220,7 +220,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     public void onRebuyClick(final OrderList order)
     {
         rebuying = true;
-        showLoadingDialog(getString(AppResources.string.sixcity_order_loading_rebuy), false);
+        showLoadingDialog(getString(R.string.sixcity_order_loading_rebuy), false);
         // The item with this id is the one whose result ends the rebuy. An order with no items
         // throws here.
         final int lastId = order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId();
@@ -400,15 +400,15 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
         rebuying = false;
         if (isLast) {
             dismissLoadingDialog();
-            StringUtils.showToastResource(getActivity(), AppResources.string.sixcity_order_rebuy_failed);
+            StringUtils.showToastResource(getActivity(), R.string.sixcity_order_rebuy_failed);
         }
     }
 
     @Override
     public void onDeleteClick(final OrderList order)
     {
-        String tip = getString(AppResources.string.sixcity_tip_order_delete);
-        DialogUtils.showConfirm(getActivity(), tip, true, new DialogUtils.OnConfirmListener() {
+        String tip = getString(R.string.sixcity_tip_order_delete);
+        DialogUtils.showConfirmDialog(getActivity(), tip, true, new DialogUtils.OnConfirmListener() {
             
             @Override
             public void onConfirm() {
@@ -450,7 +450,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     }
 
     @Override
-    public void onResult(ResponseBase response, String tag)
+    public void onResponse(ResponseBase response, String tag)
     {
         if (!isAdded()) {
             return;

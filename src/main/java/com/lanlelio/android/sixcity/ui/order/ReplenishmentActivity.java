@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CartUtils;
 import unnamed.NumberUtils;
 import unnamed.StringUtils;
@@ -34,8 +34,8 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_replenishment);
-        setTitleRes(AppResources.string.sixcity_title_replenish);
+        setContentView(R.layout.activity_replenishment);
+        setTitleRes(R.string.sixcity_title_replenish);
         Intent intent = getIntent();
         replenishment = (Replenishment)intent.getSerializableExtra("REPLENISHMENT");
         orderNo = intent.getStringExtra("ORDER_NO");
@@ -48,42 +48,42 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
         }
         payAmount = replenishment.getMoney();
         selectedIndex = 2;
-        setTitleRes(AppResources.string.sixcity_title_replenish);
+        setTitleRes(R.string.sixcity_title_replenish);
         // Sets the submit text, the service button and the reason line, then loads pay methods.
         startUnreadPolling();
         updateAmount();
     }
 
     @Override
-    protected void startUnreadPolling()
+    public void startUnreadPolling()
     {
         super.startUnreadPolling();
-        submitButton.setText(AppResources.string.sixcity_replenish_submit);
-        unreadBadge = (TextView)findViewById(AppResources.id.base_titlebar_service_tv);
-        showRightButtonIcon(AppResources.drawable.btn_service, new View.OnClickListener() {
+        submitButton.setText(R.string.sixcity_replenish_submit);
+        unreadBadge = (TextView)findViewById(R.id.base_titlebar_service_tv);
+        showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String btnString = getString(AppResources.string.sixcity_order_message_btn);
-                int messageId = AppResources.string.sixcity_order_message_str;
+                String btnString = getString(R.string.sixcity_order_message_btn);
+                int messageId = R.string.sixcity_order_message_str;
                 // talkType 3 uses the shipping message texts; every other value uses the order
                 // message texts.
                 if (talkType == 3) {
-                    btnString = getString(AppResources.string.sixcity_ship_message_btn);
-                    messageId = AppResources.string.sixcity_ship_message_str;
+                    btnString = getString(R.string.sixcity_ship_message_btn);
+                    messageId = R.string.sixcity_ship_message_str;
                 }
                 ActivityLauncher.startKfLoginWithSend(ReplenishmentActivity.this,
-                        getString(messageId), btnString);
+                        getString(messageId, orderNo), btnString);
                 unreadBadge.setVisibility(View.GONE);
             }
         });
-        reasonView = (TextView)findViewById(AppResources.id.replenishment_reason);
-        reasonView.setText(getString(AppResources.string.sixcity_replenish_reason, 
+        reasonView = (TextView)findViewById(R.id.replenishment_reason);
+        reasonView.setText(getString(R.string.sixcity_replenish_reason, 
                 replenishment.getReason(), NumberUtils.formatTwoDecimals(replenishment.getMoney())));
         loadPayMethods();
     }
 
     @Override
-    protected void stopUnreadPolling()
+    public void stopUnreadPolling()
     {
         super.stopUnreadPolling();
         showLoading(true);
@@ -114,13 +114,13 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
     }
 
     @Override
-    protected void onPaymentStateChanged(boolean log)
+    public void onPaymentStateChanged(boolean log)
     {
         super.onPaymentStateChanged(log);
         // On success the cart is cleared. talkType 1 opens My Orders at index 0 and talkType 3 at
         // index 2; any other value simply finishes.
         if (log) {
-            StringUtils.showToastResource(this, AppResources.string.sixcity_pay_sucess);
+            StringUtils.showToastResource(this, R.string.sixcity_pay_sucess);
             CartUtils.clearCart(this);
             switch (talkType) {
             case 1:

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.packages;
 
+import com.selratec.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,12 +17,9 @@ import com.lanlelio.android.sixcity.widget.ProductImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.CollectionUtils;
 import unnamed.ImageDefaults;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.NumberUtils;
 
 /**
@@ -82,11 +81,11 @@ public class DepotItemAdapter extends BaseExpandableListAdapter{
         // always carries a holder with the child fields filled in.
         if(null==convertView){
             holder = new DepotItemViewHolder();
-            convertView = inflater.inflate(LayoutRes.layout_submit_order_child, null);
-            holder.imageView = (ProductImageView)convertView.findViewById(IdRes.order_child_img);
-            holder.titleView = (TextView)convertView.findViewById(IdRes.order_child_title);
-            holder.priceView = (TextView)convertView.findViewById(IdRes.order_child_price);
-            holder.skuView = (TextView)convertView.findViewById(IdRes.order_child_sku);
+            convertView = inflater.inflate(R.layout.layout_submit_order_child, null);
+            holder.imageView = (ProductImageView)convertView.findViewById(R.id.order_child_img);
+            holder.titleView = (TextView)convertView.findViewById(R.id.order_child_title);
+            holder.priceView = (TextView)convertView.findViewById(R.id.order_child_price);
+            holder.skuView = (TextView)convertView.findViewById(R.id.order_child_sku);
             convertView.setTag(holder);
         }else{
             holder = (DepotItemViewHolder)convertView.getTag();
@@ -97,10 +96,10 @@ public class DepotItemAdapter extends BaseExpandableListAdapter{
             holder.imageView.setVisibility(View.GONE);
         }else{
             holder.imageView.setVisibility(View.VISIBLE);
-            ImageLoader2.with(context).load(attrs.getCover())
-                    .placeholder(ImageDefaults.DEFAULT_IMAGE).error(ImageDefaults.DEFAULT_IMAGE).into(holder.imageView.getImg());
+            Glide.with(context).load(attrs.getCover())
+                    .placeholder(ImageDefaults.defaultImage).error(ImageDefaults.defaultImage).into(holder.imageView.getImg());
         }
-        holder.priceView.setText(context.getString(StringRes.sixcity_item_priceAndamount,
+        holder.priceView.setText(context.getString(R.string.sixcity_item_priceAndamount,
                 NumberUtils.formatTwoDecimals(attrs.getPrice()),attrs.getQuantity()));
 		// Falls back to the item URL when the name is empty, so the row never shows a blank title.
 		String title = attrs.getName();
@@ -142,18 +141,18 @@ public class DepotItemAdapter extends BaseExpandableListAdapter{
         final Packages packages = getGroupPackage(groupPosition);
         if(null==convertView){
             holder = new DepotItemViewHolder();
-            convertView = inflater.inflate(LayoutRes.layout_submit_order_group, null);
-            holder.storeNameView = (TextView)convertView.findViewById(IdRes.order_group_storeName);
-            holder.freightView = (TextView)convertView.findViewById(IdRes.order_group_freight);
+            convertView = inflater.inflate(R.layout.layout_submit_order_group, null);
+            holder.storeNameView = (TextView)convertView.findViewById(R.id.order_group_storeName);
+            holder.freightView = (TextView)convertView.findViewById(R.id.order_group_freight);
             convertView.setTag(holder);
         }else{
             holder = (DepotItemViewHolder)convertView.getTag();
         }
-        holder.storeNameView.setText(context.getString(StringRes.sixcity_package_id,packages.getPackageNo()));
+        holder.storeNameView.setText(context.getString(R.string.sixcity_package_id,packages.getPackageNo()));
         // The currency comes from the first item. With no items it is an empty string, and the
         // total shows 0.00 because nothing was summed.
         String currencyCode = CollectionUtils.isEmpty(packages.getGrabAttrs()) ? "" : packages.getGrabAttrs().get(0).getOriginalCurrencyCode();
-        holder.freightView.setText(context.getString(StringRes.sixcity_submit_depot_package_price,currencyCode,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount())));
+        holder.freightView.setText(context.getString(R.string.sixcity_submit_depot_package_price,currencyCode,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount())));
 		return convertView;
 	}
 

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.packages;
 
+import com.selratec.app.R;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,10 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources.AnimRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.CartUtils;
 import unnamed.NumberUtils;
 import unnamed.StringUtils;
@@ -53,8 +51,8 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
 			payAmount = shipList.getTotalAmount();
 		}
         selectedIndex = 3;
-		setContentView(LayoutRes.activity_depotpay);
-		setTitleRes(StringRes.sixcity_Check);
+		setContentView(R.layout.activity_depotpay);
+		setTitleRes(R.string.sixcity_Check);
 		startUnreadPolling();
 		loadPayMethods();
 		updateAmount();
@@ -70,9 +68,9 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
         super.startUnreadPolling();
         setBackButton();
         payNeedText.setTextColor(Color.parseColor("#ff4D6B"));
-        submitButton.setText(StringRes.sixcity_package_pay);
-        freightView = (TextView)findViewById(IdRes.package_pay_tvFreight);
-        freightView.setText(getString(StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount)));
+        submitButton.setText(R.string.sixcity_package_pay);
+        freightView = (TextView)findViewById(R.id.package_pay_tvFreight);
+        freightView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount)));
     }
 
 	/**
@@ -91,14 +89,14 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
 		showLoading(true);
 		if(shipList==null){
 			// Sends 20 as the payment type when no method has been chosen.
-			requestParams.put("PaymentType",payMethod != null ? payMethod.getPayType() : 20);
+			requestParams.put("PaymentType",selectedMethod != null ? selectedMethod.getPayType() : 20);
 			requestParams.put("TotalAmount",payAmount);
 			dataManager.fetch("ship/create", requestParams, new TypeToken<ResponseBase<PayResult, Object>>(){}.getType());
 		}else{
 			Map<String,Object> params = new HashMap<>();
 			params.put("UserId", payOrderId);
 			params.put("BusinessId", shipList.getId());
-			params.put("PaymentType", payMethod != null ? payMethod.getPayType() : 20);
+			params.put("PaymentType", selectedMethod != null ? selectedMethod.getPayType() : 20);
 			// The ship-list request sends the payable total, not payAmount.
 			params.put("TotalAmount", shipList.getPayableTotalAmount());
 			params.put("BusinessNo",shipList.getShippingNo());
@@ -146,7 +144,7 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
 			Intent intent = new Intent(this, DepotSubmitSuccessActivity.class);
 			intent.putExtra("USER_ID", payOrderId);
 			startActivity(intent);
-			overridePendingTransition(AnimRes.activity_open, 0);
+			overridePendingTransition(R.anim.activity_open, 0);
 		}else if(shipList==null){
 			finish();
 		}

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.packages;
 
+import com.selratec.app.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -7,8 +9,6 @@ import android.view.Window;
 import com.lanlelio.android.sixcity.BaseActivity;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
 import unnamed.CartUtils;
 
 /**
@@ -21,8 +21,8 @@ public class DepotSubmitSuccessActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView adds content.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.activity_depot_submit_success);
-		findViewById(IdRes.depot_success_done).setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.activity_depot_submit_success);
+		findViewById(R.id.depot_success_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DepotSubmitSuccessActivity.this.finish();

@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.packages;
 
+import com.selratec.app.R;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,13 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.CollectionUtils;
 import unnamed.ImageDefaults;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.NumberUtils;
 import unnamed.StringUtils;
 
@@ -73,15 +71,15 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_merge_box);
-		dataManager = new DataManager(this, this, getSimpleName());
+		setContentView(R.layout.activity_merge_box);
+		dataManager = new DataManager(this, this, getSimpleName2());
 		Intent intent = getIntent();
 		shipCompanyId = intent.getIntExtra("SHIPCOMPANY_ID",0);
 		box = (Box)intent.getSerializableExtra("BOX_MODEL");
 		packageIds = intent.getIntegerArrayListExtra("PACKAGE_IDS");
 		packageItem = (Packages) intent.getSerializableExtra("PACKAGE");
 		userId = getIntent().getLongExtra("USER_ID", 0);
-		setTitleRes(StringRes.sixcity_merge_box_title);
+		setTitleRes(R.string.sixcity_merge_box_title);
 
 		initViews();
 		if(box==null){
@@ -101,8 +99,8 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 
 	 private void initLimits() {
 		initListeners();
-		weightLimitView.setText(getString(StringRes.sixcity_merge_box_weight_limit,box.getLimitWeight()));
-		amountLimitView.setText(getString(StringRes.sixcity_merge_box_amount_limit, NumberUtils.formatTwoDecimals(box.getLimitMoney())));
+		weightLimitView.setText(getString(R.string.sixcity_merge_box_weight_limit,box.getLimitWeight()));
+		amountLimitView.setText(getString(R.string.sixcity_merge_box_amount_limit, NumberUtils.formatTwoDecimals(box.getLimitMoney())));
 		// The starting weight is the main package's weight. Its amount is set later, from the
 		// server list in onResult.
 		totalWeight = packageItem.getWeight();
@@ -123,43 +121,43 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 
 	private void initViews(){
 		setBackButton();
-        showRightButtonIcon(DrawableRes.btn_service, new View.OnClickListener() {
+        showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startKfLoginWithSend(MergeBoxActivity.this,
-                        getString(StringRes.sixcity_package_message_str, packageItem.getPackageNo()),
-                        getString(StringRes.sixcity_package_message_btn));
+                        getString(R.string.sixcity_package_message_str, packageItem.getPackageNo()),
+                        getString(R.string.sixcity_package_message_btn));
                 unreadBadge.setVisibility(View.GONE);
             }
         });
-		unreadBadge = (TextView) findViewById(IdRes.base_titlebar_service_tv);
+		unreadBadge = (TextView) findViewById(R.id.base_titlebar_service_tv);
 
-		groupListView = (ExpandableListView) findViewById(IdRes.merge_box_list);
-		View headerView = LayoutInflater.from(this).inflate(LayoutRes.merge_box_header, null);
+		groupListView = (ExpandableListView) findViewById(R.id.merge_box_list);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.merge_box_header, null);
 		groupListView.addHeaderView(headerView);
 		adapter = new PackageListAdapter();
 		groupListView.setAdapter(adapter);
 		groupListView.setDivider(null);
 
-		selectedCountView = (TextView) findViewById(IdRes.merge_box_select_num);
-		remainingNumView = (TextView) findViewById(IdRes.merge_box_num);
-		weightView = (TextView) findViewById(IdRes.merge_box_weight);
-		weightLimitView = (TextView) findViewById(IdRes.merge_box_weight_limit);
-		amountView = (TextView) findViewById(IdRes.merge_box_amount);
-		amountLimitView = (TextView) findViewById(IdRes.merge_box_amount_limit);
-		doneButton = (TextView) findViewById(IdRes.merge_box_done);
+		selectedCountView = (TextView) findViewById(R.id.merge_box_select_num);
+		remainingNumView = (TextView) findViewById(R.id.merge_box_num);
+		weightView = (TextView) findViewById(R.id.merge_box_weight);
+		weightLimitView = (TextView) findViewById(R.id.merge_box_weight_limit);
+		amountView = (TextView) findViewById(R.id.merge_box_amount);
+		amountLimitView = (TextView) findViewById(R.id.merge_box_amount_limit);
+		doneButton = (TextView) findViewById(R.id.merge_box_done);
 	}
 
 	private void refreshSummary(){
-		weightView.setText(getString(StringRes.sixcity_weight,totalWeight));
-		amountView.setText(getString(StringRes.sixcity_currency,NumberUtils.formatTwoDecimals(totalAmount)));
+		weightView.setText(getString(R.string.sixcity_weight,totalWeight));
+		amountView.setText(getString(R.string.sixcity_currency,NumberUtils.formatTwoDecimals(totalAmount)));
 
 		int selectedNum = packageIds.size();
-		selectedCountView.setText(getString(StringRes.sixcity_merge_box_select,selectedNum));
+		selectedCountView.setText(getString(R.string.sixcity_merge_box_select,selectedNum));
 		// Clamped so that going over the limit shows 0 remaining instead of a negative count.
 		int remainingNum = maxNumber - selectedNum;
 		if(remainingNum < 0) remainingNum = 0;
-		remainingNumView.setText(getString(StringRes.sixcity_merge_box_num, remainingNum));
+		remainingNumView.setText(getString(R.string.sixcity_merge_box_num, remainingNum));
 
 		int redColor = Color.parseColor("#ff4d6b");  //红色
 		int blackColor = Color.parseColor("#333333");//黑色
@@ -230,7 +228,7 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	public void onClick(View v){
-		if(v.getId() == IdRes.merge_box_done){
+		if(v.getId() == R.id.merge_box_done){
 			// The launching intent is reused as the result, with PACKAGE_IDS overwritten by the
 			// ids checked in the list.
 			Intent intent = getIntent();
@@ -338,12 +336,12 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 		public View getChildView(int groupPosition,int childPosition,boolean isLastChild,View convertView,ViewGroup parent){
 			MergeBoxChildHolder holder;
 			if(convertView == null){
-				convertView = LayoutInflater.from(MergeBoxActivity.this).inflate(LayoutRes.item_merge_box_child,null);
+				convertView = LayoutInflater.from(MergeBoxActivity.this).inflate(R.layout.item_merge_box_child,null);
 				holder = new MergeBoxChildHolder();
-				holder.nameView = (TextView) convertView.findViewById(IdRes.item_merge_box_name);
-				holder.priceView = (TextView) convertView.findViewById(IdRes.item_merge_box_price);
-				holder.skuView = (TextView) convertView.findViewById(IdRes.item_merge_box_sku);
-				holder.imageView = (ImageView) convertView.findViewById(IdRes.item_merge_box_img);
+				holder.nameView = (TextView) convertView.findViewById(R.id.item_merge_box_name);
+				holder.priceView = (TextView) convertView.findViewById(R.id.item_merge_box_price);
+				holder.skuView = (TextView) convertView.findViewById(R.id.item_merge_box_sku);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.item_merge_box_img);
 				convertView.setTag(holder);
 			}else{
 				holder = (MergeBoxChildHolder) convertView.getTag();
@@ -353,12 +351,12 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 				holder.imageView.setVisibility(View.GONE);
 			}else{
 				holder.imageView.setVisibility(View.VISIBLE);
-				ImageLoader2.withActivity(MergeBoxActivity.this).load(attrs.getCover())
-						.placeholder(ImageDefaults.DEFAULT_IMAGE).error(ImageDefaults.DEFAULT_IMAGE)
+				Glide.with(MergeBoxActivity.this).load(attrs.getCover())
+						.placeholder(ImageDefaults.defaultImage).error(ImageDefaults.defaultImage)
 						.into(holder.imageView);
 			}
 			holder.nameView.setText(attrs.getName());
-			holder.priceView.setText(getString(StringRes.sixcity_item_priceAndamount, attrs.getPrice(), attrs.getQuantity()));
+			holder.priceView.setText(getString(R.string.sixcity_item_priceAndamount, attrs.getPrice(), attrs.getQuantity()));
 			holder.skuView.setText(attrs.getSku());
 			return convertView;
 		}
@@ -383,11 +381,11 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 			final Packages packages = getGroupPackage(groupPosition);
 			MergeBoxGroupHolder holder;
 			if(convertView == null){
-				convertView = LayoutInflater.from(MergeBoxActivity.this).inflate(LayoutRes.item_merge_box_group, null);
+				convertView = LayoutInflater.from(MergeBoxActivity.this).inflate(R.layout.item_merge_box_group, null);
 				holder = new MergeBoxGroupHolder();
-				holder.checkBox = (CheckBox) convertView.findViewById(IdRes.item_merge_box_check);
-				holder.websiteView = (TextView) convertView.findViewById(IdRes.item_merge_box_website);
-				holder.infoView = (TextView) convertView.findViewById(IdRes.item_merge_box_info);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_merge_box_check);
+				holder.websiteView = (TextView) convertView.findViewById(R.id.item_merge_box_website);
+				holder.infoView = (TextView) convertView.findViewById(R.id.item_merge_box_info);
 				convertView.setTag(holder);
 			}else{
 				holder = (MergeBoxGroupHolder) convertView.getTag();
@@ -401,9 +399,9 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 			holder.checkBox.setChecked(packages.isCheck());
-			holder.checkBox.setText(getString(StringRes.sixcity_package_id,packages.getPackageNo()));
+			holder.checkBox.setText(getString(R.string.sixcity_package_id,packages.getPackageNo()));
 			holder.websiteView.setText(packages.getTitle());
-			String info = getString(StringRes.sixcity_item_merge_box_info,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount()),packages.getWeight());
+			String info = getString(R.string.sixcity_item_merge_box_info,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount()),packages.getWeight());
 			holder.infoView.setText(info);
 
 

@@ -20,8 +20,8 @@ import java.util.Map;
 
 import unnamed.ActivityLauncher;
 import unnamed.ProductAdapter;
-import unnamed.R;
-import unnamed.ToastUtil;
+import com.selratec.app.R;
+import unnamed.StringUtils;
 
 /**
  * Shows one package. It fills in from the Packages extra at once, then replaces that with the
@@ -49,7 +49,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
         // This can be null when the caller passed only a package id. requestPackageDetail then
         // reads "PACKAGE_ID" instead.
         packages = (Packages) intent.getSerializableExtra("PACKAGE_DETIAL");
-        dataManager = new DataManager(this, this, getSimpleName());
+        dataManager = new DataManager(this, this, getSimpleName2());
         setContentView(R.layout.activity_packagedetail);
         // Defaults to 0 when the extra is absent. Every request and launched screen passes this
         // value on.
@@ -185,10 +185,10 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
                 bindListeners();
                 bindData();
                 if (packages != null) {
-                    adapter.setGrabAttrs(packages.getGrabAttrs());
+                    adapter.setItems(packages.getGrabAttrs());
                 }
             } else {
-                ToastUtil.showToastMessage(PackageDetailActivity.this, responseBase.getMessage());
+                StringUtils.showToastMessage(PackageDetailActivity.this, responseBase.getMessage());
             }
         } else if ("user/address/default".equals(apiName)) {
             dismissLoadingDialog();
@@ -206,7 +206,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
                             null, 3004, userId);
                 }
             } else {
-                ToastUtil.showToastResource(PackageDetailActivity.this, R.string.sixcity_error_request_address);
+                StringUtils.showToastResource(PackageDetailActivity.this, R.string.sixcity_error_request_address);
             }
         }
     }
@@ -219,7 +219,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 3004 && data != null) {
+            if (requestCode == 3004) {
                 requestDefaultAddress();
             }
         }

@@ -32,8 +32,8 @@ import java.util.Map;
 import unnamed.ActivityLauncher;
 import unnamed.CollectionUtils;
 import unnamed.PackageListAdapter;
-import unnamed.R;
-import unnamed.ToastUtil;
+import com.selratec.app.R;
+import unnamed.StringUtils;
 
 /**
  * Two pages built from one "package/list" response: page 0 holds waiting packages and page 1 holds
@@ -316,7 +316,7 @@ public class PackageFragment extends BaseFragment implements PackageListAdapter.
                             3004, userId);
                 }
             } else {
-                ToastUtil.showToastResource(getActivity(), R.string.sixcity_error_request_address);
+                StringUtils.showToastResource(getActivity(), R.string.sixcity_error_request_address);
             }
         }
     }

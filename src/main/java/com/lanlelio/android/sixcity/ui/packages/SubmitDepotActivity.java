@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.ui.packages;
 
+import com.selratec.app.R;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -40,9 +42,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.ListViewUtils;
@@ -124,8 +123,8 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		}
 		weight = submitPackage.getWeight();
 		
-		setContentView(LayoutRes.activity_submitdepot);
-		setTitleRes(StringRes.sixcity_submit_depot);
+		setContentView(R.layout.activity_submitdepot);
+		setTitleRes(R.string.sixcity_submit_depot);
 		// Binds the views and adapters. This must run before the requests because onResult writes
 		// into them.
 		startUnreadPolling();
@@ -138,39 +137,39 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 
 	private void startUnreadPolling() {
 		setBackButton();
-		scrollView = (ScrollView) findViewById(IdRes.package_submit_scroll);
-		productList = (CustomExpandableListView) findViewById(IdRes.package_submit_product_Lv);
-		recipientNameAndPhone = (TextView) findViewById(IdRes.package_submit_nameAndphone);
-		cityText = (TextView) findViewById(IdRes.package_submit_city);
-		addressText = (TextView) findViewById(IdRes.package_submit_address);
-		idCardText = (TextView) findViewById(IdRes.package_submit_card);
-		addressLayout = (RelativeLayout) findViewById(IdRes.package_submit_address_layout);
-		remarkEdit = (EditText) findViewById(IdRes.package_submit_remark);
-		companyList = (NoScrollListView) findViewById(IdRes.package_submit_company_Lv);
-		boxCheckBox = (CheckBox) findViewById(IdRes.package_submit_box_ischeck);
-		boxPriceText = (TextView) findViewById(IdRes.package_submit_box_price);
-		boxCountText = (TextView) findViewById(IdRes.package_submit_box_num);
-		depotValueButton = (TextView) findViewById(IdRes.package_submit_depot_value_btn);
-		weightText = (TextView) findViewById(IdRes.package_submit_weight);
-		freightText = (TextView) findViewById(IdRes.package_submit_freight);
-		submitButton = (TextView) findViewById(IdRes.package_submit_btn);
-		valueList = (ListView) findViewById(IdRes.package_detail_value_list);
+		scrollView = (ScrollView) findViewById(R.id.package_submit_scroll);
+		productList = (CustomExpandableListView) findViewById(R.id.package_submit_product_Lv);
+		recipientNameAndPhone = (TextView) findViewById(R.id.package_submit_nameAndphone);
+		cityText = (TextView) findViewById(R.id.package_submit_city);
+		addressText = (TextView) findViewById(R.id.package_submit_address);
+		idCardText = (TextView) findViewById(R.id.package_submit_card);
+		addressLayout = (RelativeLayout) findViewById(R.id.package_submit_address_layout);
+		remarkEdit = (EditText) findViewById(R.id.package_submit_remark);
+		companyList = (NoScrollListView) findViewById(R.id.package_submit_company_Lv);
+		boxCheckBox = (CheckBox) findViewById(R.id.package_submit_box_ischeck);
+		boxPriceText = (TextView) findViewById(R.id.package_submit_box_price);
+		boxCountText = (TextView) findViewById(R.id.package_submit_box_num);
+		depotValueButton = (TextView) findViewById(R.id.package_submit_depot_value_btn);
+		weightText = (TextView) findViewById(R.id.package_submit_weight);
+		freightText = (TextView) findViewById(R.id.package_submit_freight);
+		submitButton = (TextView) findViewById(R.id.package_submit_btn);
+		valueList = (ListView) findViewById(R.id.package_detail_value_list);
 		valueAdapter = new ShipValueAdapter(this,this);
 		valueList.setAdapter(valueAdapter);
-		submitButton.setText(StringRes.sixcity_package_submit);
-		priceLayout = (LinearLayout) findViewById(IdRes.submit_depot_price_layout);
-		priceButton = (TextView) findViewById(IdRes.package_submit_depot_price_btn);
-		currencyText = (TextView) findViewById(IdRes.submit_depot_price_currency);
-		priceEdit = (EditTextTwo) findViewById(IdRes.submit_depot_price_edit);
+		submitButton.setText(R.string.sixcity_package_submit);
+		priceLayout = (LinearLayout) findViewById(R.id.submit_depot_price_layout);
+		priceButton = (TextView) findViewById(R.id.package_submit_depot_price_btn);
+		currencyText = (TextView) findViewById(R.id.submit_depot_price_currency);
+		priceEdit = (EditTextTwo) findViewById(R.id.submit_depot_price_edit);
 		
 		List<GrabAttrs> grabAttrs = submitPackage.getGrabAttrs();
 		// The currency comes from the first grab attribute and is empty when there is none.
 		currencyText.setText(CollectionUtils.isEmpty(grabAttrs) ? "" : grabAttrs.get(0).getOriginalCurrencyCode());
 		
-		boxesButton = (TextView) findViewById(IdRes.package_submit_boxs);
-		platformText = (TextView) findViewById(IdRes.package_submit_platform);
-		timeText = (TextView) findViewById(IdRes.package_submit_time);
-		mergeBoxLayout = (RelativeLayout) findViewById(IdRes.layout_merge_box);
+		boxesButton = (TextView) findViewById(R.id.package_submit_boxs);
+		platformText = (TextView) findViewById(R.id.package_submit_platform);
+		timeText = (TextView) findViewById(R.id.package_submit_time);
+		mergeBoxLayout = (RelativeLayout) findViewById(R.id.layout_merge_box);
 		packageIdList = new ArrayList<Integer>();
 		extraServiceIds = new ArrayList<Integer>();
 
@@ -187,7 +186,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		productList.setSelector(android.R.color.transparent);
 		productList.setAdapter(productAdapter);
 		
-		platformText.setText(getString(StringRes.sixcity_package_road, submitPackage.getShippingCompanyName()));
+		platformText.setText(getString(R.string.sixcity_package_road, submitPackage.getShippingCompanyName()));
 		weightText.setText(NumberUtils.stripTrailingZeros2(String.valueOf(weight)) + "g");
 		
 		fillAddressInfo();
@@ -234,7 +233,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		if (!TextUtils.isEmpty(idCard)) {
 			int length = idCard.length();
 			// Only the first and last four characters of the id card are shown.
-			idCardText.setText(getString(StringRes.sixcity_package_card, idCard.substring(0, 4), idCard.substring(length - 4, length)));
+			idCardText.setText(getString(R.string.sixcity_package_card, idCard.substring(0, 4), idCard.substring(length - 4, length)));
 		}
 		cityText.setText(address.getCitys());
 		addressText.setText(address.getStreetAddress1());
@@ -242,11 +241,11 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.package_submit_address_layout) {
+		if (v.getId() == R.id.package_submit_address_layout) {
 			// Request code 1001 is handled in onActivityResult to reload the address.
 			ActivityLauncher.startAddressManage(this, 1001, address, true,userId);
 			
-		} else if (v.getId() == IdRes.package_submit_btn) {
+		} else if (v.getId() == R.id.package_submit_btn) {
 			double declaredValue = priceEdit.getDouble();
 			// Only shipping ways that exclude tax ask for a declared value, so the checks below
 			// apply only to them.
@@ -262,7 +261,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				
 				// A zero or negative declared value is rejected before the range check.
 				if (declaredValue <= 0) {
-					StringUtils.showToastResource(this, StringRes.sixcity_submit_depot_tax_null);
+					StringUtils.showToastResource(this, R.string.sixcity_submit_depot_tax_null);
 					scrollToPriceInput();
 					return;
 				}
@@ -289,12 +288,12 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				}
 				
 				if (declaredValue < minTax) {
-					StringUtils.showToastMessage(this, getString(StringRes.sixcity_submit_depot_tax_low, NumberUtils.formatTwoDecimals(minTax), PriceUtils.getCurrencyName(
+					StringUtils.showToastMessage(this, getString(R.string.sixcity_submit_depot_tax_low, NumberUtils.formatTwoDecimals(minTax), PriceUtils.getCurrencyName(
 							currencyCode, this)));
 					scrollToPriceInput();
 					return;
 				} else if (declaredValue > maxTax) {
-					StringUtils.showToastMessage(this, getString(StringRes.sixcity_submit_depot_tax_exceed, NumberUtils.formatTwoDecimals(maxTax),
+					StringUtils.showToastMessage(this, getString(R.string.sixcity_submit_depot_tax_exceed, NumberUtils.formatTwoDecimals(maxTax),
 							PriceUtils.getCurrencyName(currencyCode, this)));
 					scrollToPriceInput();
 					return;
@@ -319,7 +318,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			submitJson.put("ShippingCompanyCountryId", submitPackage.getShippingCompanyCountryId());
 			ActivityLauncher.startDepotPay(this, submitJson, totalPrice,userId);
 			
-		} else if (v.getId() == IdRes.package_submit_boxs) {
+		} else if (v.getId() == R.id.package_submit_boxs) {
 			// The box picker opens only when merging is checked and the box settings have loaded.
 			if(boxCheckBox.isChecked()) {
 				if(box==null){
@@ -333,12 +332,12 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				intent.putExtra("SHIPCOMPANY_ID", submitPackage.getShippingCompanyId());
 				startActivityForResult(intent, 1002);
 			}
-		} else if (v.getId() == IdRes.package_submit_depot_value_btn) {
+		} else if (v.getId() == R.id.package_submit_depot_value_btn) {
 			
-		} else if (v.getId() == IdRes.layout_merge_box) {
+		} else if (v.getId() == R.id.layout_merge_box) {
 			// Clicking the row toggles the checkbox. Unchecking drops back to the single package.
 			boxCheckBox.setChecked(!boxCheckBox.isChecked());
-			boxesButton.setText(StringRes.sixcity_box_choose);
+			boxesButton.setText(R.string.sixcity_box_choose);
 			
 			if (boxCheckBox.isChecked()) {
 				boxesButton.setVisibility(View.VISIBLE);
@@ -348,7 +347,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				boxesButton.setVisibility(View.GONE);
 				selectBoxes(null, false);
 			}
-		} else if (v.getId() == IdRes.package_submit_depot_price_btn) {
+		} else if (v.getId() == R.id.package_submit_depot_price_btn) {
 			ActivityLauncher.startWebPageWithTitle(this, "http://www.depot.example/Html/DeclareValue.html", "", "hideNav()");
 		}
 	}
@@ -433,8 +432,8 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				// This triggers new shipping way and package requests using the weight and
 				// sensitivity just received.
 				selectBoxes(ids, true);
-				boxesButton.setText(CollectionUtils.isEmpty(ids) ? getString(StringRes.sixcity_box_choose) : getString(
-						StringRes.sixcity_package_submit_select_box, ids.size()));
+				boxesButton.setText(CollectionUtils.isEmpty(ids) ? getString(R.string.sixcity_box_choose) : getString(
+						R.string.sixcity_package_submit_select_box, ids.size()));
 			}
 			break;
 		}
@@ -470,7 +469,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 	}
 	
 	private void requestPackages() {
-		isIdle(false);
+		showLoading(false);
 		// Snapshot of the package ids, later sent as PackageIds on submit.
 		packageIds=CollectionUtils.toIntArray(packageIdList);
 		
@@ -565,7 +564,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				int count = countData - 1;
 				
 				boxCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-				boxCountText.setText(getString(StringRes.sixcity_box_choose_num, count));
+				boxCountText.setText(getString(R.string.sixcity_box_choose_num, count));
 			} else {
 				StringUtils.showToastMessage(this, result.getMessage());
 			}
@@ -613,7 +612,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			// Weight-based pricing uses the package weight without the extra service weight.
 			boxFee = PriceUtils.getPriceForQuantity(box.getValues(), weight);
 		}
-		boxPriceText.setText(getString(StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(boxFee)));
+		boxPriceText.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(boxFee)));
 	}
 	
 	@Override
@@ -664,7 +663,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			
 			// Prices in the shipping way list are shown for the same combined weight.
 			companyAdapter.setPriceIndex(weight + extraWeight);
-			freightText.setText(getString(StringRes.sixcity_currency, NumberUtils.formatTwoDecimals(totalPrice)));
+			freightText.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(totalPrice)));
 			weightText.setText(NumberUtils.stripTrailingZeros2(String.valueOf(weight + extraWeight)) + "g");
 		}
 	}

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.DialogUtils;
 import unnamed.NumberUtils;
@@ -66,7 +66,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
         // This may be null when the screen is opened with only SHIP_ID. bindShip then does nothing
         // until the detail response arrives.
         ship = (ShipList) getIntent().getSerializableExtra("SHIP_MODEL");
-        setContentView(AppResources.layout.activity_shipdetails);
+        setContentView(R.layout.activity_shipdetails);
         dataManager = new DataManager(this, this, getSimpleName2());
         userId = getIntent().getLongExtra("USER_ID", 0);
         this.initViews();
@@ -74,45 +74,45 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        setTitleRes(AppResources.string.sixcity_ship_detail_title);
-        detailListView = (ListView) findViewById(AppResources.id.ship_detail_lv);
-        View headView = LayoutInflater.from(this).inflate(AppResources.layout.layout_ship_detail_top, null);
+        setTitleRes(R.string.sixcity_ship_detail_title);
+        detailListView = (ListView) findViewById(R.id.ship_detail_lv);
+        View headView = LayoutInflater.from(this).inflate(R.layout.layout_ship_detail_top, null);
         // The header is added here, before bindShip calls setAdapter. Older ListView versions
         // reject headers added after an adapter is set.
         detailListView.addHeaderView(headView);
         setBackButton();
-        showRightButtonIcon(AppResources.drawable.btn_service, new View.OnClickListener() {
+        showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startKfLoginWithSend(ShipDetailsActivity.this,
-                        getString(AppResources.string.sixcity_ship_message_str, ship.getShippingNo()),
-                        getString(AppResources.string.sixcity_ship_message_btn));
+                        getString(R.string.sixcity_ship_message_str, ship.getShippingNo()),
+                        getString(R.string.sixcity_ship_message_btn));
                 // unreadBadge is assigned further down, but this listener only reads it on click,
                 // after initViews has finished.
                 unreadBadge.setVisibility(View.GONE);
             }
         });
-        unreadBadge = (TextView) findViewById(AppResources.id.base_titlebar_service_tv);
-        shipIdText = (TextView) findViewById(AppResources.id.ship_detail_id);
-        expressText = (TextView) findViewById(AppResources.id.ship_detail_express);
-        nameText = (TextView) findViewById(AppResources.id.ship_detail_name);
-        timeText = (TextView) findViewById(AppResources.id.ship_detail_time);
-        methodText = (TextView) findViewById(AppResources.id.ship_detail_method);
-        trackingNoText = (TextView) findViewById(AppResources.id.ship_detail_no);
-        weightText = (TextView) findViewById(AppResources.id.ship_detail_weight);
-        taxText = (TextView) findViewById(AppResources.id.ship_detail_tax);
-        nameAndPhoneText = (TextView) findViewById(AppResources.id.ship_detail_nameAndphone);
-        cityText = (TextView) findViewById(AppResources.id.ship_detail_city);
-        addressText = (TextView) findViewById(AppResources.id.ship_detail_address);
-        cardText = (TextView) findViewById(AppResources.id.ship_detail_card);
-        remarkText = (TextView) findViewById(AppResources.id.ship_detail_remark);
-        infoText = (TextView) findViewById(AppResources.id.ship_detail_info);
-        scoreText = (TextView) findViewById(AppResources.id.ship_detail_score);
-        payLayout = (LinearLayout) findViewById(AppResources.id.ship_detail_pay_layout);
-        feeText = (TextView) findViewById(AppResources.id.ship_detail_fee);
-        cancelText = (TextView) findViewById(AppResources.id.ship_detail_cancle);
-        payText = (TextView) findViewById(AppResources.id.ship_detail_pay);
-        deleteButton = (ImageView) findViewById(AppResources.id.order_detail_delete);
+        unreadBadge = (TextView) findViewById(R.id.base_titlebar_service_tv);
+        shipIdText = (TextView) findViewById(R.id.ship_detail_id);
+        expressText = (TextView) findViewById(R.id.ship_detail_express);
+        nameText = (TextView) findViewById(R.id.ship_detail_name);
+        timeText = (TextView) findViewById(R.id.ship_detail_time);
+        methodText = (TextView) findViewById(R.id.ship_detail_method);
+        trackingNoText = (TextView) findViewById(R.id.ship_detail_no);
+        weightText = (TextView) findViewById(R.id.ship_detail_weight);
+        taxText = (TextView) findViewById(R.id.ship_detail_tax);
+        nameAndPhoneText = (TextView) findViewById(R.id.ship_detail_nameAndphone);
+        cityText = (TextView) findViewById(R.id.ship_detail_city);
+        addressText = (TextView) findViewById(R.id.ship_detail_address);
+        cardText = (TextView) findViewById(R.id.ship_detail_card);
+        remarkText = (TextView) findViewById(R.id.ship_detail_remark);
+        infoText = (TextView) findViewById(R.id.ship_detail_info);
+        scoreText = (TextView) findViewById(R.id.ship_detail_score);
+        payLayout = (LinearLayout) findViewById(R.id.ship_detail_pay_layout);
+        feeText = (TextView) findViewById(R.id.ship_detail_fee);
+        cancelText = (TextView) findViewById(R.id.ship_detail_cancle);
+        payText = (TextView) findViewById(R.id.ship_detail_pay);
+        deleteButton = (ImageView) findViewById(R.id.order_detail_delete);
         this.bindShip();
         detailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,29 +134,29 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void bindShip() {
         if (ship != null) {
-            shipIdText.setText(getString(AppResources.string.sixcity_ship_id, ship.getShippingNo()));
+            shipIdText.setText(getString(R.string.sixcity_ship_id, ship.getShippingNo()));
             nameText.setText(ship.getShippingCompanyName());
             trackingNoText.setText(ship.getTrackingNumber());
-            weightText.setText(getString(AppResources.string.sixcity_ship_detail_weight, ship.getWeight()));
+            weightText.setText(getString(R.string.sixcity_ship_detail_weight, ship.getWeight()));
             if (ship.getDeclaredTotalAmount() > 0) {
                 taxText.setVisibility(View.VISIBLE);
                 // The currency comes from the first item only. With no items, an empty code is
                 // passed.
                 String currencyCode = CollectionUtils.isEmpty(ship.getGrabAttributes()) ? ""
                         : ship.getGrabAttributes().get(0).getOriginalCurrencyCode();
-                taxText.setText(getString(AppResources.string.sixcity_ship_detail_tax, NumberUtils.formatTwoDecimals(ship.getDeclaredTotalAmount()),
+                taxText.setText(getString(R.string.sixcity_ship_detail_tax, NumberUtils.formatTwoDecimals(ship.getDeclaredTotalAmount()),
                         PriceUtils.getCurrencyName(currencyCode, this)));
             } else {
                 taxText.setVisibility(View.GONE);
             }
 
-            timeText.setText(getString(AppResources.string.sixcity_string_ship_time, TimeUtils.formatDateTime(ship.getCreateTime())));
-            methodText.setText(getString(AppResources.string.sixcity_string_ship_method, ship.getShippingWayName()));
+            timeText.setText(getString(R.string.sixcity_string_ship_time, TimeUtils.formatDateTime(ship.getCreateTime())));
+            methodText.setText(getString(R.string.sixcity_string_ship_method, ship.getShippingWayName()));
             String remark = ship.getNote();
             remarkText.setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
-            findViewById(AppResources.id.ship_detail_line).setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.ship_detail_line).setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
             remarkText.setText(remark);
-            feeText.setText(getString(AppResources.string.sixcity_currency, ship.getPayableTotalAmountStr()));
+            feeText.setText(getString(R.string.sixcity_currency, ship.getPayableTotalAmountStr()));
 
             adapter = new ProductAdapter(this, true, userId);
             detailListView.setAdapter(adapter);
@@ -173,37 +173,37 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
         final Replenishment replenishment = ship.getReplenishment();
         scoreText.setVisibility(View.GONE);
         if (ship.getReplenishmentStatus() == 2 && replenishment != null) {
-            infoText.setText(replenishment.getReason() + "：" + getString(AppResources.string.sixcity_currency,
+            infoText.setText(replenishment.getReason() + "：" + getString(R.string.sixcity_currency,
                     NumberUtils.formatTwoDecimals(replenishment.getMoney())));
             payLayout.setVisibility(View.VISIBLE);
             cancelText.setVisibility(View.GONE);
-            payText.setText(AppResources.string.sixcity_ship_replenish);
+            payText.setText(R.string.sixcity_ship_replenish);
             return;
         }
         // Status 1 offers payment, 4/8/16 offer receipt confirmation, and 250 offers deletion.
         switch (ship.getShippingStatus()) {
             case 1:
-                infoText.setText(AppResources.string.sixcity_ship_ShipPending);
+                infoText.setText(R.string.sixcity_ship_ShipPending);
                 payLayout.setVisibility(View.VISIBLE);
                 cancelText.setVisibility(View.GONE);
                 break;
             case 2:
-                infoText.setText(AppResources.string.sixcity_ship_ShipWating);
+                infoText.setText(R.string.sixcity_ship_ShipWating);
                 break;
             case 4:
             case 8:
             case 16:
-                infoText.setText(AppResources.string.sixcity_ship_Shipping);
+                infoText.setText(R.string.sixcity_ship_Shipping);
                 payLayout.setVisibility(View.VISIBLE);
                 cancelText.setVisibility(View.GONE);
-                payText.setText(AppResources.string.sixcity_ship_confirmed);
+                payText.setText(R.string.sixcity_ship_confirmed);
                 break;
             case 200:
-                infoText.setText(AppResources.string.sixcity_ship_Complete);
+                infoText.setText(R.string.sixcity_ship_Complete);
                 break;
             case 250:
-                infoText.setText(AppResources.string.sixcity_ship_Cancelled);
-                infoText.setText(getString(AppResources.string.sixcity_ship_Cancelled, ship.getShippingCancelReasonName(this)));
+                infoText.setText(R.string.sixcity_ship_Cancelled);
+                infoText.setText(getString(R.string.sixcity_ship_Cancelled, ship.getShippingCancelReasonName(this)));
                 deleteButton.setVisibility(View.VISIBLE);
                 break;
         }
@@ -225,7 +225,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         // This routing mirrors bindStatus. Replenishment comes first, then payment for status 1;
         // any other status asks to confirm receipt.
-        if (v.getId() == AppResources.id.ship_detail_pay) {
+        if (v.getId() == R.id.ship_detail_pay) {
             final Replenishment replenishment = ship.getReplenishment();
             if (ship.getReplenishmentStatus() == 2 && replenishment != null) {
                 ActivityLauncher.startReplenishment(this, replenishment,
@@ -234,7 +234,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (ship.getShippingStatus() == 1) {
                     ActivityLauncher.startDepotPayForResult(this, ship, userId);
                 } else {
-                    DialogUtils.showConfirmDialog(this, getString(AppResources.string.sixcity_tip_ship_confirm), true, new DialogUtils.OnConfirmListener() {
+                    DialogUtils.showConfirmDialog(this, getString(R.string.sixcity_tip_ship_confirm), true, new DialogUtils.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             confirmShip();
@@ -242,12 +242,12 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
                     });
                 }
             }
-        } else if (v.getId() == AppResources.id.ship_detail_express){
+        } else if (v.getId() == R.id.ship_detail_express){
             // Type 3 means there is neither tracking data nor a carrier page, so the user is sent
             // to customer service instead.
             if (3 == expressType) {
-                ActivityLauncher.startKfLoginWithSend(this, getString(AppResources.string.sixcity_ship_message_str, ship.getShippingNo()),
-                        getString(AppResources.string.sixcity_ship_message_btn));
+                ActivityLauncher.startKfLoginWithSend(this, getString(R.string.sixcity_ship_message_str, ship.getShippingNo()),
+                        getString(R.string.sixcity_ship_message_btn));
                 return;
             }
             // Used for types 1 and 2. For type 2, expressModel is null and only the URL is
@@ -257,8 +257,8 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("EXPRESS_URL", expressUrl);
             intent.putExtra("EXPRESS_MODEL", expressModel);
             startActivity(intent);
-        } else if (v.getId() == AppResources.id.order_detail_delete) {
-            DialogUtils.showConfirmDialog(this, getString(AppResources.string.sixcity_tip_ship_delete), true, new DialogUtils.OnConfirmListener() {
+        } else if (v.getId() == R.id.order_detail_delete) {
+            DialogUtils.showConfirmDialog(this, getString(R.string.sixcity_tip_ship_delete), true, new DialogUtils.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     deleteShip();
@@ -339,16 +339,16 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (expressModel != null) {
                     List<ExpressData> list = expressModel.getDatas();
                     // Only the first tracking entry is shown. An empty list shows blank content.
-                    expressText.setText(getString(AppResources.string.sixcity_ship_express,
+                    expressText.setText(getString(R.string.sixcity_ship_express,
                             CollectionUtils.isEmpty(list) ? "" : list.get(0).getContent()));
                 } else {
                     // A successful response without data is treated the same as a failure.
                     expressType = 3;
-                    expressText.setText(AppResources.string.sixcity_ship_express_null);
+                    expressText.setText(R.string.sixcity_ship_express_null);
                 }
             } else {
                 expressType = 3;
-                expressText.setText(AppResources.string.sixcity_ship_express_null);
+                expressText.setText(R.string.sixcity_ship_express_null);
             }
         }
     }
@@ -363,7 +363,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
         // shows "ABCD" and "WXYZ". The card must be non-null and at least 4 characters long, or
         // substring throws.
         int length = card.length();
-        cardText.setText(getString(AppResources.string.sixcity_package_card, card.substring(0, 4), card.substring(length - 4, length)));
+        cardText.setText(getString(R.string.sixcity_package_card, card.substring(0, 4), card.substring(length - 4, length)));
     }
 
     // expressType: 1 = tracking details from the server, 2 = carrier web page, 3 = ask customer service
@@ -378,10 +378,10 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
             this.dismissLoadingDialog();
             this.bindListeners();
             expressType = 2;
-            expressText.setText(AppResources.string.sixcity_ship_express_url);
+            expressText.setText(R.string.sixcity_ship_express_url);
             if (TextUtils.isEmpty(expressUrl)) {
                 expressType = 3;
-                expressText.setText(AppResources.string.sixcity_ship_express_null);
+                expressText.setText(R.string.sixcity_ship_express_null);
             }
             return;
         }

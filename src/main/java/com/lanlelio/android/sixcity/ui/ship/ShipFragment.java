@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityLauncher;
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.DialogUtils;
 import unnamed.ShipListAdapter;
@@ -49,8 +49,8 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
         // The inflated view is kept across recreations, so the views and the first load are set up
         // only once.
         if(contentView == null) {
-            inflateLayout(AppResources.layout.fragment_purchasing);
-            listView = (EmptyPullToRefreshExpandableListView) findChildView(AppResources.id.ptrListview);
+            inflateLayout(R.layout.fragment_purchasing);
+            listView = (EmptyPullToRefreshExpandableListView) findChildView(R.id.ptrListview);
             ExpandableListView view = listView.getRefreshableView();
             view.setGroupIndicator(null);
             view.setDivider(null);
@@ -151,7 +151,7 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
             if (ship.getShippingStatus() == 1) {
                 ActivityLauncher.startDepotPayForResult(getActivity(), ship, userId);
             } else {
-                DialogUtils.showConfirmDialog(getActivity(), getString(AppResources.string.sixcity_tip_ship_confirm), true, new DialogUtils.OnConfirmListener() {
+                DialogUtils.showConfirmDialog(getActivity(), getString(R.string.sixcity_tip_ship_confirm), true, new DialogUtils.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         confirmShip(ship);

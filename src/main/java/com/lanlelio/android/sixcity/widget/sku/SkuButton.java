@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanlelio.android.sixcity.model.SkuProperty;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 
 /**
  * A text button that is always in one of three string states: "NORMAL", "SELECTED" or "UNABLE".
@@ -79,12 +79,12 @@ public class SkuButton extends TextView implements View.OnClickListener {
         int backgroundId = 0;
         this.setTextColor(Color.parseColor("#767a82"));
         if ("NORMAL".equals(state)) {
-            backgroundId = AppResources.drawable.btn_sku_normal;
+            backgroundId = R.drawable.btn_sku_normal;
         } else if ("SELECTED".equals(state)) {
-            backgroundId = AppResources.drawable.btn_sku_selected;
+            backgroundId = R.drawable.btn_sku_selected;
             this.setTextColor(Color.WHITE);
         } else if ("UNABLE".equals(state)) {
-            backgroundId = AppResources.drawable.btn_sku_select_unable;
+            backgroundId = R.drawable.btn_sku_select_unable;
             this.setTextColor(Color.parseColor("#BBBBBB"));
         }
         this.setBackgroundResource(backgroundId);

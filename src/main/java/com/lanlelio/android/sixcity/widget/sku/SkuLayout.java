@@ -14,7 +14,7 @@ import com.lanlelio.android.sixcity.model.SkuProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.selratec.app.R;
 import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 
@@ -96,12 +96,12 @@ public class SkuLayout implements SkuButton.OnSkuSelectListener {
 
         this.title = title;
 
-        View v = LayoutInflater.from(context).inflate(AppResources.layout.layout_sku_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_sku_item, null);
         // With empty properties the view has no title or buttons, and gridLayout stays null.
         if (!CollectionUtils.isEmpty(properties)) {
             this.selectedIndex = selectedIndex;
-            gridLayout = (RelativeLayout) v.findViewById(AppResources.id.sku_gridlayout);
-            TextView titleView = (TextView)v.findViewById(AppResources.id.sku_title);
+            gridLayout = (RelativeLayout) v.findViewById(R.id.sku_gridlayout);
+            TextView titleView = (TextView)v.findViewById(R.id.sku_title);
             titleView.setText(title);
 
             addButtons(properties, selectedId);

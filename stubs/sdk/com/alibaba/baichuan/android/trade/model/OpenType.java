@@ -1,0 +1,8 @@
+package com.alibaba.baichuan.android.trade.model;
+
+/**
+ * Stand-in for the Alibaba Baichuan trade SDK's OpenType.
+ */
+public enum OpenType {
+    Auto
+}
