@@ -1,5 +1,5 @@
-// Stand-in backend: the app's paths (bare snake_case JSON under /api/v1 and /api/v2), the WeChat sign-in paths
-// and the APK file the version check points at.
+// Stand-in backend: the app's paths (bare snake_case JSON under /api/v1 and /api/v2), the WeChat sign-in paths,
+// the APK file the version check points at and a picture under /img/.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -35,6 +35,8 @@ final class AppApi {
             for (int i = 0; i < b.length; i++) b[i] = (byte) i;
             return b;
         }
+        if (r.path.startsWith("/img/")) // any picture: a 1x1 PNG
+            return java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         if (at(r, "GET", "v1/app_versions/android.json")) {
             JsonObject v = copy(st.db.getAsJsonObject("appVersion"));
             v.addProperty("download_url", r.base + "/files/shopapp.apk");

@@ -143,7 +143,8 @@ final class OrderApi {
                 for (JsonElement id : g.getAsJsonObject().getAsJsonArray("Ids")) {
                     JsonObject c = st.first("cart", x -> num(x, "UserId") == uid && num(x, "Id") == id.getAsLong());
                     if (c == null) return fail("购物车商品已失效，请刷新购物车");
-                    goods[i] += round2(dbl(c, "OriginalPrice") * rate) * num(c, "Quantity");
+                    c.addProperty("Price", round2(dbl(c, "OriginalPrice") * rate));
+                    goods[i] += dbl(c, "Price") * num(c, "Quantity");
                     l.add(c);
                 }
             }

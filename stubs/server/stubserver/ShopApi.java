@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static stubserver.Store.*;
 
@@ -66,9 +67,9 @@ final class ShopApi {
                 return ok(null);
             }
             case "/user/address/list":
-                return okList(addresses(uid));
+                return okList(addresses(uid).stream().map(a -> withUrls(a, r.base)).collect(Collectors.toList()));
             case "/user/address/default":
-                return ok(st.first("addresses", a -> num(a, "UserId") == uid && bool(a, "IsDefault")));
+                return ok(withUrls(st.first("addresses", a -> num(a, "UserId") == uid && bool(a, "IsDefault")), r.base));
             case "/user/address/modify":
                 return saveAddress(r.o("Address"), uid);
             case "/user/address/del": {
@@ -145,6 +146,14 @@ final class ShopApi {
         List<JsonObject> l = st.where("addresses", a -> num(a, "UserId") == uid);
         l.sort(Comparator.comparing(a -> !bool(a, "IsDefault")));
         return l;
+    }
+
+    // The app sends the photos' paths only; answers carry them as full URLs again.
+    private static JsonObject withUrls(JsonObject a, String base) {
+        if (a == null) return null;
+        JsonObject o = copy(a);
+        for (String k : new String[]{"IdCardPositive", "IdCardOpposite"}) if (str(o, k).startsWith("/")) o.addProperty(k, base + str(o, k));
+        return o;
     }
 
     private JsonObject saveAddress(JsonObject in, long userId) {

@@ -45,7 +45,7 @@ public class LinkRouter {
 
   public static void openWeb(Context context, String url) {
     Intent intent = new Intent(context, WebActivity.class);
-    intent.putExtra("URL", url);
+    intent.putExtra("WEB_URL", url);
     context.startActivity(intent);
   }
 
@@ -119,7 +119,7 @@ public class LinkRouter {
       } else {
         openWithBrowser(activity, url);
       }
-    } else if (url.contains(".taobao.com") && isPackageInstalled("com.taobao.taobao", pm)) {
+    } else if (url.contains(".taobao.com")) {
 
       if (isPackageInstalled("com.taobao.taobao", pm)) {
         openWithAlibc(activity, url, "taobao_scheme");

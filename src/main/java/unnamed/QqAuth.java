@@ -108,7 +108,7 @@ public class QqAuth {
           AuthUserInfo qqUserInfo = new AuthUserInfo(
               tencent.getOpenId(),
               jsonObject.getString("nickname"),
-              jsonObject.getString("gender"));
+              jsonObject.getString("figureurl_qq_2"));
           userCallback.onUserInfo(qqUserInfo);
         }
       } catch (Exception e) {

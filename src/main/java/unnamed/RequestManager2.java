@@ -76,6 +76,9 @@ public class RequestManager2 {
 
                 StringUtils.showToastResource(SelratecApp.getInstance(), R.string.sixcity_err_network);
 
+                if (callback != null) {
+                    callback.onResult(new ResponseBase(false, ""), tag);
+                }
             }
         };
 

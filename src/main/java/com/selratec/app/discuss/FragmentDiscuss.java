@@ -55,6 +55,7 @@ public class FragmentDiscuss extends BaseFragment implements
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     listView.setRefreshing(true);
+                    onPullDownToRefresh(listView);
                 }
             };
             listView.postDelayed(new Runnable() {
@@ -118,6 +119,7 @@ public class FragmentDiscuss extends BaseFragment implements
     @Override
     public void onErrorClick() {
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
     }
 
     @Override

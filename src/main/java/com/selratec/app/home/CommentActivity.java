@@ -63,9 +63,10 @@ public class CommentActivity extends BaseActivity
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // setRefreshing(true) fires onPullDownToRefresh, which makes the first load.
-                // Nothing else loads comments at start.
+                // setRefreshing(true) only shows the header; onPullDownToRefresh makes the first
+                // load. Nothing else loads comments at start.
                 listView.setRefreshing(true);
+                onPullDownToRefresh(listView);
             }
         };
         // The refresh is triggered 200 ms after onCreate through the handler, not directly.
@@ -191,6 +192,7 @@ public class CommentActivity extends BaseActivity
     public void onErrorClick() {
         page = 1;
         listView.setRefreshing();
+        onPullDownToRefresh(listView);
     }
 
     @Override

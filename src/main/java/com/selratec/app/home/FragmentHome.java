@@ -82,9 +82,10 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // setRefreshing(true) fires onPullDownToRefresh, and that performs the first
-                    // load.
+                    // setRefreshing(true) only shows the header (this PullToRefresh calls no
+                    // listener for it), so onPullDownToRefresh performs the first load.
                     listView.setRefreshing(true);
+                    onPullDownToRefresh(listView);
                 }
             };
             listView.postDelayed(new Runnable() {
@@ -307,6 +308,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     public void onErrorClick() {
         // This restarts a pull-down refresh, which reloads from page 1.
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
     }
 
     /**

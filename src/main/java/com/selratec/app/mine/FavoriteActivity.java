@@ -47,6 +47,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 listView.setRefreshing(true);
+                onPullDownToRefresh(listView);
             }
         };
         // Start the first refresh after 200ms
@@ -122,9 +123,10 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onErrorClick() {
-        // Resets the page before setRefreshing fires the pull-down load.
+        // Resets the page before the pull-down load.
         page = 1;
         listView.setRefreshing();
+        onPullDownToRefresh(listView);
     }
 
     @Override

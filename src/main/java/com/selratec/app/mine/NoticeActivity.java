@@ -49,6 +49,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 listView.setRefreshing(true);
+                onPullDownToRefresh(listView);
             }
         };
         // Start the first refresh after 200ms
@@ -163,8 +164,9 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onErrorClick() {
-		// Fires the pull-down listener, which reloads from page 1.
+		// Runs the pull-down load, which reloads from page 1.
 		listView.setRefreshing(true);
+		onPullDownToRefresh(listView);
 	}
 	
 }

@@ -60,6 +60,7 @@ public class FragmentPush extends BaseFragment implements
 	        		super.handleMessage(msg);
 	        		
 	        		pushListView.setRefreshing(true);
+	        		onPullDownToRefresh(pushListView);
 	        	}
 	        };
 
@@ -167,5 +168,6 @@ public class FragmentPush extends BaseFragment implements
     public void onErrorClick() {
         // Retry goes through the same refresh path as the initial load.
         pushListView.setRefreshing(true);
+        onPullDownToRefresh(pushListView);
     }
 }

@@ -60,6 +60,7 @@ public class FragmentShow extends BaseFragment implements
 					super.handleMessage(msg);
 
 					shareListView.setRefreshing(true);
+					onPullDownToRefresh(shareListView);
 				}
 			};
 
@@ -168,5 +169,6 @@ public class FragmentShow extends BaseFragment implements
     public void onErrorClick() {
         // Retry goes through the same refresh path as the initial load.
         shareListView.setRefreshing(true);
+        onPullDownToRefresh(shareListView);
     }
 }

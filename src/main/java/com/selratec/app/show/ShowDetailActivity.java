@@ -1,7 +1,6 @@
 package com.selratec.app.show;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -219,8 +218,6 @@ public class ShowDetailActivity extends BaseActivity implements
 				// Returning true keeps the page itself from navigating, so every link tap leaves
 				// this WebView.
 				LinkRouter.openLink(ShowDetailActivity.this, url);
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				ShowDetailActivity.this.startActivity(intent);
 				return true;
 			}
 

@@ -28,7 +28,7 @@ public class IntentUtil {
 
     public static void intentWeb(Context context, String url) {
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("URL", url);
+        intent.putExtra("WEB_URL", url);
         context.startActivity(intent);
     }
 
@@ -51,11 +51,11 @@ public class IntentUtil {
 
     /**
      * CLEAR_TOP closes any activities above an existing TabMainActivity in the task instead of
-     * stacking another one. The hostTab extra travels with the intent.
+     * stacking another one. The HOST_TAB extra travels with the intent.
      */
     public static void showTabActivityDefault(Context ctx, int hostTab) {
         Intent intent = new Intent(ctx, TabMainActivity.class);
-        intent.putExtra("hostTab", hostTab);
+        intent.putExtra("HOST_TAB", hostTab);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ctx.startActivity(intent);
     }

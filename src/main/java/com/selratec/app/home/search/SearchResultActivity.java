@@ -63,13 +63,14 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
         requestUrl = getIntent().getStringExtra("REQUEST_URL");
         type = getIntent().getStringExtra("TYPE");
         initViews();
-        // The first load goes through setRefreshing, so the header shows and the refresh listener
-        // loads page 1.
+        // The first load shows the header through setRefreshing, and the pull-down listener loads
+        // page 1.
         final Handler h = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 listView.setRefreshing(true);
+                onPullDownToRefresh(listView);
             }
         };
         // Start the first refresh after 200ms
@@ -161,8 +162,9 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onErrorClick() {
-        // Fires the pull-down listener, which reloads from page 1.
+        // Runs the pull-down load, which reloads from page 1.
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
     }
 
     /**

@@ -81,10 +81,12 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 listView.setRefreshing(true);
+                onRefresh(listView);
             }
         };
         // The first refresh is posted 200 ms after creation through a Handler. setRefreshing(true)
-        // fires onRefresh, which starts the chain app info, then rates, then cart list.
+        // only shows the header (this PullToRefresh calls no listener for it), so onRefresh starts
+        // the chain app info, then rates, then cart list.
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -361,6 +363,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                 // so the retry button shows again.
                 if (response.isSuccess()) {//去刷新
                     listView.setRefreshing(true);//自动刷新
+                    onRefresh(listView);
                 } else {
                     StringUtils.showToastMessage(ShoppingCartActivity.this, response.getMessage());
                     currentAttrs.setState(3);
@@ -622,6 +625,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
         // returning OK reloads the list.
         if (requestCode == 5001 && resultCode == RESULT_OK) {//添加或修改完成以后，直接刷新
             listView.setRefreshing(true);//自动刷新
+            onRefresh(listView);
         }
     }
 
@@ -639,6 +643,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                 // server.
                 cartAdapter.removeCurrentAttr();
                 listView.setRefreshing(true);//自动刷新
+                onRefresh(listView);
             } else {
                 StringUtils.showToastMessage(ShoppingCartActivity.this, response.getMessage());
             }
@@ -764,6 +769,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
     public void stopUnreadPolling() {
         // This starts a full refresh through onRefresh, the same as a pull gesture.
         listView.setRefreshing(true);
+        onRefresh(listView);
     }
 
     @Override

@@ -122,16 +122,16 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
             orderListView.setVisibility(View.VISIBLE);
             orderListView.setAdapter(adapter);
             adapter.setItems(orderList.getGrabAttrs());
-            TextView orderIdView = (TextView) findViewById(R.id.order_id);
+            TextView orderIdView = (TextView) head.findViewById(R.id.order_id);
             orderIdView.setVisibility(View.VISIBLE);
             orderIdView.setText(getString(R.string.sixcity_order_id_str, orderList.getOrderNo()));
-            findViewById(R.id.order_id_line).setVisibility(View.VISIBLE);
+            head.findViewById(R.id.order_id_line).setVisibility(View.VISIBLE);
         }
         super.startUnreadPolling();
-        tipButton = (TextView) findViewById(R.id.order_tip_btn);
-        totalView = (TextView) findViewById(R.id.orderCount);
-        phoneLabel = (TextView) findViewById(R.id.order_phone_tv);
-        phoneEdit = (EditText) findViewById(R.id.order_phone_edit);
+        tipButton = (TextView) head.findViewById(R.id.order_tip_btn);
+        totalView = (TextView) head.findViewById(R.id.orderCount);
+        phoneLabel = (TextView) head.findViewById(R.id.order_phone_tv);
+        phoneEdit = (EditText) head.findViewById(R.id.order_phone_edit);
 
         // Falls back to the application-level preference, which is where onResult saves the phone.
         phone = PreferenceHelper.getOrderPhone(this);

@@ -164,13 +164,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		// the listeners instead. Each fragment has its own Bundle from setupFragments.
 		if (shipFragment.isAdded() == false) {
 			Bundle bundle = shipFragment.getArguments();
-			bundle.putBoolean("IS_ERROR", true);
+			bundle.putBoolean("IS_ERROR", showingAll);
 			bundle.putSerializable("PROBLEM_MODEL", (Serializable) (problemOrder == null ? null : problemOrder.getShippings()));
 			shipFragment.setArguments(bundle);
 		}
 		if (orderFragment.isAdded() == false) {
 			Bundle bundle = orderFragment.getArguments();
-			bundle.putBoolean("IS_ERROR", true);
+			bundle.putBoolean("IS_ERROR", showingAll);
 			bundle.putSerializable("PROBLEM_MODEL", (Serializable) (problemOrder == null ? null : problemOrder.getOrders()));
 			orderFragment.setArguments(bundle);
 		}
@@ -357,6 +357,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if (shipListener != null) {
 					shipListener.updateShips(true, null);
 				}
+				passProblemModels();
 			} else {
 				showingAll = true;
 				orderTypeText.setText(getString(R.string.sixcity_all_Order));

@@ -115,10 +115,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     	// versions reject addHeaderView after setAdapter.
     	View headView = LayoutInflater.from(this).inflate(R.layout.layout_order_detail_head,null);
     	orderListView.addHeaderView(headView);
-        orderIdText = (TextView) findViewById(R.id.order_detail_id);
-        shopText = (TextView) findViewById(R.id.order_detail_shop);
-        shipText = (TextView) findViewById(R.id.order_detail_ship);
-        timeText = (TextView) findViewById(R.id.order_detail_time);
+        orderIdText = (TextView) headView.findViewById(R.id.order_detail_id);
+        shopText = (TextView) headView.findViewById(R.id.order_detail_shop);
+        shipText = (TextView) headView.findViewById(R.id.order_detail_ship);
+        timeText = (TextView) headView.findViewById(R.id.order_detail_time);
 
     }
 

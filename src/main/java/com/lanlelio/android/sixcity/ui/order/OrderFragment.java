@@ -89,13 +89,14 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
                     updateOrders(!isError, (List<OrderList>)getArguments().getSerializable("PROBLEM_MODEL"));
                 } else {
                     // The refresh is started 300 ms after view creation through a Handler.
-                    // Entering the refreshing state calls the refresh listener, which performs the
-                    // first load.
+                    // setRefreshing(true) only shows the header (this PullToRefresh calls no
+                    // listener for it), so onPullDownToRefresh performs the first load.
                     final Handler handler = new Handler(){
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             orderListView.setRefreshing(true);
+                            onPullDownToRefresh(orderListView);
                         };
                     };
                     orderListView.postDelayed(new Runnable() {
@@ -525,6 +526,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     @Override
     public void stopUnreadPolling() {
         orderListView.setRefreshing(true);
+        onPullDownToRefresh(orderListView);
     }
 
     

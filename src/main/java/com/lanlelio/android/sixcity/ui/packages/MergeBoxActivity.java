@@ -140,11 +140,11 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 		groupListView.setDivider(null);
 
 		selectedCountView = (TextView) findViewById(R.id.merge_box_select_num);
-		remainingNumView = (TextView) findViewById(R.id.merge_box_num);
+		remainingNumView = (TextView) headerView.findViewById(R.id.merge_box_num);
 		weightView = (TextView) findViewById(R.id.merge_box_weight);
-		weightLimitView = (TextView) findViewById(R.id.merge_box_weight_limit);
+		weightLimitView = (TextView) headerView.findViewById(R.id.merge_box_weight_limit);
 		amountView = (TextView) findViewById(R.id.merge_box_amount);
-		amountLimitView = (TextView) findViewById(R.id.merge_box_amount_limit);
+		amountLimitView = (TextView) headerView.findViewById(R.id.merge_box_amount_limit);
 		doneButton = (TextView) findViewById(R.id.merge_box_done);
 	}
 

@@ -81,11 +81,13 @@ public class PackageFragment extends BaseFragment implements PackageListAdapter.
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         arrivedList.setRefreshing(true);
+                        onRefresh(arrivedList);
                     }
 
                 };
                 // After a 200 ms delay the handler puts the arrived list into refreshing state.
-                // That fires onRefresh, which requests the package list.
+                // setRefreshing(true) only shows the header (this PullToRefresh calls no
+                // listener for it), so onRefresh requests the package list.
                 arrivedList.postDelayed(new Runnable() {
 
                     @Override
@@ -372,6 +374,7 @@ public class PackageFragment extends BaseFragment implements PackageListAdapter.
         } else {
             arrivedList.setRefreshing(true);
         }
+        requestPackageList();
     }
 
 }

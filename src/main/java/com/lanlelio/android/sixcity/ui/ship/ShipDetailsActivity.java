@@ -50,6 +50,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     private TextView feeText, infoText, scoreText;
     private TextView cancelText, payText;
     private LinearLayout payLayout;
+    private View headView;
 
     private ShipList ship;
     private ProductAdapter adapter;
@@ -76,7 +77,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         setTitleRes(R.string.sixcity_ship_detail_title);
         detailListView = (ListView) findViewById(R.id.ship_detail_lv);
-        View headView = LayoutInflater.from(this).inflate(R.layout.layout_ship_detail_top, null);
+        headView = LayoutInflater.from(this).inflate(R.layout.layout_ship_detail_top, null);
         // The header is added here, before bindShip calls setAdapter. Older ListView versions
         // reject headers added after an adapter is set.
         detailListView.addHeaderView(headView);
@@ -93,19 +94,19 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         });
         unreadBadge = (TextView) findViewById(R.id.base_titlebar_service_tv);
-        shipIdText = (TextView) findViewById(R.id.ship_detail_id);
-        expressText = (TextView) findViewById(R.id.ship_detail_express);
-        nameText = (TextView) findViewById(R.id.ship_detail_name);
-        timeText = (TextView) findViewById(R.id.ship_detail_time);
-        methodText = (TextView) findViewById(R.id.ship_detail_method);
-        trackingNoText = (TextView) findViewById(R.id.ship_detail_no);
-        weightText = (TextView) findViewById(R.id.ship_detail_weight);
-        taxText = (TextView) findViewById(R.id.ship_detail_tax);
-        nameAndPhoneText = (TextView) findViewById(R.id.ship_detail_nameAndphone);
-        cityText = (TextView) findViewById(R.id.ship_detail_city);
-        addressText = (TextView) findViewById(R.id.ship_detail_address);
-        cardText = (TextView) findViewById(R.id.ship_detail_card);
-        remarkText = (TextView) findViewById(R.id.ship_detail_remark);
+        shipIdText = (TextView) headView.findViewById(R.id.ship_detail_id);
+        expressText = (TextView) headView.findViewById(R.id.ship_detail_express);
+        nameText = (TextView) headView.findViewById(R.id.ship_detail_name);
+        timeText = (TextView) headView.findViewById(R.id.ship_detail_time);
+        methodText = (TextView) headView.findViewById(R.id.ship_detail_method);
+        trackingNoText = (TextView) headView.findViewById(R.id.ship_detail_no);
+        weightText = (TextView) headView.findViewById(R.id.ship_detail_weight);
+        taxText = (TextView) headView.findViewById(R.id.ship_detail_tax);
+        nameAndPhoneText = (TextView) headView.findViewById(R.id.ship_detail_nameAndphone);
+        cityText = (TextView) headView.findViewById(R.id.ship_detail_city);
+        addressText = (TextView) headView.findViewById(R.id.ship_detail_address);
+        cardText = (TextView) headView.findViewById(R.id.ship_detail_card);
+        remarkText = (TextView) headView.findViewById(R.id.ship_detail_remark);
         infoText = (TextView) findViewById(R.id.ship_detail_info);
         scoreText = (TextView) findViewById(R.id.ship_detail_score);
         payLayout = (LinearLayout) findViewById(R.id.ship_detail_pay_layout);
@@ -154,7 +155,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
             methodText.setText(getString(R.string.sixcity_string_ship_method, ship.getShippingWayName()));
             String remark = ship.getNote();
             remarkText.setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.ship_detail_line).setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
+            headView.findViewById(R.id.ship_detail_line).setVisibility(TextUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
             remarkText.setText(remark);
             feeText.setText(getString(R.string.sixcity_currency, ship.getPayableTotalAmountStr()));
 

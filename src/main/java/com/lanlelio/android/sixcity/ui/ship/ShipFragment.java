@@ -66,13 +66,15 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
                 if (isError) {
                     updateShips(!isError, (List<ShipList>) getArguments().getSerializable("PROBLEM_MODEL"));
                 } else {
-                    // The first load is triggered by showing the refresh indicator 300 ms after
-                    // creation. That sends the refresh listener's page-1 request.
+                    // The first load is triggered 300 ms after creation. setRefreshing(true) only
+                    // shows the indicator (this PullToRefresh calls no listener for it), so
+                    // onPullDownToRefresh sends the page-1 request.
                     final Handler refreshHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             listView.setRefreshing(true);
+                            onPullDownToRefresh(listView);
                         }
                     };
                     listView.postDelayed(new Runnable() {
@@ -277,5 +279,6 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
     @Override
     public void stopUnreadPolling() {
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
     }
 }
