@@ -138,6 +138,7 @@ final class ShopApi {
         if (id != 0 && l == null) return fail("购物车里没有这件商品");
         if (l == null) st.list("cart").add(l = obj("Id", st.nextId("cart", "Id"), "UserId", uid, "CreateTime", shopTime(System.currentTimeMillis())));
         for (Map.Entry<String, JsonElement> e : in.entrySet()) if (!e.getKey().equals("Id")) l.add(e.getKey(), e.getValue());
+        blankSkuAsEmpty(l);
         l.addProperty("UpdateTime", shopTime(System.currentTimeMillis()));
         return ok(null);
     }

@@ -48,6 +48,7 @@ public final class Store {
                 o.addProperty(k, shopTime(now - Long.parseLong(v.substring(1, v.length() - 1)) * unit));
             }
         }
+        for (JsonObject line : all("cart")) blankSkuAsEmpty(line);
     }
 
     /** Sets the version the version check answers (the app itself is 1.0.0). */
@@ -94,6 +95,11 @@ public final class Store {
         long s = num(db, "seq") + 1;
         db.addProperty("seq", s);
         return s;
+    }
+
+    /** A cart line's blank SkuId (the app writes " " for a product without SKUs) is kept as empty. */
+    static void blankSkuAsEmpty(JsonObject line) {
+        if (str(line, "SkuId").trim().isEmpty()) line.addProperty("SkuId", "");
     }
 
     static long num(JsonObject o, String k) {

@@ -127,10 +127,13 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 存储权限获准后，继续显示升级对话框
+        // 存储权限获准后，继续显示升级对话框；被拒绝则如取消升级一样进入首页
         if (requestCode == 126 && grantResults.length > 0 && !this.isFinishing()) {
             for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) return;
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    onDismiss();
+                    return;
+                }
             }
             dialogUtil.showUpdateDialog(appVersion, this);
         }

@@ -50,12 +50,21 @@ public class SplashAndTabsTest extends ServerTest {
     }
 
     @Test
-    public void grantedStorageShowsTheUpdateAndConfirmDownloadsTheApk() {
+    public void grantedStorageShowsTheUpdateAndConfirmDownloadsTheApkWhileDeniedOpensTheTabs() {
         server.store().setLastVersion("9.9.9");
+        // The version check asks for storage; denied, the splash goes on to the tabs as the update's cancel does.
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(denied).getLastRequestedPermission() != null);
+        assertEquals(126, shadowOf(denied).getLastRequestedPermission().requestCode);
+        denied.onRequestPermissionsResult(126, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(TabMainActivity.class.getName(), shadowOf(denied).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(denied.isFinishing());
+        shadowOf(denied).clearNextStartedActivities();
+
+        // The user grants it.
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The version check asks for storage; the user grants it.
         await(() -> shadowOf(splash).getLastRequestedPermission() != null);
-        assertEquals(126, shadowOf(splash).getLastRequestedPermission().requestCode);
         shadowOf(splash).getNextStartedActivity();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         splash.onRequestPermissionsResult(126, STORAGE,

@@ -62,10 +62,14 @@ public class ShopJobsTest extends ServerTest {
         return Robolectric.buildActivity(ShoppingWebActivity.class, i).setup();
     }
 
-    /** Opens the product page and waits for it to show the crawled product or the manual form. */
+    /**
+     * Opens the product page and waits for it to show the crawled product or the manual form, and for its listeners:
+     * the form can show before the second rates answer sets them.
+     */
     private ProductActivity product(Intent i) {
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class, i).setup().get();
-        await(() -> p.findViewById(R.id.product_layout).getVisibility() == View.VISIBLE);
+        await(() -> p.findViewById(R.id.product_layout).getVisibility() == View.VISIBLE
+                && p.findViewById(R.id.product_detail_buy).hasOnClickListeners());
         return p;
     }
 
