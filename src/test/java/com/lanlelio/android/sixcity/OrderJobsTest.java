@@ -291,9 +291,11 @@ public class OrderJobsTest extends ServerTest {
 
         // A page not yet shown while the mode was on opens in the normal mode after it is off.
         MyOrderActivity b = myOrders(2);
-        await(() -> b.findViewById(R.id.errorOrderCount).getVisibility() == View.VISIBLE);
-        b.findViewById(R.id.layout_error).performClick();
         ExpandableListView bShips = list(b, "ShipFragment").getRefreshableView();
+        // As a user would, the mode is turned on once the page's own first load has shown.
+        await(() -> b.findViewById(R.id.errorOrderCount).getVisibility() == View.VISIBLE
+                && bShips.getExpandableListAdapter() != null && bShips.getExpandableListAdapter().getGroupCount() == 5);
+        b.findViewById(R.id.layout_error).performClick();
         await(() -> bShips.getExpandableListAdapter().getGroupCount() == 1);
         b.findViewById(R.id.layout_error).performClick();
         b.findViewById(R.id.rb_purchasingOrder).performClick();
