@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -19,9 +18,9 @@ public class ApkDownloader {
 
     private final String apkName = "shopapp.apk";
 
-    private final String apkDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/shopapp/apk/";
+    private final String apkDir;
 
-    private final String apkPath = apkDir + apkName;
+    private final String apkPath;
 
     private boolean cancelled = false;
 
@@ -43,6 +42,9 @@ public class ApkDownloader {
     public ApkDownloader(Context context, Handler progressHandler) {
         this.context = context;
         this.progressHandler = progressHandler;
+        // 存放在应用自己的目录，其他应用无法替换
+        this.apkDir = context.getFilesDir().getAbsolutePath() + "/shopapp/apk/";
+        this.apkPath = apkDir + apkName;
     }
 
     public void cancel() {
@@ -122,6 +124,10 @@ public class ApkDownloader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 下载失败（含连接未建立）时通知界面
+                    if (!cancelled) {
+                        progressHandler.sendEmptyMessage(3);
+                    }
                 }
             }
         }.start();

@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,12 +13,13 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Custom {@link X509TrustManager} that accepts all certificates. {@link #installTrustAll()} sets up the default
- * HTTPS socket factory with the platform's certificate and {@link HostnameVerifier} checks.
- * Use it if you need to trust unidentified certificates.
+ * Custom {@link X509TrustManager} that checks certificates with the platform's default trust manager.
+ * {@link #installTrustAll()} sets up the default HTTPS socket factory with the platform's certificate and
+ * {@link HostnameVerifier} checks.
  */
 public class TrustAllManager implements X509TrustManager {
 
@@ -24,16 +28,31 @@ public class TrustAllManager implements X509TrustManager {
     private static TrustManager[] trustManagers;
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return emptyCertificates;
+        return defaultTrustManager().getAcceptedIssuers();
+    }
+
+    private static X509TrustManager defaultTrustManager() {
+        if (trustManagers == null) {
+            try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                trustManagers = factory.getTrustManagers();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return (X509TrustManager) trustManagers[0];
     }
 
     public static void installTrustAll() {

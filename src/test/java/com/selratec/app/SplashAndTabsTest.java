@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -75,12 +74,28 @@ public class SplashAndTabsTest extends ServerTest {
         TextView info = dialog.findViewById(R.id.update_dialog_info);
         assertTrue(info.getText().toString().contains("9.9.9"));
         dialog.findViewById(R.id.dialog_update_confirm).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "shopapp/apk/shopapp.apk");
+        // The APK lands in the app's own folder, which other apps can't write.
+        File apk = new File(splash.getFilesDir(), "shopapp/apk/shopapp.apk");
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(server.store().db.get("apkSize").getAsLong(), apk.length());
         Intent install = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.selratec.app.provider/apk/shopapp.apk", install.getData().toString());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheUpdateAndOpensTheTabs() {
+        server.store().setLastVersion("9.9.9");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        server.stop();
+        dialog.findViewById(R.id.dialog_update_confirm).performClick();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(TabMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

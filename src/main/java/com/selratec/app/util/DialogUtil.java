@@ -102,7 +102,7 @@ public class DialogUtil {
 				.findViewById(R.id.update_progress);
 		// Handler() binds to the calling thread's Looper, so this method must run on a thread that
 		// has one. Message what == 2 carries the percent in arg1. Any other what closes the dialog
-		// at once.
+		// at once; what == 3 (the download failed) then goes on as cancel does.
 		Handler myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -115,6 +115,9 @@ public class DialogUtil {
 					}
 				} else {
 					dialog.dismiss();
+					if (msg.what == 3 && listener != null) {
+						listener.onDismiss();
+					}
 				}
 			}
 		};
