@@ -93,6 +93,8 @@ public class AddressAdapter extends BaseArrayAdapter<AddressInfo> {
             holder.idCardView.setText(
                     context.getString(R.string.sixcity_package_card, id.substring(0, 4),
                             id.substring(len - 4, len)));
+        } else {
+            holder.idCardView.setText("");
         }
 
         if (selectable) {

@@ -86,6 +86,8 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
         this.cities = cities;
         provinceWheel.setCurrentItem(provinceIndex);
         if (!CollectionUtils.isEmpty(citylist)) {
+            cityWheel.setVisibility(View.VISIBLE);
+            areaWheel.setVisibility(View.VISIBLE);
             cityWheel.setViewAdapter(new CityWheelAdapter(context, citylist));
             areaWheel.setViewAdapter(new CityWheelAdapter(context,
                     citylist.get(this.cityIndex).getChildren()));
@@ -125,11 +127,16 @@ public class CityPickerDialog implements OnWheelChangedListener, View.OnClickLis
             List<City> citylist = cities.get(provinceIndex).getChildren();
 
             if (!CollectionUtils.isEmpty(citylist)) {
+                cityWheel.setVisibility(View.VISIBLE);
+                areaWheel.setVisibility(View.VISIBLE);
                 cityWheel.setViewAdapter(new CityWheelAdapter(context, citylist));
                 cityWheel.setCurrentItem(0);
                 areaWheel.setViewAdapter(new CityWheelAdapter(context,
                         citylist.get(cityIndex).getChildren()));
                 areaWheel.setCurrentItem(0);
+            } else {
+                cityWheel.setVisibility(View.GONE);
+                areaWheel.setVisibility(View.GONE);
             }
 
         } else if (wheel.getId() == R.id.id_city) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 public class NumberUtils {
 
@@ -33,7 +34,7 @@ public class NumberUtils {
 			BigDecimal b1 = new BigDecimal("1");
 			value = b.divide(b1, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			// The output always has two decimals, e.g. 3.3 gives "3.30".
-			return String.format("%.2f", value).replaceAll(",||，", "");
+			return String.format(Locale.US, "%.2f", value).replaceAll(",||，", "");
 		} catch (Exception e) {
 			return String.valueOf(value);
 		}

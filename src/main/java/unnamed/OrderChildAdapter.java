@@ -101,6 +101,8 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
         });
         // Express tracking is hidden by default. Only status 16 shows it.
         holder.express.setVisibility(View.GONE);
+        // Shown again on every bind; only an unknown status below hides it.
+        view.findViewById(R.id.item_order_child_status_layout).setVisibility(View.VISIBLE);
 
         // A timed-out order overrides every item status with the closed label in light grey.
         if (order != null && order.isTimeOut()) {

@@ -140,8 +140,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
         final OrderList order = getOrder(groupPosition);
         OrderChildHolder holder;
         // Views are looked up once and cached in the tag. Anything set only in this branch, such
-        // as the first button labels and the visible status layout, is set once per inflated view
-        // and not on rebinds.
+        // as the first button labels, is set once per inflated view and not on rebinds.
         if (convertView == null) {
             holder = new OrderChildHolder();
             convertView = inflater.inflate(R.layout.item_order_child, null);
@@ -261,6 +260,8 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 
         // Hidden on every bind; only product status 16 shows it again.
         holder.expressView.setVisibility(View.GONE);
+        // Shown on every bind; only a status code not listed below hides it.
+        convertView.findViewById(R.id.item_order_child_status_layout).setVisibility(View.VISIBLE);
 
         // A timed-out order replaces every per-item status with the closed text.
         if (order.isTimeOut()) {

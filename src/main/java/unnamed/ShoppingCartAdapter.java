@@ -454,6 +454,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
             // A per-site rate, keyed by the URL's domain, takes priority over the country rate.
             // Without either, the price shows 0 and the item is flagged as having no price.
             String urlHost = StringUtils.extractDomain(attr.getUrl());
+            attr.setHasPrice(true);
             if (rateByUrl.containsKey(urlHost)) {
                 WebSiteRate webSiteRate = rateByUrl.get(urlHost);
                 priceStr = NumberUtils.multiplyToFixedString(attr.getOriginalPrice(), webSiteRate.getRate());
@@ -463,7 +464,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                 priceStr = NumberUtils.multiplyToFixedString(attr.getOriginalPrice(), rate.getRate());
             } else {
                 priceStr = String.valueOf(0);
-                // This flag is written to the model and is never set back to true here.
+                // This flag is written to the model; a later bind with a rate sets it back to true.
                 attr.setHasPrice(false);
             }
 

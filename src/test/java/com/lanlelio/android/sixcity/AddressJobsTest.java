@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,18 @@ public class AddressJobsTest extends ServerTest {
         assertEquals(1, ((AddressInfo) shadowOf(a).getResultIntent().getSerializableExtra("ADDRESS_MODEL")).getId());
     }
 
+    @Test
+    public void aReusedRowShowsNoIdNumberForAnAddressWithoutOne() {
+        stored(2).addProperty("IdCard", "");
+        AddressManageActivity a = list(false, 1, 2);
+        ListAdapter adapter = rows(a).getAdapter();
+        View row = adapter.getView(0, null, rows(a));
+        TextView card = row.findViewById(R.id.item_address_card);
+        assertEquals(a.getString(R.string.sixcity_package_card, "1101", "002X"), card.getText().toString());
+        adapter.getView(1, row, rows(a));
+        assertEquals("", card.getText().toString());
+    }
+
     private static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
@@ -214,6 +227,27 @@ public class AddressJobsTest extends ServerTest {
         assertEquals("/files/uploads/o.jpg", saved.get("IdCardOpposite").getAsString());
         assertFalse(saved.get("IsDefault").getAsBoolean());
         assertEquals(2, server.store().list("addresses").size());
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesHidesTheCityWheelsUntilOneWithCitiesIsPicked() {
+        server.store().list("cities").add(JsonParser.parseString("{\"Id\": 3, \"Name\": \"澳门\", \"ParentId\": 0, \"Type\": 1}"));
+        AddressAddActivity a = editor(new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("USER_ID", 1L));
+        WheelView[] w = picker(a);
+        w[0].setCurrentItem(2);
+        assertEquals(View.GONE, w[1].getVisibility());
+        assertEquals(View.GONE, w[2].getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.city_wheel_confirm).performClick();
+        assertEquals("澳门", text(a, R.id.edit_address_add_city).trim());
+
+        w = picker(a);
+        assertEquals(View.GONE, w[1].getVisibility());
+        w[0].setCurrentItem(0);
+        assertEquals(View.VISIBLE, w[1].getVisibility());
+        assertEquals(View.VISIBLE, w[2].getVisibility());
+        w[1].setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.city_wheel_confirm).performClick();
+        assertEquals("广东省 广州市 天河区", text(a, R.id.edit_address_add_city));
     }
 
     private static void writeJpeg(File f) throws Exception {

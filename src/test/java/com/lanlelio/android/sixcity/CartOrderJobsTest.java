@@ -41,6 +41,7 @@ import com.lanlelio.android.sixcity.widget.HorizontalView;
 import com.selratec.app.R;
 import com.selratec.app.ServerTest;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -182,6 +183,27 @@ public class CartOrderJobsTest extends ServerTest {
         Intent estimate = shadowOf(c).getNextStartedActivity();
         assertEquals(EstimateActivity.class.getName(), estimate.getComponent().getClassName());
         assertEquals(1L, estimate.getLongExtra("USER_ID", 0));
+    }
+
+    @Test
+    public void aLineWhoseRateCameLateShowsItsPriceWithAPointInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            JsonElement usa = server.store().list("countries").remove(0);
+            ShoppingCartActivity c = cart();
+            ExpandableListView ev = list(c, 3);
+            assertEquals(c.getString(R.string.sixcity_item_price_error), text(row(ev, BOOTS), R.id.item_cart_child_limit));
+            // The US rate is back for the refresh, whose cart request then fails: the shown lines stay.
+            server.store().list("countries").add(usa);
+            server.store().db.add("cart", new JsonObject());
+            c.onRefresh((PullToRefreshExpandableListView) c.findViewById(R.id.shoppingcart_lv));
+            await(() -> "¥620.66 x 1".equals(text(row(ev, BOOTS), R.id.shoppingcat_item_price_count)));
+            assertEquals(View.GONE, row(ev, BOOTS).findViewById(R.id.item_cart_child_limit_layout).getVisibility());
+            assertEquals("¥279.93 x 1", text(row(ev, JACKET), R.id.shoppingcat_item_price_count));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private void swipe(View front) {

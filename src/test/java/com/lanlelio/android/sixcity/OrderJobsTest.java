@@ -16,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.OrderListAdapter;
 
 public class OrderJobsTest extends ServerTest {
 
@@ -131,6 +135,37 @@ public class OrderJobsTest extends ServerTest {
         orders(a, 7);
         assertEquals("去付款", text(find(ev, "SC100001", R.id.item_group_package_submit)));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+    }
+
+    private static int statusShown(View row) {
+        return row.findViewById(R.id.item_order_child_status_layout).getVisibility();
+    }
+
+    @Test
+    public void aReusedItemRowShowsTheStatusBarAgainInTheListAndTheDetail() {
+        // Order 4 gets a second item whose code (3) names no status: its row hides the status bar.
+        JsonObject odd = order(4).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject().deepCopy();
+        odd.addProperty("ProductStauts", 3);
+        order(4).getAsJsonArray("GrabAttrs").add(odd);
+        MyOrderActivity a = myOrders(0);
+        ExpandableListView ev = orders(a, 6);
+        OrderListAdapter list = (OrderListAdapter) ev.getExpandableListAdapter();
+        int g = 0;
+        while (!"SC100004".equals(list.getOrder(g).getOrderNo())) g++;
+        View row = list.getChildView(g, 1, true, null, ev);
+        assertEquals(View.GONE, statusShown(row));
+        row = list.getChildView(g, 0, false, row, ev);
+        assertEquals(View.VISIBLE, statusShown(row));
+        assertEquals("已发货", text(row.findViewById(R.id.item_order_child_status)));
+
+        find(ev, "SC100004", R.id.item_order_child_layout).performClick();
+        OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        ListView lv = d.findViewById(R.id.order_detailLv);
+        ListAdapter items = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        row = items.getView(1, null, lv);
+        assertEquals(View.GONE, statusShown(row));
+        assertEquals(View.VISIBLE, statusShown(items.getView(0, row, lv)));
     }
 
     @Test
