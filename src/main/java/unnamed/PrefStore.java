@@ -99,7 +99,7 @@ public class PrefStore {
     try {
       // A non-positive freshness skips the age check entirely.
       if (freshSecs > 0) {
-        Long freshTime = (long) (freshSecs * 60 * 60);
+        Long freshTime = freshSecs * 1000L;
         Long objectTime = TimeUtils.currentMillis();
         Long timestamp = PrefsProvider.getPrefs(personal).getLong(key + "timestampsec", 0);
         Long diff = objectTime - timestamp;

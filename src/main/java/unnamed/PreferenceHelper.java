@@ -86,13 +86,13 @@ public class PreferenceHelper {
 	 */
 	public static Object loadObjectMinutes(Context context, String key,
 			boolean priv, Integer minutes) {
-		// Example: 5 minutes passes 300, which loadObjectIfFresh turns into a limit of 1,080,000.
+		// Example: 5 minutes passes 300, which loadObjectIfFresh turns into a limit of 300,000 ms.
 		return loadObjectIfFresh(context, key, priv, 60 * minutes);
 	}
 
 	/**
 	 * Loads an Object from preferences. If a positive limit is given, null is
-	 * returned when the stored timestamp is older than limit * 3600.
+	 * returned when the stored timestamp is older than limit seconds.
 	 */
 	public static Object loadObjectIfFresh(Context context, String key,
 			boolean priv, Integer seconds) {
@@ -102,9 +102,9 @@ public class PreferenceHelper {
 		try {
 			// If $seconds is set we need to check for object timestamp
 			if (seconds > 0) {
-				// seconds must be non-null, since the check above unboxes it. The product is
-				// computed in int before widening, so it is exact only for seconds up to 596523.
-				Long iDataCachedDuration = (long) (seconds * 3600);
+				// seconds must be non-null, since the check above unboxes it. The stamp is in
+				// milliseconds, so the limit is too.
+				Long iDataCachedDuration = seconds * 1000L;
 				Long iLastUpdateTime = TimeUtils.currentMillis();
 				// A key saved without a stamp reads as 0 here, so its age is the full current
 				// reading.

@@ -177,8 +177,8 @@ public class StringUtils {
 
         String css = "<html><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\"/> " +
                 "<head><style type=\"text/css\">" +
-                ".item{border-color:#EF473A} .item:first-child{border-top:0}.popover .item:last-child{border-bottom:0} .item-body{border-width:0;padding-top:0}  img { max-width:95%%;height:auto;} .rich_media_area_primary { position: relative; padding: 10px 15px 15px; background-color: #fff; } * {margin: 0;padding: 0;outline: 0;}" +
-                ".detail-image {padding-bottom: 10px;background: #fff;width: 100%%;overflow: hidden;text-align: center;}div {display: block;}p {line-height: 1.8em;margin-bottom: 16px;color: #444;word-wrap: break-word;word-break: break-all;}a, a:hover {text-decoration: none;}a {color: #5188a6;cursor: pointer;}" +
+                ".item{border-color:#EF473A} .item:first-child{border-top:0}.popover .item:last-child{border-bottom:0} .item-body{border-width:0;padding-top:0}  img { max-width:95%;height:auto;} .rich_media_area_primary { position: relative; padding: 10px 15px 15px; background-color: #fff; } * {margin: 0;padding: 0;outline: 0;}" +
+                ".detail-image {padding-bottom: 10px;background: #fff;width: 100%;overflow: hidden;text-align: center;}div {display: block;}p {line-height: 1.8em;margin-bottom: 16px;color: #444;word-wrap: break-word;word-break: break-all;}a, a:hover {text-decoration: none;}a {color: #5188a6;cursor: pointer;}" +
                 "</style></head><body>" +
                 "<div class=\"item item-body\"><div id=\"img-content\" class=\"rich_media_area_primary\"><div >";
 

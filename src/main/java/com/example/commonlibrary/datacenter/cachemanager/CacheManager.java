@@ -58,8 +58,10 @@ public class CacheManager {
         database = dbHelper.getReadableDatabase();
         Cursor cursor = queryByKey(cacheKey, new String[]{"responsevalue"}, database);
         boolean exist = cursor.moveToFirst();
+        cursor.close();
         byte[] bytes = serialize(data);
         if (null == bytes) {
+            database.close();
             return;
         }
         if (exist) {
