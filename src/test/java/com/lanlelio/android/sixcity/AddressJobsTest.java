@@ -30,10 +30,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.commonlibrary.datacenter.cachemanager.CacheManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.lanlelio.android.sixcity.model.AddressInfo;
+import com.lanlelio.android.sixcity.model.City;
+import com.lanlelio.android.sixcity.model.ResponseBase;
 import com.lanlelio.android.sixcity.ui.address.AddressAddActivity;
 import com.lanlelio.android.sixcity.ui.address.AddressExampleActivity;
 import com.lanlelio.android.sixcity.ui.address.AddressManageActivity;
@@ -232,6 +237,11 @@ public class AddressJobsTest extends ServerTest {
     @Test
     public void aProvinceWithoutCitiesHidesTheCityWheelsUntilOneWithCitiesIsPicked() {
         server.store().list("cities").add(JsonParser.parseString("{\"Id\": 3, \"Name\": \"澳门\", \"ParentId\": 0, \"Type\": 1}"));
+        // The editor reads the provinces through its week-long cache: it gets this list.
+        ResponseBase<Object, City> cached = new ResponseBase<>();
+        cached.setSuccess(true);
+        cached.setList(new Gson().fromJson(server.store().list("cities"), new TypeToken<List<City>>() {}.getType()));
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put(cached, "catelog/position");
         AddressAddActivity a = editor(new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("USER_ID", 1L));
         WheelView[] w = picker(a);
         w[0].setCurrentItem(2);
@@ -248,6 +258,8 @@ public class AddressJobsTest extends ServerTest {
         w[1].setCurrentItem(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.city_wheel_confirm).performClick();
         assertEquals("广东省 广州市 天河区", text(a, R.id.edit_address_add_city));
+        cached.getList().remove(2);
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put(cached, "catelog/position");
     }
 
     private static void writeJpeg(File f) throws Exception {
