@@ -225,7 +225,7 @@ public class BaseActivity extends FragmentActivity {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (!lock) {
-                        SelratecApp.getInstance().removeActivity(getClass().getSimpleName());
+                        SelratecApp.getInstance().removeActivity(BaseActivity.this.getClass().getSimpleName());
                         dismissProgress();
                     }
                 }

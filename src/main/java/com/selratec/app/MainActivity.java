@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
             if (responseBase.isSuccess()) {
                 appVersion = (AppVersion) responseBase.getData();
                 if (appVersion != null && !TextUtils.isEmpty(appVersion.getLast_version())// 检查升级
-                        && ScreenUtils.getAppVersion(MainActivity.this).compareToIgnoreCase(appVersion.getLast_version()) < 0) {
+                        && compareVersion(ScreenUtils.getAppVersion(MainActivity.this), appVersion.getLast_version()) < 0) {
                     // If finishing or the permission check fails, neither the dialog nor
                     // navigation happens here.
                     if (!this.isFinishing() && PermissionUtils.checkPermission(this, 126)) {
@@ -107,8 +107,9 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                     }
                 }
             } else {
-                // A failed version check shows the message and does not navigate.
+                // A failed version check shows the message and goes on to the tabs.
                 StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
+                onDismiss();
             }
         }else if("v1/devices.json".equals(tag)){
             if (responseBase.isSuccess()) {
@@ -122,6 +123,21 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                 StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
             }
         }
+    }
+
+    /**
+     * 按数字逐段比较版本号（1.10.0 比 1.9.0 新），段中的非数字字符不计
+     */
+    private static int compareVersion(String current, String last) {
+        String[] a = current.split("\\."), b = last.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,6 +49,7 @@ import com.selratec.app.widget.EmptyPullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +81,26 @@ public class ContentJobsTest extends ServerTest {
         pullUp(fragment, list);
         await(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(11, rows(list));
+    }
+
+    @Test
+    public void tabListsAskForAFailedPageAgain() {
+        TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        int[] ids = {R.id.home_listview, R.id.share_listview, R.id.discuss_listview, R.id.push_listview};
+        int[] total = {11, 7, 7, 7};
+        for (int i = 0; i < 4; i++) {
+            if (i == 1) {
+                // The other tabs load when first shown: each list gets a second page.
+                pad("deals", 5);
+                pad("experiences", 4);
+                pad("discoveries", 4);
+            }
+            Fragment fragment = tab(tabs, i);
+            EmptyPullToRefreshListView list = fragment.getView().findViewById(ids[i]);
+            boolean home = i == 0;
+            await(() -> rows(list) == 6 && (!home || !"".equals(text(tabs, R.id.home_article_title))));
+            failedThenGoodPullUp(fragment, list, total[i]);
+        }
     }
 
     @Test
@@ -121,6 +143,22 @@ public class ContentJobsTest extends ServerTest {
 
         home.findViewById(R.id.base_titlebar_btn_right).performClick();
         started(tabs, SearchActivity.class);
+    }
+
+    @Test
+    public void bannerTapAfterAnEmptyGalleryRefreshOpensNothing() {
+        TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        Fragment fragment = tab(tabs, 0);
+        EmptyPullToRefreshListView list = fragment.getView().findViewById(R.id.home_listview);
+        await(() -> rows(list) == 6 && "黑五数码专场".equals(text(tabs, R.id.home_article_title)));
+        server.store().db.add("galleries", new JsonArray());
+        RequestQueue queue = SelratecApp.getApplication().getRequestQueue();
+        int[] done = {0};
+        queue.addRequestFinishedListener(r -> done[0]++);
+        ((PullToRefreshBase.OnRefreshListener2) fragment).onPullDownToRefresh(list);
+        await(() -> done[0] == 2);
+        tapBanner((ViewPager) ((ViewGroup) fragment.getView().findViewById(R.id.banner)).getChildAt(0), 0);
+        assertNull(shadowOf(tabs).getNextStartedActivity());
     }
 
     @Test
@@ -244,6 +282,31 @@ public class ContentJobsTest extends ServerTest {
         assertEquals(a.getString(R.string.comment_edit_reply, 7), text(a, R.id.comment_edit));
     }
 
+    @Test
+    public void screenListsAskForAFailedPageAgain() {
+        signIn(3);
+        saveDevice(1, false);
+        pad("experiences", 6);
+        pad("favorites", 5);
+        pad("notices", 4);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("ID", 1L).putExtra("TYPE", "deal")).setup().get();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("keyword", "kindle");
+        params.put("search_type", "experience");
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, new Intent()
+                .putExtra("REQUEST_URL", "v1/search.json?").putExtra("TYPE", "experience").putExtra("PARAMS", params)).setup().get();
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        Activity[] screens = {comments, search, favorites, notices};
+        int[] ids = {R.id.comment_list, R.id.search_result_list, R.id.favorite_listview, R.id.notice_listview};
+        EmptyPullToRefreshListView[] lists = new EmptyPullToRefreshListView[4];
+        for (int i = 0; i < 4; i++) lists[i] = screens[i].findViewById(ids[i]);
+        await(() -> rows(lists[0]) + rows(lists[1]) + rows(lists[2]) + rows(lists[3]) == 24
+                && PrefStore.loadUser().getUnread_notices_count() == 0);
+        for (int i = 0; i < 4; i++) failedThenGoodPullUp(screens[i], lists[i], 7);
+    }
+
     // ---- A7 search ----
 
     @Test
@@ -362,6 +425,19 @@ public class ContentJobsTest extends ServerTest {
         assertEquals(was ? R.drawable.checkbox_on : R.drawable.checkbox_off, bg(box));
     }
 
+    @Test
+    public void subscriptionWithNoDeviceRestoresTheBox() {
+        signIn(0);
+        TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class,
+                new Intent().putExtra("HOST_TAB", 4)).setup().get();
+        View box = tab(tabs, 4).getView().findViewById(R.id.mine_check_article);
+        boolean was = PrefStore.isSubscribeArticle();
+        box.performClick();
+        assertTrue(box.isClickable());
+        assertEquals(tabs.getString(R.string.err), ShadowToast.getTextOfLatestToast());
+        assertEquals(was ? R.drawable.checkbox_on : R.drawable.checkbox_off, bg(box));
+    }
+
     // ---- A10 notices and favorites ----
 
     @Test
@@ -399,6 +475,16 @@ public class ContentJobsTest extends ServerTest {
     // ---- password login ----
 
     @Test
+    public void passwordLoginWithNoDeviceClosesTheProgress() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_edit_username)).setText("xiaoming");
+        ((EditText) a.findViewById(R.id.login_edit_psw)).setText("secret123");
+        a.findViewById(R.id.login_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void passwordLoginSavesTheUserAndReturnsItsId() {
         saveDevice(1, false);
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -423,6 +509,27 @@ public class ContentJobsTest extends ServerTest {
     }
 
     // ---- helpers ----
+
+    /** Adds copies of a collection's first row, so that its list runs onto a second page. */
+    private void pad(String kind, int copies) {
+        JsonArray l = server.store().list(kind);
+        for (int i = 0; i < copies; i++) l.add(l.get(0).deepCopy());
+    }
+
+    /** A pull-up that fails (a closed port), then one that works: it brings the page the first missed. */
+    private void failedThenGoodPullUp(Object screen, EmptyPullToRefreshListView list, int rows) {
+        RequestQueue queue = SelratecApp.getApplication().getRequestQueue();
+        int[] done = {0};
+        RequestQueue.RequestFinishedListener<Object> finished = r -> done[0]++;
+        queue.addRequestFinishedListener(finished);
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        pullUp(screen, list);
+        await(() -> done[0] == 1);
+        queue.removeRequestFinishedListener(finished);
+        System.setProperty("api.server", server.baseUrl());
+        pullUp(screen, list);
+        await(() -> rows(list) == rows);
+    }
 
     private static Fragment tab(TabMainActivity tabs, int i) {
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(i);

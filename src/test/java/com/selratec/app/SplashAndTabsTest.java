@@ -50,6 +50,24 @@ public class SplashAndTabsTest extends ServerTest {
     }
 
     @Test
+    public void versionsCompareByNumberNotByText() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.selratec.app").versionName = "1.9.0";
+        server.store().setLastVersion("1.10.0");
+        MainActivity newer = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(newer).getLastRequestedPermission() != null);
+        assertEquals(126, shadowOf(newer).getLastRequestedPermission().requestCode);
+        shadowOf(newer).clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.selratec.app").versionName = "1.10.0";
+        server.store().setLastVersion("1.9.0");
+        MainActivity older = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(older).peekNextStartedActivity() != null);
+        assertEquals(TabMainActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void grantedStorageShowsTheUpdateAndConfirmDownloadsTheApkWhileDeniedOpensTheTabs() {
         server.store().setLastVersion("9.9.9");
         // The version check asks for storage; denied, the splash goes on to the tabs as the update's cancel does.
@@ -98,11 +116,12 @@ public class SplashAndTabsTest extends ServerTest {
     }
 
     @Test
-    public void failedVersionCheckShowsTheMessageAndStays() {
+    public void failedVersionCheckShowsTheMessageAndOpensTheTabs() {
         server.stop();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowToast.getLatestToast() != null);
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(TabMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity implements
         dismissProgress();
         if (wxReceiver == null) {
             wxReceiver = new WxReceiver();
-            registerReceiver(wxReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(wxReceiver,
                     new IntentFilter("com.lanlelio.android.selratec.wx"));
         }
     }
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity implements
         super.onDestroy();
 
         if (wxReceiver != null) {
-            unregisterReceiver(wxReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceiver);
             wxReceiver = null;
         }
     }
@@ -232,6 +233,7 @@ public class LoginActivity extends BaseActivity implements
     private void loginThirdParty(String provider, String uid, String nickName, String imageUrl) {
         Device device = PrefStore.loadDevice();
         if (device == null) {
+            dismissProgress();
             return;
         }
 
@@ -261,6 +263,7 @@ public class LoginActivity extends BaseActivity implements
 
         Device device = PrefStore.loadDevice();
         if (device == null) {
+            dismissProgress();
             return;
         }
 

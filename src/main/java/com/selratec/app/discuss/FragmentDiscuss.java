@@ -111,6 +111,8 @@ public class FragmentDiscuss extends BaseFragment implements
                 listView.showNetworkError();
                 if (currentPage == 1) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    currentPage--;
                 }
             }
         }

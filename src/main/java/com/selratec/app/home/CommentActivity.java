@@ -133,9 +133,12 @@ public class CommentActivity extends BaseActivity
                 adapter.addAll(comments);
             } else {
                 listView.showNetworkError();
-                // Only a failed first page disables pull-up. Later pages keep their mode.
+                // Only a failed first page disables pull-up. Later pages keep their mode and step
+                // back, so the next pull-up asks for the failed page again.
                 if (page == 1)
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                else
+                    page--;
             }
         } else if ("v1/comments.json".equals(url)) {
             dismissProgress();

@@ -248,9 +248,12 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
 
             } else {
                 listView.setErrorView(3);
-                // After a failure on a later page, the mode is left unchanged.
+                // After a failure on a later page, the mode is left unchanged and the page steps back,
+                // so the next pull-up asks for the failed page again.
                 if (currentPage == 1) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    currentPage--;
                 }
             }
         } else if ("v1/checkins.json".equals(requestTag)) {
@@ -265,12 +268,12 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                             sign.getCredit().getPoints());
                 }
             } else {
-                // On failure the message is parsed as JSON, and the first checkin_date entry is
-                // shown as the dialog text.
+                // On failure the message is parsed as JSON, and the first checkin_date entry, when
+                // there is one, is shown as the dialog text.
                 SignErr signErr = (SignErr) GsonUtil.fromJson2(response.getMessage(),
                         new TypeToken<SignErr>() {
                         }.getType());
-                if (signErr != null) {
+                if (signErr != null && signErr.getCheckin_date() != null && signErr.getCheckin_date().length > 0) {
                     content = signErr.getCheckin_date()[0];
                 }
             }
@@ -333,7 +336,10 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
 
     @Override
     public void onBannerItemClick(int i) {
-        // i indexes galleries in the same order the images were handed to the banner.
+        // i indexes galleries in the same order the images were handed to the banner. An empty
+        // refresh leaves the old images up, so a tap past the latest list opens nothing.
+        if (CollectionUtils.isEmpty(galleries) || galleries.size() <= i)
+            return;
         Gallery gallery = galleries.get(i);
         if (gallery == null) return;
 

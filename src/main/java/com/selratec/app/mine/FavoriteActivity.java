@@ -104,6 +104,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
                 if (page == 1) {
                     listView.showNetworkError();
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    page--;
                 }
             }
         }

@@ -157,8 +157,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Sends nothing when no device is stored. The value goes as "true" or "false", and the tag
-     * tells onResult which checkbox to settle.
+     * Sends nothing when no device is stored and settles the checkbox as a failed request. The
+     * value goes as "true" or "false", and the tag tells onResult which checkbox to settle.
      */
     private void updateSubscription(String key, boolean isChecked, String tag) {
         Device device = PrefStore.loadDevice();
@@ -169,6 +169,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
             dataManager.requestWithTag("v1/devices/" + device.getId() + ".json", params,
                     tag, new TypeToken<Object>() {
                     }.getType());
+        } else {
+            onResult(new ResponseBase(false, ""), tag);
         }
     }
 

@@ -122,6 +122,8 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (page == 1) {
                 	listView.showNetworkError();
                 	listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                	page--;
                 }
             }
 		} else if ("v2/notices/read_all".equals(tag)) {

@@ -120,12 +120,13 @@ public class FragmentPush extends BaseFragment implements
 
                 pushAdapter.addAll(data);
             } else {
-                // page keeps its incremented value on failure, so the next pull-up asks for the
-                // page after the failed one.
                 pushListView.showNetworkError();
-                // Only a failed first page turns off pull-up. Later failures keep both directions.
+                // Only a failed first page turns off pull-up. A later failure keeps both directions
+                // and steps the page back, so the next pull-up asks for the failed page again.
                 if (page == 1) {
                     pushListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    page--;
                 }
             }
         }

@@ -154,12 +154,13 @@ public class FragmentShow extends BaseFragment implements
                 showAdapter.addAll(items);
 
             } else {
-                // page keeps its incremented value on failure, so the next pull-up skips the
-                // failed page.
                 shareListView.showNetworkError();
-                // Only a failed first page turns off pull-up.
+                // Only a failed first page turns off pull-up. A later one steps the page back, so
+                // the next pull-up asks for the failed page again.
                 if (page == 1) {
                     shareListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    page--;
                 }
             }
         }

@@ -138,7 +138,7 @@ public class DateUtil {
         return context.getString(R.string.time_now);
     }
 
-    public static String getDateStr(String date) {
+    public static String getDateStr(Date date) {
         String dateFormat = "";
         if (date != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

@@ -2,6 +2,7 @@ package com.selratec.app.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.selratec.app.BaseActivity;
@@ -129,7 +130,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             }.getType());
             if (wxUserInfo != null) {
                 resultIntent.putExtra("WX_USERINFO", wxUserInfo);
-                sendBroadcast(resultIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
             }
             finish();
         }

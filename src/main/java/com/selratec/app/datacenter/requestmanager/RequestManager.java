@@ -106,7 +106,7 @@ public class RequestManager {
 	public void doRequestNew(final String url, final DataManager manager, final Type type,
 			final Map<String, Object> params, final String tag,
 			final String cacheKey, int requestMethod) {
-		doRequestNew("http://www.shop.example/api/", url, manager,
+		doRequestNew("https://www.shop.example/api/", url, manager,
 				type, params, tag, cacheKey, requestMethod);
 	}
 
@@ -193,7 +193,7 @@ public class RequestManager {
 	public void doRequestGet(final String requestUrl, final DataManager manager,
 					  final Map<String, Object> params, final Type type, final String tag) {
 		String paramString = StringUtils.toQueryString(params);
-		String url = "http://www.shop.example/api/" + requestUrl + paramString;
+		String url = "https://www.shop.example/api/" + requestUrl + paramString;
 
 		Logger.logDebug("Request Params===", url);
 

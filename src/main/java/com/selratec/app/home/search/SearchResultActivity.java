@@ -143,6 +143,9 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
                 adapter.addAll(list);
             } else {
                 listView.showNetworkError();
+                if (page > 1) {
+                    page--;
+                }
             }
         }
     }
