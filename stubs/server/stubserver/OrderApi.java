@@ -65,7 +65,7 @@ final class OrderApi {
                 return okList(st.where("packages", p -> num(p, "UserId") == uid && num(p, "ShippingId") == 0));
             case "/package/detail":
                 o = mine("packages", uid, r.n("PackageId"));
-                return o == null ? fail("包裹不存在") : ok(o);
+                return ok(o); // an unknown package: success without data
             case "/package/list/ids": {
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonElement e : r.a("PackageIds")) if ((o = mine("packages", uid, e.getAsLong())) != null) l.add(o);
@@ -84,7 +84,7 @@ final class OrderApi {
                 return paged(r, st.where("ships", x -> num(x, "UserId") == uid));
             case "/ship/detail":
                 o = mine("ships", uid, r.n("ShipId"));
-                return o == null ? fail("运单不存在") : ok(o);
+                return ok(o); // an unknown shipment: success without data
             case "/ship/confirm":
                 o = mine("ships", uid, r.n("ShipId"));
                 if (o == null || !String.valueOf(num(o, "ShippingStatus")).matches("4|8|16")) return fail("只能确认运输中的运单");

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderJobsTest extends ServerTest {
@@ -99,6 +102,32 @@ public class OrderJobsTest extends ServerTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The sunscreen's crawl now reports failure with no price; returns the items of orders 3 (sunscreen), 2 (boots) and 1 (jacket, SKU id lost). */
+    private JsonObject[] failingItems() {
+        for (JsonElement e : server.store().list("products"))
+            if (e.getAsJsonObject().get("Url").getAsString().endsWith("B0SIXCITY3")) e.getAsJsonObject().addProperty("Price", 0);
+        JsonObject jacket = order(1).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject().deepCopy();
+        jacket.remove("SkuId");
+        return new JsonObject[]{order(3).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject(),
+                order(2).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject(), jacket};
+    }
+
+    private void setItems(long orderId, JsonObject... items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject e : items) a.add(e);
+        order(orderId).add("GrabAttrs", a);
+    }
+
+    private void awaitRebuyFailed() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("重新购买失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    private String cartUrl(int index) {
+        return server.store().list("cart").get(index).getAsJsonObject().get("Url").getAsString();
+    }
+
     /** Makes order 2 (unpaid) fresh, so it is payable and cancellable, not timed out. */
     private void freshOrder2() {
         order(2).addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -115,6 +144,17 @@ public class OrderJobsTest extends ServerTest {
         a.findViewById(R.id.rb_purchasingOrder).performClick();
         assertEquals(0, ((ViewPager) a.findViewById(R.id.purchasingViewPager)).getCurrentItem());
         orders(a, 6);
+    }
+
+    @Test
+    public void problemEntryComesBackWhenALaterCountHasProblems() {
+        order(3).addProperty("ReplenishmentStatus", 0);
+        for (JsonElement e : server.store().list("ships")) e.getAsJsonObject().addProperty("ReplenishmentStatus", 0);
+        MyOrderActivity a = myOrders(0);
+        await(() -> a.findViewById(R.id.layout_error).getVisibility() == View.GONE);
+        order(3).addProperty("ReplenishmentStatus", 2);
+        a.sendBroadcast(new Intent("com.lanlelio.android.ui.MyOrder"));
+        await(() -> a.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -184,6 +224,28 @@ public class OrderJobsTest extends ServerTest {
     }
 
     @Test
+    public void rebuyAddsNoFailedItemAndEndsWithTheLastResultToComeBack() {
+        JsonObject[] it = failingItems();
+        setItems(2, it[0]);
+        setItems(1, it[2], it[1], it[0]);
+        order(1).addProperty("CreateTime", "2020-01-01 00:00:00");
+        int cart = server.store().list("cart").size();
+        MyOrderActivity a = myOrders(0);
+        ExpandableListView ev = orders(a, 6);
+        ShadowToast.reset();
+        find(ev, "SC100002", R.id.item_group_package_submit).performClick();
+        awaitRebuyFailed();
+        ((PullToRefreshBase.OnRefreshListener2) a.getSupportFragmentManager().findFragmentByTag("OrderFragment")).onPullUpToRefresh(list(a, "OrderFragment"));
+        orders(a, 7);
+        // The sunscreen's failure, now cached, answers first although it is the last item.
+        find(ev, "SC100001", R.id.item_group_package_submit).performClick();
+        awaitRebuyFailed();
+        assertEquals(cart + 1, server.store().list("cart").size());
+        assertTrue(cartUrl(cart).contains("ugg-classic-mini"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void expressTrackingShowsCompanyNumberAndThePage() {
         MyOrderActivity a = myOrders(0);
         find(orders(a, 6), "SC100004", R.id.item_order_child_express).performClick();
@@ -249,6 +311,24 @@ public class OrderJobsTest extends ServerTest {
         await(c::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         assertNull(order(5));
+    }
+
+    @Test
+    public void detailRebuyAddsNoFailedItemAndEndsWithTheFailure() {
+        JsonObject[] it = failingItems();
+        int cart = server.store().list("cart").size();
+        for (int step = 0; step < 2; step++) {
+            if (step == 0) setItems(2, it[0]);
+            else setItems(2, it[2], it[1], it[0]);
+            OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, new Intent()
+                    .putExtra("ORDER_DETAIL", new Gson().fromJson(order(2), OrderList.class)).putExtra("USER_ID", 1L)).setup().get();
+            ShadowToast.reset();
+            d.findViewById(R.id.order_detail_btn_pay).performClick();
+            awaitRebuyFailed();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(cart + 1, server.store().list("cart").size());
+        assertTrue(cartUrl(cart).contains("ugg-classic-mini"));
     }
 
     @Test

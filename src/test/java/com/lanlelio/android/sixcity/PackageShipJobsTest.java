@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.kf5.sdk.im.ui.KF5ChatActivity;
 import com.lanlelio.android.sixcity.model.AddressInfo;
 import com.lanlelio.android.sixcity.model.Packages;
 import com.lanlelio.android.sixcity.model.ShipList;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlipayPayer;
@@ -348,6 +351,29 @@ public class PackageShipJobsTest extends ServerTest {
     }
 
     @Test
+    public void mergeIsSensitiveOnlyThroughCheckedPackagesAndUnmergingDropsIt() {
+        row("packages", 2).addProperty("IsSensitive", true);
+        MergeBoxActivity m = mergeBox(loaded(request(1)));
+        pick(m).performClick();
+        assertFalse(shadowOf(m).getResultIntent().getBooleanExtra("IS_SENSITIVE", true));
+
+        SubmitDepotActivity s = loaded(request(1));
+        m = mergeBox(s);
+        pick(m, "PK1002").performClick();
+        Intent result = shadowOf(m).getResultIntent();
+        assertTrue(result.getBooleanExtra("IS_SENSITIVE", false));
+        s.onActivityResult(1002, Activity.RESULT_OK, result);
+        ListView ways = s.findViewById(R.id.package_submit_company_Lv);
+        await(() -> ways.getCount() == 1);
+        s.findViewById(R.id.layout_merge_box).performClick();
+        await(() -> ways.getCount() == 2);
+
+        // A sensitive package alone is offered only the ways that carry it.
+        row("packages", 1).addProperty("IsSensitive", true);
+        assertEquals(1, ((ListView) loaded(request(1)).findViewById(R.id.package_submit_company_Lv)).getCount());
+    }
+
+    @Test
     public void depotPayCreatesTheShipmentAndUnpaidItWaitsInTheShipsPage() {
         SubmitDepotActivity s = loaded(request(1));
         toastAfterSubmit(s, "30");
@@ -440,6 +466,19 @@ public class PackageShipJobsTest extends ServerTest {
     }
 
     @Test
+    public void detailsOpenedByIdAloneOpenTheServiceChatAndBearAnAnswerWithoutData() {
+        PackageDetailActivity p = open(PackageDetailActivity.class, new Intent().putExtra("PACKAGE_ID", "99").putExtra("USER_ID", 1L));
+        p.findViewById(R.id.base_titlebar_btn_right).performClick();
+        assertNull(next(p, KF5ChatActivity.class).getStringExtra("message"));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ShipDetailsActivity d = open(ShipDetailsActivity.class, new Intent().putExtra("SHIP_ID", "99").putExtra("USER_ID", 1L));
+        d.findViewById(R.id.base_titlebar_btn_right).performClick();
+        assertNull(next(d, KF5ChatActivity.class).getStringExtra("message"));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void cancelledShipCanBeDeletedFromItsDetail() {
         ShipDetailsActivity d = detail(3);
         assertEquals(View.VISIBLE, d.findViewById(R.id.order_detail_delete).getVisibility());
@@ -498,6 +537,14 @@ public class PackageShipJobsTest extends ServerTest {
         assertEquals(View.GONE, s.findViewById(R.id.submit_depot_price_layout).getVisibility());
         toastAfterSubmit(s, "");
         assertEquals(0.0, ((Map<?, ?>) next(s, DepotPayActivity.class).getSerializableExtra("REQUEST_PARAME")).get("DeclaredTotalAmount"));
+    }
+
+    @Test
+    public void declaredValueIsCheckedForAPackageWithoutItems() {
+        row("packages", 1).add("GrabAttrs", new JsonArray());
+        SubmitDepotActivity s = loaded(request(1));
+        assertStarts("申报价值不能高于0.00", toastAfterSubmit(s, "10"));
+        assertNull(shadowOf(s).peekNextStartedActivity());
     }
 
     @Test

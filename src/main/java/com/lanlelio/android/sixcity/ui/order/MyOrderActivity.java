@@ -389,12 +389,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				OrderProblemCount problemCountResult = (OrderProblemCount) response.getData();
 				problemCount = problemCountResult.getProblemCount();
 				// The badge is shown on every successful count, even 0. A count of 0 or less hides
-				// the whole error layout instead.
+				// the whole error layout instead, and a later positive count shows it again.
 				if (!showingAll) {
 					errorCountBadge.setVisibility(View.VISIBLE);
 				}
 				if (problemCount <= 0) {
 					errorLayout.setVisibility(View.GONE);
+				} else {
+					errorLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
 				StringUtils.showToastMessage(this, response.getMessage());

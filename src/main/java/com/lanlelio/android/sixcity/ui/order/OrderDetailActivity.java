@@ -72,6 +72,9 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
 
     private boolean rebuyPending = true;
 
+    // rebuy items whose result (failure or cart add) has not come back yet
+    private int rebuyLeft;
+
     private DataManager dataManager;
 
     private OrderChildAdapter adapter;
@@ -282,14 +285,13 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
 
     /**
      * Rebuy re-crawls every item in the order, caching each response for 600000 ms (10 minutes),
-     * keyed by the item's URL. The order needs at least one grab attr, or reading the last one
-     * throws.
+     * keyed by the item's URL.
      */
     public void startUnreadPolling() {
         rebuyPending = true; // first time to rebuy.
-        // Only a callback whose item id equals this last id may dismiss the loading dialog or show
-        // the failure toast. Other items fail silently.
-        final int lastId = order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId();
+        // Only the last item result to come back may dismiss the loading dialog or show the
+        // failure toast. Earlier results fail silently.
+        rebuyLeft = order.getGrabAttrs().size();
         for (GrabAttrs list : order.getGrabAttrs()) {
         	final GrabAttrs attrs = list;
         	dataManager.fetchCachedWithCallback("api/Crawl/?url=" + StringUtils.urlEncode(list.getUrl()), new TypeToken<ResponseBase<ProductModel, Object>>() {
@@ -301,12 +303,13 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
 					if(response.isGetSuccess()) {
 						product  = (ProductModel) response.getBody();
 						if(product != null && product.getPrice() <= 0 && response.isCrawlFail()) {
-							showRebuyFailure(lastId == attrs.getId());
+							showRebuyFailure(--rebuyLeft == 0);
+							return;
 						}
 					} 
 					
 					if(product == null) {
-						showRebuyFailure(lastId == attrs.getId());
+						showRebuyFailure(--rebuyLeft == 0);
 						return;
 					} else {
 						
@@ -316,14 +319,14 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
 							return;
 						} else if(!CollectionUtils.isEmpty(product.getSkus())) {
 							for(Sku sku : product.getSkus()) {
-								if(attrs.getSkuId().equals(sku.getSkuId()) && sku.getQuantity() > 0) {
+								if(TextUtils.equals(attrs.getSkuId(), sku.getSkuId()) && sku.getQuantity() > 0) {
 									addToCart(attrs, product, sku);
 									return;
 								}
 							}
 						}
 						
-						showRebuyFailure(lastId == attrs.getId());
+						showRebuyFailure(--rebuyLeft == 0);
 					}
 				}
 			});
@@ -331,8 +334,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     }
 
     private void showRebuyFailure(boolean lastItem) {
-        // Once any item fails, rebuyPending stays false, so the last item's successful cart add no
-        // longer opens the cart.
+        // Once any item fails, rebuyPending stays false, so the last result's successful cart add
+        // no longer opens the cart.
         rebuyPending = false;
         if (lastItem) {
             dismissLoadingDialog();
@@ -428,22 +431,18 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
 
 			@Override
 			public void onResult(ResponseBase response, String tag) {
-				// The cart opens only when the last item's add succeeds and no earlier item has
-				// reported failure.
+				// The cart opens only when the last result to come back is this add's success and
+				// no other item has reported failure. Any other last result shows the failure.
+				boolean lastItem = --rebuyLeft == 0;
 				if (response.isSuccess()
-						&& attrs.getId() == order.getGrabAttrs().get(
-								order.getGrabAttrs().size() - 1).getId()
+						&& lastItem
 						&& rebuyPending) {
 					dismissLoadingDialog();
 					CartUtils.clearCart(OrderDetailActivity.this);
 					ActivityLauncher.startShoppingCart(
 							OrderDetailActivity.this, userId);
-				} else if (!response.isSuccess()) {
-					showRebuyFailure(attrs.getId() == order
-							.getGrabAttrs()
-							.get(order
-									.getGrabAttrs().size() - 1)
-							.getId());
+				} else if (!response.isSuccess() || lastItem) {
+					showRebuyFailure(lastItem);
 				}
 			}
         });

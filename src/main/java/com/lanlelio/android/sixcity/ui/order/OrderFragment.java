@@ -59,6 +59,10 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
      * later succeeds.
      */
     private boolean rebuying = true;
+    /**
+     * Rebuy items whose result (failure or cart add) has not come back yet.
+     */
+    private int rebuyLeft;
     private long userId;
     
    
@@ -222,9 +226,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     {
         rebuying = true;
         showLoadingDialog(getString(R.string.sixcity_order_loading_rebuy), false);
-        // The item with this id is the one whose result ends the rebuy. An order with no items
-        // throws here.
-        final int lastId = order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId();
+        // The rebuy ends with the last item result to come back, whichever item it belongs to.
+        rebuyLeft = order.getGrabAttrs().size();
         for (final GrabAttrs grabAttr : order.getGrabAttrs()) {
             // Each item's page is crawled separately, with the result cached under its URL for
             // 600000 ms (10 minutes). Callbacks may return in any order.
@@ -238,13 +241,14 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
                         product = (ProductModel) response.getBody();
                         if (product != null) {
                             if (product.getPrice() <= 0 && response.isCrawlFail()) {
-                                onRebuyFailed(lastId == grabAttr.getId());
+                                onRebuyFailed(--rebuyLeft == 0);
+                                return;
                             }
                         }
                     }
                     
                     if (product == null) {
-                        onRebuyFailed(lastId == grabAttr.getId());
+                        onRebuyFailed(--rebuyLeft == 0);
                         return;
                     }
                     
@@ -257,7 +261,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
                     // Check sku Quantity
                     if (!CollectionUtils.isEmpty(product.getSkus())) {
                         for (Sku sku : product.getSkus()) {
-                            if (grabAttr.getSkuId().equals(sku.getSkuId())) {
+                            if (TextUtils.equals(grabAttr.getSkuId(), sku.getSkuId())) {
                                 if (sku.getQuantity() > 0) {
                                     addRebuyItemToCart(order, grabAttr, product, sku);
                                     return;
@@ -267,7 +271,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
                     }
                     
                     // There have no sku for rebuy
-                    onRebuyFailed(lastId == grabAttr.getId());
+                    onRebuyFailed(--rebuyLeft == 0);
                 }
             });
         }
@@ -375,15 +379,16 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
         dataManager.fetchWithCallback("cart/modify", params, type, new DataManager.DataCallback() {
             @Override
             public void onResult(ResponseBase response, String tag) {
-                // The cart opens only when the item matching the last id succeeds and no earlier
-                // callback has failed. A failure on any other item only clears rebuying. Any
-                // outcome on the last item other than this success shows the failure toast.
-                if (response.isSuccess() && grabAttr.getId() == order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId() && rebuying) {
+                // The cart opens only when the last result to come back is this success and no
+                // other item has failed. A failure before that only clears rebuying. Any other
+                // last result shows the failure toast.
+                boolean isLast = --rebuyLeft == 0;
+                if (response.isSuccess() && isLast && rebuying) {
                     dismissLoadingDialog();
                     CartUtils.clearCart(getActivity());
                     ActivityLauncher.startShoppingCart(getActivity(),userId);
-                } else if (!response.isSuccess() || grabAttr.getId() == order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId()) {
-                    onRebuyFailed(grabAttr.getId() == order.getGrabAttrs().get(order.getGrabAttrs().size() - 1).getId());
+                } else if (!response.isSuccess() || isLast) {
+                    onRebuyFailed(isLast);
                 }
             }
         });
@@ -392,12 +397,12 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     /**
      * Handle rebuy failed
      * 
-     * @param isLast whether the failed item is the last one of the order
+     * @param isLast whether this is the last item result of the rebuy to come back
      */
     private void onRebuyFailed(boolean isLast)
     {
-        // Only the last item closes the dialog and shows the toast, so one rebuy shows at most one
-        // message.
+        // Only the last result to come back closes the dialog and shows the toast, so one rebuy
+        // shows at most one message.
         rebuying = false;
         if (isLast) {
             dismissLoadingDialog();

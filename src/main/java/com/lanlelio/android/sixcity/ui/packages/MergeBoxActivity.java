@@ -234,12 +234,12 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = getIntent();
 			intent.putExtra("WEIGHT",totalWeight);
 			intent.putExtra("PACKAGE_IDS",(Serializable) adapter.getCheckedPackageIds());
-			// The result is sensitive if the main package or any package shown in the list is
+			// The result is sensitive if the main package or any package checked in the list is
 			// sensitive.
 			boolean isSensitive = packageItem.isSensitive();
 			if(!isSensitive){
 				for(int i = 0; i < adapter.getGroupCount(); i++){
-					if(adapter.getGroupPackage(i).isSensitive()){
+					if(adapter.getGroupPackage(i).isCheck() && adapter.getGroupPackage(i).isSensitive()){
 						isSensitive = true;
 						break;
 					}

@@ -67,7 +67,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startKfLoginWithSend(PackageDetailActivity.this,
-                        getString(R.string.sixcity_package_message_str,packages.getPackageNo()),
+                        packages == null ? null : getString(R.string.sixcity_package_message_str,packages.getPackageNo()),
                         getString(R.string.sixcity_package_message_btn));
                 // Hides the unread badge once the service chat is opened.
                 unreadBadge.setVisibility(View.GONE);
@@ -180,9 +180,12 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
         if ("package/detail".equals(apiName)) {
             dismissLoadingDialog();
             if (responseBase.isSuccess()) {
-                // May set packages to null; bindData returns early in that case.
+                // May set packages to null; the listeners are then not bound and bindData returns
+                // early.
                 packages = (Packages) responseBase.getData();
-                bindListeners();
+                if (packages != null) {
+                    bindListeners();
+                }
                 bindData();
                 if (packages != null) {
                     adapter.setItems(packages.getGrabAttrs());

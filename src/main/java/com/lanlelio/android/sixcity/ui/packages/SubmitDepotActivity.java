@@ -122,6 +122,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			return;
 		}
 		weight = submitPackage.getWeight();
+		isSensitive = submitPackage.isSensitive();
 		
 		setContentView(R.layout.activity_submitdepot);
 		setTitleRes(R.string.sixcity_submit_depot);
@@ -267,7 +268,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				}
 				
 				// the declared value is checked against half the goods total and the shipping way's tax limit
-				String currencyCode = submitPackage.getGrabAttrs().get(0).getOriginalCurrencyCode();
+				String currencyCode = CollectionUtils.isEmpty(submitPackage.getGrabAttrs()) ? "" : submitPackage.getGrabAttrs().get(0).getOriginalCurrencyCode();
 				double minTax = NumberUtils.multiplyRounded(totalAmount, 0.5);
 				double maxTax = selectedShipway.getUpperLimitTax();
 				// Example: goods total 200 and limit 150 gives a range of 100 to 150. Limit 80
@@ -384,6 +385,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			requestPackages();
 		} else {
 			weight = submitPackage.getWeight();
+			isSensitive = submitPackage.isSensitive();
 			// When unchecking, shipping ways and packages are fetched again only if other packages
 			// had been merged. Otherwise nothing has changed.
 			if (oldCount > 1) {

@@ -86,7 +86,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startKfLoginWithSend(ShipDetailsActivity.this,
-                        getString(R.string.sixcity_ship_message_str, ship.getShippingNo()),
+                        ship == null ? null : getString(R.string.sixcity_ship_message_str, ship.getShippingNo()),
                         getString(R.string.sixcity_ship_message_btn));
                 // unreadBadge is assigned further down, but this listener only reads it on click,
                 // after initViews has finished.
@@ -323,8 +323,8 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
                 // The server copy replaces the intent's copy from here on.
                 ship = (ShipList) model.getData();
                 bindShip();
-                bindRecipient();
                 if (ship != null) {
+                    bindRecipient();
                     adapter.setItems(ship.getGrabAttributes());
                     loadExpress(ship);
                 }

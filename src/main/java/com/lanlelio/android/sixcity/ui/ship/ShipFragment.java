@@ -207,12 +207,12 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
                         listView.showEmpty();
                     }
                 }
-                // The count is taken before this page is added. With a total of 12: page 1 sees 0,
-                // page 2 sees 6, and only an empty page 3 sees 12 and turns off pull-up.
+                addShips(ships);
+                // The count is taken after this page is added. With a total of 12: page 1 sees 6,
+                // and page 2 sees 12 and turns off pull-up.
                 if (adapter.getGroupCount() >= model.getTotal()) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
-                addShips(ships);
                 // pageIndex advances only on success, so a failed page is requested again on the
                 // next pull.
                 pageIndex++;
