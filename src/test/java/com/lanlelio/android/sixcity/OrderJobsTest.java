@@ -102,14 +102,24 @@ public class OrderJobsTest extends ServerTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The sunscreen's crawl now reports failure with no price; returns the items of orders 3 (sunscreen), 2 (boots) and 1 (jacket, SKU id lost). */
+    /**
+     * Returns a sunscreen whose crawl reports failure with no price (its own URL, as crawl answers stay cached between
+     * tests), the boots of order 2 and the jacket of order 1 with its SKU id lost.
+     */
     private JsonObject[] failingItems() {
-        for (JsonElement e : server.store().list("products"))
-            if (e.getAsJsonObject().get("Url").getAsString().endsWith("B0SIXCITY3")) e.getAsJsonObject().addProperty("Price", 0);
+        String url = "https://www.amazon.co.jp/dp/B0SIXCITY9";
+        for (JsonElement e : server.store().list("products")) if (e.getAsJsonObject().get("Url").getAsString().endsWith("B0SIXCITY3")) {
+            JsonObject p = e.getAsJsonObject().deepCopy();
+            p.addProperty("Url", url);
+            p.addProperty("Price", 0);
+            server.store().list("products").add(p);
+            break;
+        }
+        JsonObject sunscreen = order(3).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject().deepCopy();
+        sunscreen.addProperty("Url", url);
         JsonObject jacket = order(1).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject().deepCopy();
         jacket.remove("SkuId");
-        return new JsonObject[]{order(3).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject(),
-                order(2).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject(), jacket};
+        return new JsonObject[]{sunscreen, order(2).getAsJsonArray("GrabAttrs").get(0).getAsJsonObject(), jacket};
     }
 
     private void setItems(long orderId, JsonObject... items) {
