@@ -96,7 +96,7 @@ final class ShopApi {
         JsonObject p = st.first("products", x -> norm(str(x, "Url")).equals(u));
         JsonArray skus = p == null || !p.has("Skus") ? new JsonArray() : p.getAsJsonArray("Skus");
         JsonObject o = obj("Success", true, "Code", 0, "Message", p == null ? "抓取失败" : "", "StatusCode", 0,
-                "BusinessCode", p == null ? 10004 : 0, "SkuCode", skus.size() > 0 ? 1 : 0);
+                "BusinessCode", p == null ? 10004 : num(p, "BusinessCode"), "SkuCode", skus.size() > 0 ? 1 : 0);
         if (p == null) return o;
         JsonObject b = copy(p);
         for (JsonElement e : b.has("Skus") ? b.getAsJsonArray("Skus") : new JsonArray()) {

@@ -135,7 +135,8 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	protected void fetchUnreadCount(){
 		if(SPUtils.getUserId()==0){
-			unreadBadge.setVisibility(View.GONE);
+			// 计时器线程不能直接改控件，交给主线程的unreadHandler隐藏（arg1为0）
+			unreadHandler.sendEmptyMessage(0);
 			return ;}
 
 		IMAPI.getInstance().getUnReadMessageCount(this,new HashMap<>(),new HttpRequestCallBack(){});
@@ -238,7 +239,7 @@ public class BaseActivity extends FragmentActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (!onCancelDestroy) {
-						RequestManager.cancelAll(getClass().getSimpleName());
+						RequestManager.cancelAll(getSimpleName2());
 						dismissLoadingDialog();
 					}
 				}

@@ -29,9 +29,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.example.commonlibrary.datacenter.cachemanager.CacheManager;
+import com.lanlelio.android.sixcity.datacenter.DataManager;
 import com.lanlelio.android.sixcity.model.AddressInfo;
 import com.lanlelio.android.sixcity.ui.address.AddressAddActivity;
 import com.lanlelio.android.sixcity.ui.address.AddressExampleActivity;
@@ -51,6 +54,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +133,19 @@ public class AddressJobsTest extends ServerTest {
         await(() -> rows(a).getChildCount() == 1 && stored(2) == null);
         a.findViewById(R.id.base_titlebar_btn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(1, ((AddressInfo) shadowOf(a).getResultIntent().getSerializableExtra("ADDRESS_MODEL")).getId());
+    }
+
+    @Test
+    public void deletingTheChosenAddressInSelectModeReturnsOneThatStillExists() {
+        AddressInfo checked = new AddressInfo();
+        checked.setId(2);
+        AddressManageActivity a = list(new Intent().putExtra("IS_SELECTED", true).putExtra("USER_ID", 1L)
+                .putExtra("CHECK_MODEL", checked), 2);
+        swipeAndTap(rows(a), 1, 1);
+        await(() -> rows(a).getChildCount() == 1 && stored(2) == null);
+        assertTrue(((CheckBox) row(a, 0, R.id.item_address_ischeck)).isChecked());
+        a.findViewById(R.id.base_titlebar_btn_back).performClick();
         assertEquals(1, ((AddressInfo) shadowOf(a).getResultIntent().getSerializableExtra("ADDRESS_MODEL")).getId());
     }
 
@@ -214,6 +231,46 @@ public class AddressJobsTest extends ServerTest {
         assertEquals("/files/uploads/o.jpg", saved.get("IdCardOpposite").getAsString());
         assertFalse(saved.get("IsDefault").getAsBoolean());
         assertEquals(2, server.store().list("addresses").size());
+    }
+
+    /** Address 2 with both photos, as the list hands it to the editor; an earlier test's cached catalog is dropped. */
+    private Intent editAddress2() {
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).put(null, "catelog/position");
+        stored(2).addProperty("IdCardPositive", "/files/uploads/p.jpg");
+        stored(2).addProperty("IdCardOpposite", "/files/uploads/o.jpg");
+        return new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("USER_ID", 1L)
+                .putExtra("ADDRESS_MODEL", new Gson().fromJson(stored(2), AddressInfo.class));
+    }
+
+    @Test
+    public void editingWhileTheRegionCatalogFailsKeepsTheStoredRegion() {
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        AddressAddActivity a = Robolectric.buildActivity(AddressAddActivity.class, editAddress2()).setup().get();
+        await(() -> DataManager.requestCounts.get("AddressAddActivity") == 0);
+        System.setProperty("api.server", server.baseUrl());
+        type(a, R.id.edit_address_add_name, "李四");
+        save(a);
+        await(a::isFinishing);
+        JsonObject saved = stored(2);
+        assertEquals("李四", saved.get("RecipientName").getAsString());
+        assertEquals("北京市 北京市 朝阳区", saved.get("Province").getAsString() + " " + saved.get("City").getAsString()
+                + " " + saved.get("Area").getAsString());
+    }
+
+    @Test
+    public void anAddressInAProvinceWithoutCitiesOpensForEditingAndSaves() {
+        server.store().list("cities").add(JsonParser.parseString("{Id: 3, Name: '台湾省', ParentId: 0, Type: 1}"));
+        server.store().list("cities").add(JsonParser.parseString("{Id: 4, Name: '海南省', ParentId: 0, Type: 1, Children: []}"));
+        stored(2).addProperty("Province", "台湾省");
+        AddressAddActivity a = editor(editAddress2());
+        save(a);
+        await(a::isFinishing);
+        assertEquals("台湾省", stored(2).get("Province").getAsString());
+        stored(2).addProperty("Province", "海南省");
+        AddressAddActivity b = editor(editAddress2());
+        save(b);
+        await(b::isFinishing);
+        assertEquals("海南省", stored(2).get("Province").getAsString());
     }
 
     private static void writeJpeg(File f) throws Exception {
@@ -330,6 +387,73 @@ public class AddressJobsTest extends ServerTest {
             assertEquals(0xFF, c.getInputStream().read());
         }
         assertFalse(saved.get("IdCardPositive").equals(saved.get("IdCardOpposite")));
+    }
+
+    @Test
+    public void aCameraShotReturningToARecreatedCropScreenStillShows() throws Exception {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        ActivityController<CardPhotoActivity> cc = Robolectric.buildActivity(CardPhotoActivity.class,
+                new Intent().putExtra("IS_CARD_POSITIVE", true)).setup();
+        Intent camera = pickSource(cc.get(), R.id.base_titlebar_btn_right, 0, 124,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        CardPhotoActivity c = cc.recreate().get();
+        c.onActivityResult(100, Activity.RESULT_OK, null);
+        shadowOf(c.getMainLooper()).idle();
+        c.findViewById(R.id.card_photo_submit).performClick();
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void aCameraShotReturningToARecreatedEditorGoesToTheCropForItsSide() {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        ActivityController<AddressAddActivity> ac = Robolectric.buildActivity(AddressAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("USER_ID", 1L)).setup();
+        Intent camera = pickSource(ac.get(), R.id.address_add_card_other, 0, 124,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String shot = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        AddressAddActivity a = ac.recreate().get();
+        a.onActivityResult(4002, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(3002, crop.requestCode);
+        assertEquals(shot, crop.intent.getStringExtra("CARD_PHOTO_PATH"));
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchOnATallPhotoPickedInTheCropScreenEnds() throws Exception {
+        CardPhotoActivity c = Robolectric.buildActivity(CardPhotoActivity.class, new Intent().putExtra("IS_CARD_POSITIVE", true)).setup().get();
+        Intent pick = pickSource(c, R.id.base_titlebar_btn_right, 1, 123, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File tall = new File(c.getCacheDir(), "tall.jpg");
+        Bitmap b = Bitmap.createBitmap(300, 900, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tall)));
+        shadowOf(c.getMainLooper()).idle();
+        View photo = c.findViewById(R.id.card_photo_img);
+        int width = photo.getWidth();
+        assertTrue(width < c.getResources().getDisplayMetrics().widthPixels);
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 100));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 100, 100, 200));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 90, 110, 210));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 90, 110, 210));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 90));
+        assertEquals(width, photo.getWidth());
     }
 
     @Test

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.android.volley.RequestQueue;
+import com.lanlelio.android.sixcity.datacenter.DataManager;
 import com.lanlelio.android.sixcity.model.GrabAttrs;
 import com.lanlelio.android.sixcity.model.OrderList;
 import com.lanlelio.android.sixcity.ui.ShoppingCart.EstimateActivity;
@@ -39,15 +43,19 @@ import com.lanlelio.android.sixcity.ui.order.MyOrderActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lanlelio.android.sixcity.widget.HorizontalView;
 import com.selratec.app.R;
+import com.selratec.app.SelratecApp;
 import com.selratec.app.ServerTest;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlipayPayer;
@@ -184,6 +192,19 @@ public class CartOrderJobsTest extends ServerTest {
         assertEquals(1L, estimate.getLongExtra("USER_ID", 0));
     }
 
+    @Test
+    public void aStoreWithoutARuleChargesItsLargestConvertedFreight() {
+        JsonObject pair = line(2).deepCopy();
+        pair.addProperty("Id", 9);
+        pair.addProperty("ExpressFee", 20);
+        server.store().list("cart").add(pair);
+        ShoppingCartActivity c = cart();
+        ExpandableListView ev = list(c, 3);
+        row(ev, "6PM").findViewById(R.id.layoutItem).performClick();
+        // 8 and 20 USD at 6.9: the larger, 138.00, is the store's freight.
+        assertEquals("运费：¥138.00", text(row(ev, "6PM"), R.id.shoppingcart_group_money));
+    }
+
     private void swipe(View front) {
         long t = SystemClock.uptimeMillis();
         front.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 50, 0));
@@ -235,6 +256,47 @@ public class CartOrderJobsTest extends ServerTest {
         server.store().list("cart").add(boots);
         shadowOf(c).receiveResult(add.intent, Activity.RESULT_OK, null);
         list(c, 3);
+    }
+
+    @Test
+    public void backOnTheLoadingDialogCancelsTheScreensRequest() {
+        ShoppingCartActivity c = cart();
+        ExpandableListView ev = list(c, 3);
+        List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> done = r -> finished.add(r.getUrl());
+        SelratecApp.getInstance().getRequestQueue().addRequestFinishedListener(done);
+        View r = row(ev, BOOTS);
+        swipe(r.findViewById(R.id.shoppingcat_home_layout));
+        r.findViewById(R.id.item_delete).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> finished.stream().anyMatch(u -> u.contains("cart/remove")));
+        SelratecApp.getInstance().getRequestQueue().removeRequestFinishedListener(done);
+        assertFalse(loading.isShowing());
+        assertEquals(3, ev.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aStaleLineWhoseCrawlFailsAtZeroPriceIsMarkedAndNotSent() {
+        // A second cream, whose page now fails to crawl and shows no price.
+        String url = "https://www.amazon.co.jp/dp/B0SIXCITY8";
+        JsonObject gone = server.store().list("products").get(2).getAsJsonObject().deepCopy();
+        gone.addProperty("Url", url);
+        gone.addProperty("Price", 0);
+        gone.addProperty("BusinessCode", 10004);
+        server.store().list("products").add(gone);
+        JsonObject stale = line(3).deepCopy();
+        stale.addProperty("Id", 9);
+        stale.addProperty("Url", url);
+        stale.addProperty("Name", "资生堂 旧款");
+        server.store().list("cart").add(stale);
+        ShoppingCartActivity c = cart();
+        ExpandableListView ev = list(c, 3);
+        row(ev, "资生堂 旧款").findViewById(R.id.item_cart_child_btn_outtime).performClick();
+        await(() -> c.getString(R.string.sixcity_cart_item_price_error).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> DataManager.requestCounts.get("ShoppingCartActivity") == 0);
+        assertEquals(line(3).get("UpdateTime"), line(9).get("UpdateTime"));
+        assertEquals(1980, line(9).get("OriginalPrice").getAsDouble(), 0);
     }
 
     @Test

@@ -245,6 +245,18 @@ public class ShopJobsTest extends ServerTest {
     }
 
     @Test
+    public void aProductWithSkuClassesButNoSkuListTakesTypedAttributes() {
+        JsonObject bare = server.store().list("products").get(0).getAsJsonObject().deepCopy();
+        bare.addProperty("Url", "https://www.amazon.com/dp/B0SIXCITY9");
+        bare.remove("Skus");
+        server.store().list("products").add(bare);
+        ProductActivity p = product("https://www.amazon.com/dp/B0SIXCITY9", 1, null);
+        assertEquals("Columbia 男士冲锋衣", text(p, R.id.product_name));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.product_edit_sku).getVisibility());
+        assertTrue(p.findViewById(R.id.product_detail_buy).isEnabled());
+    }
+
+    @Test
     public void fromTheCartType5EditsTheLineAndType6AddsOneAndBothReturnOk() {
         GrabAttrs line = new Gson().fromJson(cart().get(0), GrabAttrs.class);
         ProductActivity edit = product(null, 5, line);
@@ -364,6 +376,19 @@ public class ShopJobsTest extends ServerTest {
         assertEquals(2, line.get("CountryId").getAsInt());
         assertEquals("JPY", line.get("OriginalCurrencyCode").getAsString());
         assertEquals("黑色 M", line.get("Sku").getAsString());
+    }
+
+    @Test
+    public void turningTheCurrencyWheelConvertsTheTypedFreightAtTheNewRate() {
+        ProductActivity p = product("https://www.example.com/item/42", 1, null);
+        type(p, R.id.product_edit_price, "1500");
+        type(p, R.id.product_edit_freight, "200");
+        p.findViewById(R.id.product_rate_price).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.id_province)).setCurrentItem(1);
+        wheel.findViewById(R.id.city_wheel_confirm).performClick();
+        // 1500 yen at 0.048 = 72.00, fee 3.60; freight 200 yen = 9.60, fee 0.48.
+        assertEquals("¥4.08", text(p, R.id.product_service_fee_tv));
     }
 
     @Test

@@ -81,18 +81,20 @@ public class ResponseBase<T, R> implements Serializable {
 
     public void setHasSku(boolean hasSku) {
         isHasSku = hasSku;
+        SkuCode = hasSku ? 1 : 0;
     }
 
     private boolean isCrawlFail = false;
 
     public boolean isCrawlFail() {
-        // Reads BusinessCode, which defaults to -1, so this is false unless a payload sets it to
-        // 10004.
+        // Reads BusinessCode, which defaults to -1, so this is false unless a payload (or setCrawlFail)
+        // sets it to 10004.
         return BusinessCode == 10004;
     }
 
     public void setCrawlFail(boolean crawlFail) {
         isCrawlFail = crawlFail;
+        BusinessCode = crawlFail ? 10004 : 0;
     }
 
     public boolean isGetSuccess() {

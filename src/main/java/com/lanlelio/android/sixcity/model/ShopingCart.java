@@ -344,7 +344,7 @@ public class ShopingCart implements Serializable {
                     // argument.
                     for (com.lanlelio.android.sixcity.model.GrabAttrs attrs : grabAttrs) {
                         if (attrs.isCheck()) {
-                            if (Freight < attrs.getExpressFee()) {
+                            if (Freight < NumberUtils.multiplyRounded(attrs.getExpressFee(), attrs.getProductRate().getRate())) {
                                 Freight = NumberUtils.multiplyRounded(attrs.getExpressFee(), attrs.getProductRate().getRate());
                             }
                         }

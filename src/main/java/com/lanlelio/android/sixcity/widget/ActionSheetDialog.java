@@ -210,6 +210,7 @@ public class ActionSheetDialog {
      * Item views are built right before showing, so build() must already have run.
      */
     public void show() {
+        lLayout_content.removeAllViews();
         populateItems();
         dialog.show();
     }

@@ -126,7 +126,7 @@ public class PinchableImageView extends ImageView
 		
 		imageWidth = bm.getWidth();
 		imageHeight = bm.getHeight();
-		if (bitmap!=null && !bitmap.isRecycled())
+		if (bitmap!=null && bitmap!=bm && !bitmap.isRecycled())
 		{
 			bitmap.recycle();
 		}
@@ -287,7 +287,7 @@ public class PinchableImageView extends ImageView
 				// touch before the edge snap.
 				if(gestureState==2){
 					//移动到中央宽度等于容器的宽度
-					while(getRight()-getLeft() < containerWidth){
+					if(getRight()-getLeft() < containerWidth){
 						Logger.logDebug("回弹===", "width");
 						scaleFrame(zoomStep, 0);
 					}

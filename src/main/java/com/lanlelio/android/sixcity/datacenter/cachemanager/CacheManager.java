@@ -47,6 +47,7 @@ public class CacheManager {
 		database = dbHelper.getReadableDatabase();
 		Cursor cursor = queryCache(key, new String[] {"responsevalue"},database);
 		Boolean hasKeyData = cursor.moveToFirst();
+		cursor.close();
 		byte[] byts = serialize(object);
 		// A failed serialization writes nothing and leaves any existing entry unchanged.
 		if (byts != null) {
@@ -65,8 +66,8 @@ public class CacheManager {
 				// value.
 				database.execSQL(sqls.toString(), new Object[] {key,System.currentTimeMillis(), byts });
 			}
-			database.close();
 		}
+		database.close();
 	}
 	
 	public static byte[] serialize(Object object) {

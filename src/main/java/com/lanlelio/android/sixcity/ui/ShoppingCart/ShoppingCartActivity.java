@@ -228,12 +228,12 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                             if (response.isGetSuccess()) {
                                 model = (ProductModel) response.getBody();
                                 // A crawl failure with a non-positive price marks the entry as
-                                // state 3 and shows a price error, but the SKU matching below
-                                // still runs because the model is not null.
+                                // state 3 and shows a price error; nothing is sent to the cart.
                                 if (model != null && model.getPrice() <= 0.0 && response.isCrawlFail()) {
                                     currentAttrs.setState(3);
                                     cartAdapter.notifyDataSetChanged();
                                     StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_item_price_error);
+                                    return;
                                 }
                             }
                             // No product body at all also marks the entry as state 3 and shows a

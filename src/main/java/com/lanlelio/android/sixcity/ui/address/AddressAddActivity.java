@@ -130,6 +130,12 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         isAddressFirst = getIntent().getBooleanExtra("ADDRESS_FIRST", false);
         addressInfo = (AddressInfo) getIntent().getSerializableExtra("ADDRESS_MODEL");
         userId = getIntent().getLongExtra("USER_ID", 0L);
+        // 相机在前台时本页可能被销毁重建，取回拍照文件和正在拍的那一面
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("PHOTO_URI");
+            cameraPhotoPath = savedInstanceState.getString("CAMERA_PHOTO_PATH");
+            isCardPositive = savedInstanceState.getBoolean("IS_CARD_POSITIVE");
+        }
 
         // A null addressInfo means add mode. The same check later picks the toast text and the Id
         // that is sent.
@@ -235,11 +241,11 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     }
 
     /**
-     * Falls back to index 0 when no name matches, so an unknown saved name selects the first entry
-     * instead of failing.
+     * Falls back to index 0 when no name matches or the list is missing, so an unknown saved name
+     * selects the first entry instead of failing.
      */
     private int indexOfCity(List<City> cityList, String cityName) {
-        for (int i = 0; i < cityList.size(); i++)
+        for (int i = 0; cityList != null && i < cityList.size(); i++)
             if (cityList.get(i).getName().equals(cityName))
                 return i;
         return 0;
@@ -323,7 +329,8 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
 
     /**
      * The same endpoint serves both add and edit. Province, city and area names are resolved from
-     * the stored picker indices, and a missing level is sent as "".
+     * the stored picker indices, and a missing level is sent as "". Without a loaded catalog an
+     * edited address keeps its stored names.
      */
     private void submitAddress() {
         showLoading(false);
@@ -335,9 +342,11 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         City city = CollectionUtils.isEmpty(subCities) ? null : subCities.get(cityIndex);
         List<City> areas = city == null ? null : city.getChildren();
         City area = CollectionUtils.isEmpty(areas) ? null : areas.get(areaIndex);
-        address.put("Province", province == null ? "" : province.getName());
-        address.put("City", city == null ? "" : city.getName());
-        address.put("Area", area == null ? "" : area.getName());
+        // 地区目录没有加载时，修改地址保留原来的省市区
+        boolean keepRegion = province == null && addressInfo != null;
+        address.put("Province", keepRegion ? addressInfo.getProvince() : province == null ? "" : province.getName());
+        address.put("City", keepRegion ? addressInfo.getCity() : city == null ? "" : city.getName());
+        address.put("Area", keepRegion ? addressInfo.getArea() : area == null ? "" : area.getName());
         address.put("RecipientName", recipientName);
         address.put("PhoneNumber", phoneNumber);
         address.put("Postalcode", postalCode);
@@ -471,6 +480,14 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("PHOTO_URI", photoUri);
+        outState.putString("CAMERA_PHOTO_PATH", cameraPhotoPath);
+        outState.putBoolean("IS_CARD_POSITIVE", isCardPositive);
     }
 
     @Override
@@ -619,16 +636,16 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
 
     /**
      * In edit mode, maps the saved names back to indices so the picker opens on the stored
-     * selection. An unmatched name resolves to index 0 at that level.
+     * selection. An unmatched name, or an empty or missing level, resolves to index 0 at that level.
      */
     private void restoreCitySelection() {
         if (addressInfo != null) {
             provinceIndex = indexOfCity(cityList, addressInfo.getProvince());
-            City province = cityList.get(provinceIndex);
-            List<City> cities = province.getChildren();
+            City province = CollectionUtils.isEmpty(cityList) ? null : cityList.get(provinceIndex);
+            List<City> cities = province == null ? null : province.getChildren();
             cityIndex = indexOfCity(cities, addressInfo.getCity());
-            City city = cities.get(cityIndex);
-            List<City> areas = city.getChildren();
+            City city = CollectionUtils.isEmpty(cities) ? null : cities.get(cityIndex);
+            List<City> areas = city == null ? null : city.getChildren();
             areaIndex = indexOfCity(areas, addressInfo.getArea());
         }
     }

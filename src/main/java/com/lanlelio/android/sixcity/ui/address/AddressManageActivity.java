@@ -227,7 +227,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
 
     @Override
     public void finish() {
-        if (isSelectMode) {
+        if (isSelectMode && selectedAddress != null) {
             setResult(RESULT_OK, getIntent().putExtra("ADDRESS_MODEL", selectedAddress));
         }
         super.finish();
@@ -262,6 +262,14 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
             if (response.isSuccess()) {
                 // Drops the row locally; the list is not fetched again.
                 adapter.removeSelected();
+                // 删除的是选中地址时，改选第一行（列表空了则不选）
+                boolean selectedKept = false;
+                for (int i = 0; selectedAddress != null && i < adapter.getCount(); i++)
+                    if (adapter.getItem(i).getId() == selectedAddress.getId()) selectedKept = true;
+                if (selectedAddress != null && !selectedKept) {
+                    selectedAddress = adapter.getCount() > 0 ? adapter.getItem(0) : null;
+                    adapter.setSelectedAddress(selectedAddress);
+                }
             } else {
                 StringUtils.showToastMessage(this, response.getMessage());
             }

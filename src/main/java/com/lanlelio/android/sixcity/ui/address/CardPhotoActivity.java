@@ -62,6 +62,9 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_card_photo);
 
         Intent intent = getIntent();
+        // 相机在前台时本页可能被销毁重建，拍照文件的Uri从保存的状态取回
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("PHOTO_URI");
         Uri uri = (Uri) intent.getExtras().get("CARD_PHOTO_URI");
         String path = intent.getStringExtra("CARD_PHOTO_PATH");
         Bitmap bitmap = null;
@@ -225,6 +228,12 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             setResult(RESULT_OK, intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("PHOTO_URI", photoUri);
     }
 
     @Override

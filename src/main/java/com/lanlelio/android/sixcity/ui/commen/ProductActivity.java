@@ -658,6 +658,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     @Override
     public void onRateSelected(NewRate rate) {
         currentRate = rate;
+        freightRate = rate;
         // Both the price and the freight are converted again when the currency changes, so the fee
         // reflects the new rate.
         cnyPrice = NumberUtils.multiplyRounded(priceEdit.getDouble(), currentRate.getRate());

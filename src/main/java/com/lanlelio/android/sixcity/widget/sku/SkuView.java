@@ -83,6 +83,7 @@ public class SkuView extends LinearLayout {
         if(skus == null || skus.isEmpty()) {
            // With no skus, nothing is preselected.
            selectedIds = new ArrayList<>();
+           return;
         }
 
         // If several skus match, the last one wins. If none match, selectedIds keeps its earlier
