@@ -254,6 +254,9 @@ public class ShopJobsTest extends ServerTest {
         assertEquals("Columbia 男士冲锋衣", text(p, R.id.product_name));
         assertEquals(View.VISIBLE, p.findViewById(R.id.product_edit_sku).getVisibility());
         assertTrue(p.findViewById(R.id.product_detail_buy).isEnabled());
+        // Tapping a property runs without a SKU list too.
+        pick(p, "红色");
+        assertEquals("Columbia 男士冲锋衣", text(p, R.id.product_name));
     }
 
     @Test
@@ -284,6 +287,24 @@ public class ShopJobsTest extends ServerTest {
         assertEquals(4, cart().size());
         assertEquals("37 码", lastLine().get("Sku").getAsString());
         assertEquals(89.95, lastLine().get("OriginalPrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aSecondLinkWithoutSkusDropsTheFirstProductsSkuChoice() {
+        ProductActivity add = product(null, 6, null);
+        type(add, R.id.product_edit_link, JACKET);
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(() -> sku(add.findViewById(R.id.product_sku), "红色") != null);
+        pick(add, "红色", "M");
+        type(add, R.id.product_edit_link, BOOTS);
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(() -> "UGG 经典短靴".equals(text(add, R.id.product_name)));
+        assertEquals(null, sku(add.findViewById(R.id.product_sku), "红色"));
+        type(add, R.id.product_edit_sku, "37 码");
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(add::isFinishing);
+        assertEquals("", lastLine().get("SkuId").getAsString());
+        assertEquals(8, lastLine().get("ExpressFee").getAsDouble(), 0);
     }
 
     @Test

@@ -63,7 +63,8 @@ public class SkuView extends LinearLayout {
         }
 
         skuTypes = product.getSkuClasses();
-        skus = product.getSkus();
+        // 没有sku列表时按空列表处理，绑定和点选都要遍历它
+        skus = product.getSkus() == null ? new ArrayList<Sku>() : product.getSkus();
         this.selectedSkuId = selectedSkuId;
         this.allowEmpty = allowEmpty;
         selectedPositions = new HashMap<>();
@@ -83,7 +84,6 @@ public class SkuView extends LinearLayout {
         if(skus == null || skus.isEmpty()) {
            // With no skus, nothing is preselected.
            selectedIds = new ArrayList<>();
-           return;
         }
 
         // If several skus match, the last one wins. If none match, selectedIds keeps its earlier
@@ -106,7 +106,8 @@ public class SkuView extends LinearLayout {
 
     public void render(OnSkuMatchListener matchListener) {
         if(isEmpty(skuTypes)) {
-            // 没有necessarySku
+            // 没有necessarySku，上一个商品的按钮也不再显示
+            removeAllViews();
             return;
         }
 
