@@ -245,6 +245,21 @@ public class ShopJobsTest extends ServerTest {
     }
 
     @Test
+    public void aProductWithSkuClassesButNoSkuListTakesTypedAttributes() {
+        JsonObject bare = server.store().list("products").get(0).getAsJsonObject().deepCopy();
+        bare.addProperty("Url", "https://www.amazon.com/dp/B0SIXCITY9");
+        bare.remove("Skus");
+        server.store().list("products").add(bare);
+        ProductActivity p = product("https://www.amazon.com/dp/B0SIXCITY9", 1, null);
+        assertEquals("Columbia 男士冲锋衣", text(p, R.id.product_name));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.product_edit_sku).getVisibility());
+        assertTrue(p.findViewById(R.id.product_detail_buy).isEnabled());
+        // Tapping a property runs without a SKU list too.
+        pick(p, "红色");
+        assertEquals("Columbia 男士冲锋衣", text(p, R.id.product_name));
+    }
+
+    @Test
     public void fromTheCartType5EditsTheLineAndType6AddsOneAndBothReturnOk() {
         GrabAttrs line = new Gson().fromJson(cart().get(0), GrabAttrs.class);
         ProductActivity edit = product(null, 5, line);
@@ -272,6 +287,24 @@ public class ShopJobsTest extends ServerTest {
         assertEquals(4, cart().size());
         assertEquals("37 码", lastLine().get("Sku").getAsString());
         assertEquals(89.95, lastLine().get("OriginalPrice").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aSecondLinkWithoutSkusDropsTheFirstProductsSkuChoice() {
+        ProductActivity add = product(null, 6, null);
+        type(add, R.id.product_edit_link, JACKET);
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(() -> sku(add.findViewById(R.id.product_sku), "红色") != null);
+        pick(add, "红色", "M");
+        type(add, R.id.product_edit_link, BOOTS);
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(() -> "UGG 经典短靴".equals(text(add, R.id.product_name)));
+        assertEquals(null, sku(add.findViewById(R.id.product_sku), "红色"));
+        type(add, R.id.product_edit_sku, "37 码");
+        add.findViewById(R.id.product_detail_buy).performClick();
+        await(add::isFinishing);
+        assertEquals("", lastLine().get("SkuId").getAsString());
+        assertEquals(8, lastLine().get("ExpressFee").getAsDouble(), 0);
     }
 
     @Test
@@ -364,6 +397,19 @@ public class ShopJobsTest extends ServerTest {
         assertEquals(2, line.get("CountryId").getAsInt());
         assertEquals("JPY", line.get("OriginalCurrencyCode").getAsString());
         assertEquals("黑色 M", line.get("Sku").getAsString());
+    }
+
+    @Test
+    public void turningTheCurrencyWheelConvertsTheTypedFreightAtTheNewRate() {
+        ProductActivity p = product("https://www.example.com/item/42", 1, null);
+        type(p, R.id.product_edit_price, "1500");
+        type(p, R.id.product_edit_freight, "200");
+        p.findViewById(R.id.product_rate_price).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.id_province)).setCurrentItem(1);
+        wheel.findViewById(R.id.city_wheel_confirm).performClick();
+        // 1500 yen at 0.048 = 72.00, fee 3.60; freight 200 yen = 9.60, fee 0.48.
+        assertEquals("¥4.08", text(p, R.id.product_service_fee_tv));
     }
 
     @Test
