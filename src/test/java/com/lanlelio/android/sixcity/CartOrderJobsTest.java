@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlipayPayer;
 
-/** Issue 6: the cart, the express choice, submitting and paying an order, the freight estimate. */
+/** The cart, the express choice, submitting and paying an order, the freight estimate. */
 public class CartOrderJobsTest extends ServerTest {
 
     private static final String JACKET = "Columbia 男士冲锋衣", BOOTS = "UGG 经典短靴", CREAM = "资生堂 防晒霜";

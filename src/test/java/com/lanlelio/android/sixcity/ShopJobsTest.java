@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.PrefStore;
 
-/** Issue 5: the module's entry, the product web page, the product page, the web and tip pages. */
+/** The module's entry, the product web page, the product page, the web and tip pages. */
 public class ShopJobsTest extends ServerTest {
 
     private static final String JACKET = "https://www.amazon.com/dp/B0SIXCITY1";
