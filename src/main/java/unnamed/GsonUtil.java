@@ -30,7 +30,7 @@ public class GsonUtil {
         }
     }
 
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         T result = null;
         if (json == null || json.equalsIgnoreCase("null") || json.equals("{}") || json.equals("[]")) {
             return result;

@@ -118,7 +118,7 @@ public class RequestManager {
             public void onResponse(String rs) {
                 ResponseBase response = null;
                 try {
-                    response = GsonUtil.fromJson2(rs, type);
+                    response = GsonUtil.fromJson(rs, type);
                 } catch (RuntimeException e) {
                     Logger.printDebug(e);
                 }

@@ -134,7 +134,7 @@ public class RequestManager2 {
                 Logger.logDebug("onResponse==>", json.toString());
 
                 ResponseBase responseBase = new ResponseBase();
-                responseBase.setData(GsonUtil.fromJson2(json.toString(), type));
+                responseBase.setData(GsonUtil.fromJson(json.toString(), type));
                 responseBase.setResult(json.toString());
                 responseBase.setSuccess(true);
 
@@ -172,7 +172,7 @@ public class RequestManager2 {
 
         TrustAllManager.installTrustAll();
 
-        Logger.logDebug("PARAMS===", StringUtils.toJson2(params));
+        Logger.logDebug("PARAMS===", StringUtils.toJson(params));
 
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(method, url, new JSONObject(params), listener,
                 errorListener) {
@@ -224,7 +224,7 @@ public class RequestManager2 {
                 Logger.logDebug("onResponse==>", rs);
 
                 ResponseBase responseBase = new ResponseBase();
-                Object object = GsonUtil.fromJson2(rs, type);
+                Object object = GsonUtil.fromJson(rs, type);
                 responseBase.setResult(rs);
                 responseBase.setData(object);
                 responseBase.setSuccess(true);

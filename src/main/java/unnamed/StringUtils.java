@@ -80,7 +80,7 @@ public class StringUtils {
         return pattern.matcher(content).replaceAll("").trim();
     }
 
-    public static <T> String toJson2(Map<String, T> map) {
+    public static <T> String toJson(Map<String, T> map) {
         Gson gson = new Gson();
         return gson.toJson(map);
     }

@@ -38,7 +38,7 @@ public class SignInShareLinkTest extends ServerTest {
 
     @Before
     public void registeredDevice() {
-        PrefStore.saveDevice(GsonUtil.<Device>fromJson2("{\"id\":7}", Device.class));
+        PrefStore.saveDevice(GsonUtil.<Device>fromJson("{\"id\":7}", Device.class));
     }
 
     private ActivityController<LoginActivity> loginScreen;

@@ -129,7 +129,7 @@ public class RequestManager {
 					Logger.logDebug("onResponse==>", response.toString());
 					ResponseBase<Object> entity = new ResponseBase<Object>();
 					Object data;
-					data = GsonUtil.fromJson2(response.toString(), type);
+					data = GsonUtil.fromJson(response.toString(), type);
 					entity.setData(data);
 					entity.setResult(response.toString());
 					entity.setSuccess(true);
@@ -162,7 +162,7 @@ public class RequestManager {
 			}
 		};
 
-		Logger.logDebug("PARAMS===", StringUtils.toJson2(params));
+		Logger.logDebug("PARAMS===", StringUtils.toJson(params));
 		// 发起请求
 		final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(requestMethod, urlString, new JSONObject(params), listener, errorListener) {
 			@Override
@@ -206,7 +206,7 @@ public class RequestManager {
 					Logger.logDebug("onResponse==>", string);
 					ResponseBase<Object> entity = new ResponseBase<Object>();
 					Object data;
-					data = GsonUtil.fromJson2(string, type);
+					data = GsonUtil.fromJson(string, type);
 					entity.setResult(string);
 					entity.setData(data);
 					entity.setSuccess(true);

@@ -300,7 +300,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
             public void run() {
                 try {
                     String result = RequestManager.getInstance(AddressAddActivity.this).uploadFiles("media/image/upload", null, files);
-                    ResponseBase<CardPhoto, Object> responseBase = GsonUtil.fromJson2(result, new TypeToken<ResponseBase<CardPhoto, Object>>() {
+                    ResponseBase<CardPhoto, Object> responseBase = GsonUtil.fromJson(result, new TypeToken<ResponseBase<CardPhoto, Object>>() {
                     }.getType());
                     if (file.exists())
                         file.delete();
