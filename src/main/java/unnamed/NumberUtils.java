@@ -40,13 +40,13 @@ public class NumberUtils {
 		}
 	}
 
-	public static double add2(double value1, double value2) {
+	public static double addRounded(double value1, double value2) {
 		BigDecimal bigDecimal1 = new BigDecimal(value1);
 		BigDecimal bigDecimal2 = new BigDecimal(value2);
 		return roundTwoDecimals(bigDecimal1.add(bigDecimal2).doubleValue());
 	}
 
-	public static double subtract2(double value1, double value2) {
+	public static double subtractRounded(double value1, double value2) {
 		BigDecimal bigDecimal1 = new BigDecimal(value1);
 		BigDecimal bigDecimal2 = new BigDecimal(value2);
 		return roundTwoDecimals(bigDecimal1.subtract(bigDecimal2).doubleValue());
@@ -81,7 +81,7 @@ public class NumberUtils {
 		return bigDecimal.setScale(2, RoundingMode.HALF_UP).toString();
 	}
 
-	public static String toPlainString2(double value) {
+	public static String toPlainString(double value) {
 		// Gives the shortest form without an exponent, e.g. 1.50 → "1.5" and 100.0 → "100".
 		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 	}
@@ -90,7 +90,7 @@ public class NumberUtils {
 	 * Acts only when a dot follows at least one character: "12.500" → "12.5" and "12.00" → "12".
 	 * Integers are left alone.
 	 */
-	public static String stripTrailingZeros2(String num) {
+	public static String stripTrailingZeros(String num) {
 		if (num.indexOf(".") > 0) {
 			num = num.replaceAll("0+?$", "");//去掉多余的0
 			num = num.replaceAll("[.]$", "");//如最后一位是.则去掉

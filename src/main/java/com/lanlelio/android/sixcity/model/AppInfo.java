@@ -59,7 +59,7 @@ public class AppInfo extends BaseModel{
 	public String getSeriviceFeeStr()
 	{
 		// The coefficient is a fraction, so it is multiplied by 100 for the percent text.
-		return NumberUtils.stripTrailingZeros2(NumberUtils.formatTwoDecimals(getServiceCoefficient()*100))+"%";
+		return NumberUtils.stripTrailingZeros(NumberUtils.formatTwoDecimals(getServiceCoefficient()*100))+"%";
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class AppInfo extends BaseModel{
 	
 	public String getUSACardFeeStr()
 	{
-		return NumberUtils.stripTrailingZeros2(NumberUtils.formatTwoDecimals(getUSACardCoefficient()*100))+"%";
+		return NumberUtils.stripTrailingZeros(NumberUtils.formatTwoDecimals(getUSACardCoefficient()*100))+"%";
 	}
 
 	public void setUSACardCoefficient(double uSACardCoefficient) {

@@ -667,7 +667,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         ratePrice.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
         rateFreight.setText(PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this));
         rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
-                 NumberUtils.toPlainString2(currentRate.getRate())));
+                 NumberUtils.toPlainString(currentRate.getRate())));
     }
 
     @SuppressWarnings("unchecked")
@@ -845,7 +845,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
 
         rateDes.setText(currentRate.getDescription());
         rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this),
-                NumberUtils.toPlainString2(currentRate.getRate())));
+                NumberUtils.toPlainString(currentRate.getRate())));
     }
 
     private void updateCartBadge() {
@@ -867,7 +867,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
 
         findViewById(R.id.product_layout).setVisibility(View.VISIBLE);
         rateTv.setText(getString(R.string.sixcity_product_rate_tv, PriceUtils.getCurrencyName(currentRate.getCurrencyCode(), this), 
-                NumberUtils.toPlainString2(currentRate.getRate())));
+                NumberUtils.toPlainString(currentRate.getRate())));
         // With no product data, the form is reset to empty manual entry with a quantity of 1. It
         // is then refilled from the cart item when one is being edited.
         if (product == null) {
@@ -901,11 +901,11 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                     numPicker.setmValue(amount);
                 }
                 double originalPrice = cartItem.getOriginalPrice();
-                priceEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(originalPrice)));
+                priceEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(originalPrice)));
                 // Freight is filled in only when positive, so a zero fee leaves the field empty.
                 if (cartItem.getExpressFee() > 0) {
                     double freight = cartItem.getExpressFee();
-                    freightEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(freight)));
+                    freightEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(freight)));
                 }
                 remarkEdit.setText(cartItem.getNote());
                 skuEdit.setText(cartItem.getSku());

@@ -47,7 +47,7 @@ public class DepotItemAdapter extends BaseExpandableListAdapter{
         for(Packages mPackage : list){
             double packageTotalAmount = 0;
             for(GrabAttrs item : mPackage.getGrabAttrs()){
-                packageTotalAmount = NumberUtils.add2(packageTotalAmount,  NumberUtils.multiplyExact(item.getOriginalPrice(), item.getQuantity()));
+                packageTotalAmount = NumberUtils.addRounded(packageTotalAmount,  NumberUtils.multiplyExact(item.getOriginalPrice(), item.getQuantity()));
             }
             mPackage.setPackageTotalAmount(packageTotalAmount);
         }

@@ -188,7 +188,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		productList.setAdapter(productAdapter);
 		
 		platformText.setText(getString(R.string.sixcity_package_road, submitPackage.getShippingCompanyName()));
-		weightText.setText(NumberUtils.stripTrailingZeros2(String.valueOf(weight)) + "g");
+		weightText.setText(NumberUtils.stripTrailingZeros(String.valueOf(weight)) + "g");
 		
 		fillAddressInfo();
 		// With no weight, the submit button is dimmed and made unclickable.
@@ -257,7 +257,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				
 				double totalAmount = 0;
 				for (Packages pack : packages) {
-					totalAmount = NumberUtils.add2(totalAmount, pack.getPackageTotalAmount());
+					totalAmount = NumberUtils.addRounded(totalAmount, pack.getPackageTotalAmount());
 				}
 				
 				// A zero or negative declared value is rejected before the range check.
@@ -634,13 +634,13 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		if (extra.isCheck()) {
 			// Example: coefficient 1.2, weight 1000, extraWeight 0 gives 1200 - 1000 = 200, so
 			// extraWeight becomes 200.
-			sum = NumberUtils.add2(extraWeight, NumberUtils.multiplyExact(extra.getWeightCoefficients(), weight));
-			sum = NumberUtils.subtract2(sum, weight);
+			sum = NumberUtils.addRounded(extraWeight, NumberUtils.multiplyExact(extra.getWeightCoefficients(), weight));
+			sum = NumberUtils.subtractRounded(sum, weight);
 		} else {
 			sum = NumberUtils.multiplyExact(extra.getWeightCoefficients(), weight);
 			// Unchecking subtracts the same rounded-up delta that checking added, so 1.2 on 1000g
 			// takes 200 back off and extraWeight returns to 0.
-			sum = NumberUtils.subtract2(extraWeight, (int)Math.ceil(sum - weight));
+			sum = NumberUtils.subtractRounded(extraWeight, (int)Math.ceil(sum - weight));
 		}
 		extraWeight = (int) Math.ceil(sum);
 
@@ -666,7 +666,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 			// Prices in the shipping way list are shown for the same combined weight.
 			companyAdapter.setPriceIndex(weight + extraWeight);
 			freightText.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(totalPrice)));
-			weightText.setText(NumberUtils.stripTrailingZeros2(String.valueOf(weight + extraWeight)) + "g");
+			weightText.setText(NumberUtils.stripTrailingZeros(String.valueOf(weight + extraWeight)) + "g");
 		}
 	}
 	
