@@ -53,7 +53,7 @@ public class QqAuth {
   public void login(final UserInfoCallback callback, Handler handler) {
     listener = new QqResultListener() {
       @Override
-      public void onComplete2(Object value) {
+      public void onComplete(Object value) {
         // The login result is parsed into QQInfo; if parsing gives null, nothing follows: no user
         // info and no failure message.
         Type type = new TypeToken<QQInfo>() {
@@ -71,7 +71,7 @@ public class QqAuth {
       }
 
       @Override
-      public void onError2(UiError uiError) {
+      public void onError(UiError uiError) {
         if (QqAuth.this.handler != null) {
           QqAuth.this.handler.sendMessage(QqAuth.this.handler.obtainMessage
               (2));
@@ -80,7 +80,7 @@ public class QqAuth {
       }
 
       @Override
-      public void onCancel2() {
+      public void onCancel() {
         if (QqAuth.this.handler != null) {
           QqAuth.this.handler.sendMessage(QqAuth.this.handler.obtainMessage
               (2));
@@ -134,17 +134,17 @@ public class QqAuth {
       description, int type) {
     listener = new QqResultListener() {
       @Override
-      public void onComplete2(Object value) {
+      public void onComplete(Object value) {
         StringUtils.showToastResource(SelratecApp.getInstance(), R.string.share_success);
       }
 
       @Override
-      public void onError2(UiError uiError) {
+      public void onError(UiError uiError) {
         StringUtils.showToastResource(SelratecApp.getInstance(), R.string.share_failed);
       }
 
       @Override
-      public void onCancel2() {
+      public void onCancel() {
         StringUtils.showToastResource(SelratecApp.getInstance(), R.string.share_cancle);
       }
     };
@@ -170,36 +170,32 @@ public class QqAuth {
     @Override
     public void onComplete(Object value) {
       if (listener != null) {
-        listener.onComplete2(value);
+        listener.onComplete(value);
       }
     }
 
     @Override
     public void onError(UiError uiError) {
       if (listener != null) {
-        listener.onError2(uiError);
+        listener.onError(uiError);
       }
     }
 
     @Override
     public void onCancel() {
       if (listener != null) {
-        listener.onCancel2();
+        listener.onCancel();
       }
     }
   };
 
-  public boolean isSsoSupported2() {
-    return tencent.isSupportSSOLogin(activity);
-  }
-
   public interface QqResultListener {
 
-    void onComplete2(Object value);
+    void onComplete(Object value);
 
-    void onError2(UiError uiError);
+    void onError(UiError uiError);
 
-    void onCancel2();
+    void onCancel();
   }
 
   public interface UserInfoCallback {

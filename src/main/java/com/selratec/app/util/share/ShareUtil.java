@@ -47,7 +47,7 @@ public class ShareUtil {
      * @return QQ是否存在
      */
     public boolean isQqInstalled() {
-        return qqShareHelper.isSsoSupported2();
+        return qqShareHelper.isSsoSupported();
     }
 
     /**
