@@ -26,7 +26,6 @@ public class PayMethodAdapter extends BaseArrayAdapter<PayMethod> {
 	 */
 	private String selectedPayName;
 	private PayMethodListener listener;
-	private Context context2;
 
 	/**
 	 * Constructor
@@ -37,7 +36,6 @@ public class PayMethodAdapter extends BaseArrayAdapter<PayMethod> {
 	public PayMethodAdapter(Context context, PayMethodListener listener) {
 		super(context);
 		this.listener = listener;
-		this.context2 = context;
 	}
 
 	/**
@@ -56,7 +54,7 @@ public class PayMethodAdapter extends BaseArrayAdapter<PayMethod> {
 		final PayMethod payMethod;
 		PayMethodViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context2).inflate(R.layout.item_paymethod_layout, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_paymethod_layout, null);
 			holder = new PayMethodViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.item_paymethod_icon);
 			holder.label = (TextView) convertView.findViewById(R.id.item_paymethod_tv);
