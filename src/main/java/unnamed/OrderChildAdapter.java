@@ -26,11 +26,11 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
 
     // order
     private OrderList order;
-    private long orderId;
+    private long userId;
 
-    public OrderChildAdapter(Activity context, long orderId) {
+    public OrderChildAdapter(Activity context, long userId) {
         super(context);
-        this.orderId = orderId;
+        this.userId = userId;
     }
 
     /**
@@ -87,7 +87,7 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
             @Override
             public void onClick(View v) {
                 if (item != null) {
-                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), orderId);
+                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), userId);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class OrderChildAdapter extends BaseArrayAdapter<GrabAttrs> {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startOrderExpress(context, item.getExpressCompanyName(), item.getExpressNumber(),
-                        item.getPackageNo(), orderId);
+                        item.getPackageNo(), userId);
             }
         });
         // Express tracking is hidden by default. Only status 16 shows it.

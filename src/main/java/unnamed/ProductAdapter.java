@@ -21,12 +21,12 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
      * When clickable is false, the row listener is still attached but does nothing.
      */
     private boolean clickable;
-    private long orderId;
+    private long userId;
 
-    public ProductAdapter(Context context, boolean clickable, long orderId) {
+    public ProductAdapter(Context context, boolean clickable, long userId) {
         super(context);
         this.clickable = clickable;
-        this.orderId = orderId;
+        this.userId = userId;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ProductAdapter extends BaseArrayAdapter<GrabAttrs> {
             @Override
             public void onClick(View v) {
                 if (clickable && item != null) {
-                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), orderId);
+                    ActivityLauncher.startShoppingWeb(context, item.getUrl(), userId);
                 }
 
             }

@@ -84,7 +84,7 @@ public class RequestManager2 {
 
         Logger.logDebug("Request Url===", url);
 
-        TrustAllManager.installTrustAll();
+        TrustAllManager.installDefaultSslSocketFactory();
 
         // 使用 GET 方法请求
         StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener) {
@@ -170,7 +170,7 @@ public class RequestManager2 {
             }
         };
 
-        TrustAllManager.installTrustAll();
+        TrustAllManager.installDefaultSslSocketFactory();
 
         Logger.logDebug("PARAMS===", StringUtils.toJson(params));
 
@@ -261,7 +261,7 @@ public class RequestManager2 {
             }
         };
 
-        TrustAllManager.installTrustAll();
+        TrustAllManager.installDefaultSslSocketFactory();
 
         // 使用 GET 方法请求
         StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener) {

@@ -524,19 +524,19 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
     }
 
     @Override
-    public void onSwipeReady(SwipeHelper view) {
-        if (view != null) {
-            pendingSwipe = view;
+    public void onSwipeReady(SwipeHelper helper) {
+        if (helper != null) {
+            pendingSwipe = helper;
         }
     }
 
     @Override
-    public boolean onSwipeOpen(SwipeHelper view) {
-        if (view != null && openSwipe != null && !view.equals(openSwipe)) {
+    public boolean onSwipeOpen(SwipeHelper helper) {
+        if (helper != null && openSwipe != null && !helper.equals(openSwipe)) {
             return true;
         }
-        openSwipe = view;
-        if (view != null && !view.equals(pendingSwipe) && pendingSwipe != null) {
+        openSwipe = helper;
+        if (helper != null && !helper.equals(pendingSwipe) && pendingSwipe != null) {
             pendingSwipe.close();
         }
         return false;

@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Custom {@link X509TrustManager} that checks certificates with the platform's default trust manager.
- * {@link #installTrustAll()} sets up the default HTTPS socket factory with the platform's certificate and
+ * {@link #installDefaultSslSocketFactory()} sets up the default HTTPS socket factory with the platform's certificate and
  * {@link HostnameVerifier} checks.
  */
 public class TrustAllManager implements X509TrustManager {
@@ -55,7 +55,7 @@ public class TrustAllManager implements X509TrustManager {
         return (X509TrustManager) trustManagers[0];
     }
 
-    public static void installTrustAll() {
+    public static void installDefaultSslSocketFactory() {
 
         SSLContext sslContext = null;
         try {
