@@ -150,7 +150,7 @@ public class ApkDownloader {
         File file = new File(apkDir, apkName);
         Uri uri;
 
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             uri = Uri.fromFile(file);
         } else {
 

@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 public class PermissionUtils {
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(Context context, int requestCode) {
         if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             String[] permissions;

@@ -49,7 +49,7 @@ public class PreferenceHelper {
 			objectOutputStream.writeObject(object);
 
 			// Encode object
-			objectBase64String = new String(Base64.encode(bos.toByteArray(), 0));
+			objectBase64String = new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
 
 			// If saved object needs a timestamp
 			if (timestamp) {
@@ -127,7 +127,7 @@ public class PreferenceHelper {
 			}
 
 			// Deserialize object
-			byte[] objBytes = Base64.decode(productBase64, 0);
+			byte[] objBytes = Base64.decode(productBase64, Base64.DEFAULT);
 			// Decoding uses the same Base64 flags as saveObjectStamped. Any deserialization
 			// failure below ends in null, the same result as a missing or stale entry.
 			ByteArrayInputStream ba = new ByteArrayInputStream(objBytes);

@@ -129,7 +129,7 @@ public interface RemoteSsoService extends IInterface {
           reply.writeString(signature);
           return true;
         // This code gets the descriptor as the reply, with no token check and no exception header.
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
           reply.writeString("com.sina.sso.RemoteSSO");
           return true;
       }
