@@ -25,8 +25,7 @@ public class GsonUtil {
             // 截取字符串中的毫秒数
             jsonString = jsonString.substring(6, jsonString.length() - 2);
             long time = Long.parseLong(jsonString);
-            Date date = new Date(time);
-            return date;
+            return new Date(time);
         }
     }
 

@@ -58,7 +58,7 @@ public class QqAuth {
         // info and no failure message.
         Type type = new TypeToken<QQInfo>() {
         }.getType();
-        QQInfo qqInfo = (QQInfo) GsonUtil.fromJson(value.toString(), type);
+        QQInfo qqInfo = GsonUtil.fromJson(value.toString(), type);
         if (qqInfo != null) {
           tencent.setOpenId(qqInfo.getOpenid());
           // The openid and token must be set before UserInfo is built, since it reads them through

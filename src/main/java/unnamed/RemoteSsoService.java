@@ -60,8 +60,7 @@ public interface RemoteSsoService extends IInterface {
           // readException rethrows an exception the server reported. It must come before
           // readString, mirroring writeNoException then writeString in onTransact.
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         } finally {
           // Obtained parcels are recycled even when transact throws.
           reply.recycle();
@@ -78,8 +77,7 @@ public interface RemoteSsoService extends IInterface {
           data.writeInterfaceToken("com.sina.sso.RemoteSSO");
           this.remote.transact(2, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         } finally {
           reply.recycle();
           data.recycle();
@@ -95,8 +93,7 @@ public interface RemoteSsoService extends IInterface {
           data.writeInterfaceToken("com.sina.sso.RemoteSSO");
           this.remote.transact(3, data, reply, 0);
           reply.readException();
-          String result = reply.readString();
-          return result;
+          return reply.readString();
         } finally {
           reply.recycle();
           data.recycle();

@@ -510,8 +510,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                     attr.setIsCannotCheck(true);
                 } else {
                     holder.checkBox.setButtonDrawable(R.drawable.selector_icon_cartcheck);
-                    boolean isChecked = attr.isCheck();
-                    holder.checkBox.setChecked(isChecked);
+                    holder.checkBox.setChecked(attr.isCheck());
                 }
             }
 

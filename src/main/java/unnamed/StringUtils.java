@@ -204,8 +204,7 @@ public class StringUtils {
         String output = null;
         text = text.replace("http//", "http://").replace("https//", "https://");
         String links = "((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)";
-        String regex = links;
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(links);
         Matcher matcher = pattern.matcher(text.trim());
         if (matcher.find()) {
             output = matcher.group();

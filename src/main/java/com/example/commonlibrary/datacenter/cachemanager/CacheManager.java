@@ -113,8 +113,7 @@ public class CacheManager {
         boolean exist = cursor.moveToFirst();
         byte[] bytes = null;
         if (exist) {
-            String time = cursor.getLong(0) + "";
-            long cacheTime = Long.parseLong(time);
+            long cacheTime = cursor.getLong(0);
             // An entry counts only while younger than expiryTime ms. For example, stored at 1000
             // with expiry 500, a read at 1400 hits and one at 1500 misses. Expired rows stay in
             // the table.
