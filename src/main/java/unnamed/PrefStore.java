@@ -48,10 +48,10 @@ public class PrefStore {
       // string.
       String objStr = new String(Base64.encode(bytes, Base64.DEFAULT));
       if (timestamp) {
-        Long timestampSec = TimeUtils.currentMillis();
+        Long nowMillis = TimeUtils.currentMillis();
         // The timestamp goes under key + "timestampsec" in the same file and is committed before
         // the value, so a failed value commit still leaves the new timestamp.
-        PrefsProvider.getEditor(personal).putLong(key + "timestampsec", timestampSec).commit();
+        PrefsProvider.getEditor(personal).putLong(key + "timestampsec", nowMillis).commit();
       }
       return PrefsProvider.getEditor(personal).putString(key, objStr).commit();
     } catch (IOException e) {
@@ -100,20 +100,20 @@ public class PrefStore {
       // A non-positive freshness skips the age check entirely.
       if (freshSecs > 0) {
         Long freshTime = freshSecs * 1000L;
-        Long objectTime = TimeUtils.currentMillis();
+        Long nowMillis = TimeUtils.currentMillis();
         Long timestamp = PrefsProvider.getPrefs(personal).getLong(key + "timestampsec", 0);
-        Long diff = objectTime - timestamp;
+        Long diff = nowMillis - timestamp;
         if (diff > freshTime) {
           return null;
         }
       }
 
       // A key that was never saved, or was removed, gives null.
-      String personBase64 = PrefsProvider.getPrefs(personal).getString(key, null);
-      if (personBase64 == null) {
+      String objectBase64 = PrefsProvider.getPrefs(personal).getString(key, null);
+      if (objectBase64 == null) {
         return null;
       }
-      byte[] base64Bytes = Base64.decode(personBase64, Base64.DEFAULT);
+      byte[] base64Bytes = Base64.decode(objectBase64, Base64.DEFAULT);
       baips = new ByteArrayInputStream(base64Bytes);
       ois = new ObjectInputStream(baips);
       return ois.readObject();

@@ -55,9 +55,9 @@ public class PreferenceHelper {
 			if (timestamp) {
 				// The stamp is written only after serialization has succeeded. It uses the same
 				// priv flag that loadObjectIfFresh must be given to find it.
-				Long currentSecond = TimeUtils.currentMillis();
+				Long nowMillis = TimeUtils.currentMillis();
 				PrefsProvider.getEditor(priv)
-						.putLong(key + "timestampsec", currentSecond).commit();
+						.putLong(key + "timestampsec", nowMillis).commit();
 			}
 
 		} catch (IOException e) {
@@ -97,7 +97,7 @@ public class PreferenceHelper {
 	public static Object loadObjectIfFresh(Context context, String key,
 			boolean priv, Integer seconds) {
 
-		String productBase64 = null;
+		String objectBase64 = null;
 
 		try {
 			// If $seconds is set we need to check for object timestamp
@@ -105,29 +105,29 @@ public class PreferenceHelper {
 				// seconds must be non-null, since the check above unboxes it. The stamp is in
 				// milliseconds, so the limit is too.
 				Long iDataCachedDuration = seconds * 1000L;
-				Long iLastUpdateTime = TimeUtils.currentMillis();
+				Long nowMillis = TimeUtils.currentMillis();
 				// A key saved without a stamp reads as 0 here, so its age is the full current
 				// reading.
 				Long iDataCachedTime = PrefsProvider.getPrefs(
 						priv).getLong(key + "timestampsec", 0);
 
-				if ((iLastUpdateTime - iDataCachedTime) > iDataCachedDuration) {
+				if ((nowMillis - iDataCachedTime) > iDataCachedDuration) {
 					return null;
 				}
 			}
 
 			// We need to get the object
-			productBase64 = PrefsProvider.getPrefs( priv)
+			objectBase64 = PrefsProvider.getPrefs( priv)
 					.getString(key, null);
 
-			if (productBase64 == null) {
+			if (objectBase64 == null) {
 				// Even though the object was fresh, there was not any for our
 				// key
 				return null;
 			}
 
 			// Deserialize object
-			byte[] objBytes = Base64.decode(productBase64, Base64.DEFAULT);
+			byte[] objBytes = Base64.decode(objectBase64, Base64.DEFAULT);
 			// Decoding uses the same Base64 flags as saveObjectStamped. Any deserialization
 			// failure below ends in null, the same result as a missing or stale entry.
 			ByteArrayInputStream ba = new ByteArrayInputStream(objBytes);

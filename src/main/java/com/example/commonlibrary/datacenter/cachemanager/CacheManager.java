@@ -88,10 +88,10 @@ public class CacheManager {
     public static byte[] serialize(Object object) {
 
         //序列化
-        ByteArrayOutputStream win = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         try {
-            oos = new ObjectOutputStream(win);
+            oos = new ObjectOutputStream(byteOut);
             oos.writeObject(object);
         } catch (IOException e) {
             return null;
@@ -103,7 +103,7 @@ public class CacheManager {
             }
         }
         // read the bytes only after close() has flushed the object stream
-        return win.toByteArray();
+        return byteOut.toByteArray();
     }
 
     public Object get(String cacheKey, long expiryTime) {
@@ -134,17 +134,17 @@ public class CacheManager {
         if (data == null) {
             return null;
         }
-        ObjectInputStream fis = null;
+        ObjectInputStream ois = null;
         Object object = null;
         try {
-            ByteArrayInputStream win = new ByteArrayInputStream(data);
-            fis = new ObjectInputStream(win);
-            object = fis.readObject();
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            ois = new ObjectInputStream(byteIn);
+            object = ois.readObject();
         } catch (Exception e) {
 
         } finally {
             try {
-                fis.close();
+                ois.close();
             } catch (Throwable e) {
             }
         }
