@@ -1,6 +1,5 @@
 package com.selratec.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -108,7 +107,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                 }
             } else {
                 // A failed version check shows the message and goes on to the tabs.
-                StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
+                StringUtils.showToastMessage(MainActivity.this, responseBase.getMessage());
                 onDismiss();
             }
         }else if("v1/devices.json".equals(tag)){
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity implements DataManager.DataCallba
                     JPushInterface.setAlias(this,String.valueOf(device.getId()),null);
                 }
             } else {
-                StringUtils.showToastMessage((Context) MainActivity.this, (CharSequence) responseBase.getMessage());
+                StringUtils.showToastMessage(MainActivity.this, responseBase.getMessage());
             }
         }
     }

@@ -270,7 +270,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
             } else {
                 // On failure the message is parsed as JSON, and the first checkin_date entry, when
                 // there is one, is shown as the dialog text.
-                SignErr signErr = (SignErr) GsonUtil.fromJson2(response.getMessage(),
+                SignErr signErr = GsonUtil.fromJson2(response.getMessage(),
                         new TypeToken<SignErr>() {
                         }.getType());
                 if (signErr != null && signErr.getCheckin_date() != null && signErr.getCheckin_date().length > 0) {

@@ -51,7 +51,7 @@ public class AdapterNotice extends BaseArrayAdapter<Notice> {
             // A missing or failing cover shows the default product image.
             Glide.with(context).load(notice.getCover_url()).placeholder(R.drawable.img_default_product)
                     .error(R.drawable.img_default_product).into(holder.image);
-            holder.name.setText(StringUtils.highlightRegex((CharSequence) "-", notice.getContent()));
+            holder.name.setText(StringUtils.highlightRegex("-", notice.getContent()));
             holder.time.setText(TimeUtils.timeAgo(context, notice.getCreated_at()));
 
         }

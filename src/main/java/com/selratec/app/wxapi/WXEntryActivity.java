@@ -111,7 +111,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     public void onResult(ResponseBase responseBase, String requestTag) {
         if ("oauth2/access_token".equals(requestTag)) {
             String json = (String) responseBase.getData();
-            WXAccessToken wxAccessToken = (WXAccessToken) GsonUtil.fromJson2(json, new TypeToken<WXAccessToken>() {
+            WXAccessToken wxAccessToken = GsonUtil.fromJson2(json, new TypeToken<WXAccessToken>() {
             }.getType());
             if (null == wxAccessToken) {
                 dismissProgress();
@@ -126,7 +126,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             dismissProgress();
             String json = (String) responseBase.getData();
             Logger.logDebug("WX_result", json);
-            AuthUserInfo wxUserInfo = (AuthUserInfo) GsonUtil.fromJson2(json, new TypeToken<AuthUserInfo>() {
+            AuthUserInfo wxUserInfo = GsonUtil.fromJson2(json, new TypeToken<AuthUserInfo>() {
             }.getType());
             if (wxUserInfo != null) {
                 resultIntent.putExtra("WX_USERINFO", wxUserInfo);
