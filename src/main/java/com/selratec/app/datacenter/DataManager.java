@@ -58,8 +58,7 @@ public class DataManager implements Serializable {
      * 请求接口数据
      */
     public void requestApi(String tag, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, null, jsonFormat, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, null, tag, type, null, 0, 0);
     }
 
     /**
@@ -73,18 +72,15 @@ public class DataManager implements Serializable {
     }
 
     public void requestPlain(String tag, Map<String, Object> params, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, 0);
     }
 
     public void requestCached(String tag, Map<String, Object> params, Type type, String cacheKey, long expiredMillisecond) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, cacheKey, expiredMillisecond, 1);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, cacheKey, expiredMillisecond, 1);
     }
 
     public void requestAlternate(String tag, Map<String, Object> params, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 2);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, 2);
     }
 
     public void requestWithTag(String tag, Map<String, Object> params, String jsonFormat, Type type) {

@@ -82,8 +82,7 @@ public class AdapterComment extends BaseArrayAdapter<Comment> {
         // 楼层
         holder.no.setText(context.getString(R.string.comment_floor, item.getFloor()));
         // 时间
-        String comment_time = TimeUtils.timeAgo(context, item.getCreated_at());
-        holder.time.setText(comment_time);
+        holder.time.setText(TimeUtils.timeAgo(context, item.getCreated_at()));
 
         // 回复评论中 @的用户名变不同颜色
         List<String> highlightKeywords = item.getOtherUserName();

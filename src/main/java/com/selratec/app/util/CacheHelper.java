@@ -114,11 +114,7 @@ public class CacheHelper {
     }
 
     public static String getString(String key, String defValue, boolean ispersonal) {
-        String value;
-
-        value = PrefsProvider.getPrefs(ispersonal).getString(key, defValue);
-
-        return value;
+        return PrefsProvider.getPrefs(ispersonal).getString(key, defValue);
     }
 
     /**

@@ -128,9 +128,7 @@ public class RequestManager {
 					Logger.logDebug("onResponse TAG==", tag);
 					Logger.logDebug("onResponse==>", response.toString());
 					ResponseBase<Object> entity = new ResponseBase<Object>();
-					Object data;
-					data = GsonUtil.fromJson2(response.toString(), type);
-					entity.setData(data);
+					entity.setData(GsonUtil.fromJson2(response.toString(), type));
 					entity.setResult(response.toString());
 					entity.setSuccess(true);
 					if (manager != null) {
@@ -205,10 +203,8 @@ public class RequestManager {
 					Logger.logDebug("onResponse TAG===", tag);
 					Logger.logDebug("onResponse==>", string);
 					ResponseBase<Object> entity = new ResponseBase<Object>();
-					Object data;
-					data = GsonUtil.fromJson2(string, type);
 					entity.setResult(string);
-					entity.setData(data);
+					entity.setData(GsonUtil.fromJson2(string, type));
 					entity.setSuccess(true);
 						if (manager != null) {
 							manager.onResponse(entity, tag, null);

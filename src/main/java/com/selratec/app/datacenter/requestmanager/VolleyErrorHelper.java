@@ -94,8 +94,7 @@ public class VolleyErrorHelper {
 					.logDebug("error===", new String(response.data));
 			try {
 				JSONObject jsonObject = new JSONObject(new String(response.data));
-				String error_ = jsonObject.getString("error");
-				return error_;
+				return jsonObject.getString("error");
 			} catch (Exception e) {
 			}
 		}
