@@ -3,6 +3,7 @@ package com.selratec.app.datacenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.example.commonlibrary.datacenter.cachemanager.CacheManager;
 import com.selratec.app.model.ResponseBase;
 
@@ -58,7 +59,7 @@ public class DataManager implements Serializable {
      * 请求接口数据
      */
     public void requestApi(String tag, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, null, tag, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, null, tag, type, null, 0, Request.Method.GET);
     }
 
     /**
@@ -68,23 +69,23 @@ public class DataManager implements Serializable {
      * @param cacheKey 回调结果标识
      */
     public void requestApiWithTag(String tag, Type type, String cacheKey) {
-        dispatchRequest("https://www.shop.example/api/", tag, null, cacheKey, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, null, cacheKey, type, null, 0, Request.Method.GET);
     }
 
     public void requestPlain(String tag, Map<String, Object> params, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, Request.Method.GET);
     }
 
     public void requestCached(String tag, Map<String, Object> params, Type type, String cacheKey, long expiredMillisecond) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, cacheKey, expiredMillisecond, 1);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, cacheKey, expiredMillisecond, Request.Method.POST);
     }
 
     public void requestAlternate(String tag, Map<String, Object> params, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, 2);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, Request.Method.PUT);
     }
 
     public void requestWithTag(String tag, Map<String, Object> params, String jsonFormat, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 2);
+        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, Request.Method.PUT);
     }
 
     public void dispatchRequest(String domain, String tag, Map<String, Object> params,
@@ -99,7 +100,7 @@ public class DataManager implements Serializable {
             int count = pendingCounts.get(this.tag) + 1;
             pendingCounts.put(this.tag, count);
 
-            if (method != 0) {
+            if (method != Request.Method.GET) {
                 if (params == null) {
                     params = new HashMap<String, Object>();
                 }

@@ -134,10 +134,9 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                 R.layout.layout_header_home, null);
         listView.getRefreshableView().addHeaderView(header);
         banner = (Banner) header.findViewById(R.id.banner);
-        // -1 is MATCH_PARENT. The height is half the screen width: 1080 px wide gives 1080 * 375 /
-        // 750 = 540 px.
+        // The height is half the screen width: 1080 px wide gives 1080 * 375 / 750 = 540 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                -1, (DensityUtils.getScreenWidth(getContext()) * 375) / 750);
+                RelativeLayout.LayoutParams.MATCH_PARENT, (DensityUtils.getScreenWidth(getContext()) * 375) / 750);
         banner.setLayoutParams(layoutParams);
         articleAdapter = new AdapterArticle(getActivity());
         listView.setAdapter(articleAdapter);

@@ -54,7 +54,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 resultIntent = new Intent("com.lanlelio.android.selratec.wx");
                 resultIntent.setPackage(getPackageName());
                 Logger.logDebug("WX==", errCode + "");
-                if (errCode == 0) {
+                if (errCode == BaseResp.ErrCode.ERR_OK) {
                     Bundle bundle = new Bundle();
                     baseResp.toBundle(bundle);
                     showLoading(true);

@@ -40,8 +40,7 @@ public class AdapterTextView extends BaseArrayAdapter<String> {
         if (convertView == null) {
             textView = new TextView(context);
             textView.setTextSize(15f);
-            // -1 is opaque white.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(0, itemPadding, 0, itemPadding);
             view = textView;
