@@ -63,13 +63,13 @@ public class DataManager implements Serializable {
     }
 
     /**
-     * 请求接口数据，回调时以 cacheKey 作为结果标识
+     * 请求接口数据，回调时以 resultTag 作为结果标识
      * @param tag 接口路径
      * @param type 返回数据类型
-     * @param cacheKey 回调结果标识
+     * @param resultTag 回调结果标识
      */
-    public void requestApiWithTag(String tag, Type type, String cacheKey) {
-        dispatchRequest("https://www.shop.example/api/", tag, null, cacheKey, type, null, 0, Request.Method.GET);
+    public void requestApiWithTag(String tag, Type type, String resultTag) {
+        dispatchRequest("https://www.shop.example/api/", tag, null, resultTag, type, null, 0, Request.Method.GET);
     }
 
     public void requestPlain(String tag, Map<String, Object> params, Type type) {
@@ -84,12 +84,12 @@ public class DataManager implements Serializable {
         dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, Request.Method.PUT);
     }
 
-    public void requestWithTag(String tag, Map<String, Object> params, String jsonFormat, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, Request.Method.PUT);
+    public void requestWithTag(String tag, Map<String, Object> params, String resultTag, Type type) {
+        dispatchRequest("https://www.shop.example/api/", tag, params, resultTag, type, null, 0, Request.Method.PUT);
     }
 
     public void dispatchRequest(String domain, String tag, Map<String, Object> params,
-                                String jsonFormat, Type type, String cacheKey,
+                                String resultTag, Type type, String cacheKey,
                                 long expiredMillisecond, int method) {
         Object object = null;
         if (!TextUtils.isEmpty(cacheKey)) {
@@ -104,13 +104,13 @@ public class DataManager implements Serializable {
                 if (params == null) {
                     params = new HashMap<String, Object>();
                 }
-                RequestManager2.getInstance().requestJson(domain, tag, this, type, params, jsonFormat, cacheKey, method);
+                RequestManager2.getInstance().requestJson(domain, tag, this, type, params, resultTag, cacheKey, method);
             } else {
-                RequestManager2.getInstance().requestApi(tag, this, params, type, jsonFormat);
+                RequestManager2.getInstance().requestApi(tag, this, params, type, resultTag);
             }
         } else {
             ResponseBase response = (ResponseBase) object;
-            notifyListener(response, jsonFormat);
+            notifyListener(response, resultTag);
         }
     }
 

@@ -62,7 +62,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     private int currentPage = 1;
     private DataManager dataManager;
     private DialogUtil dialogUtil;
-    private String cacheKey;
+    private String clipboardUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +102,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     public void onStart() {
         super.onStart();
 
-        cacheKey = getClipboardText();
+        clipboardUrl = getClipboardText();
 
         banner.b();
     }

@@ -60,7 +60,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
             LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mine,
                     scrollView.getRefreshableView());
             setContentView(scrollView);
-            cancelTimer();
+            initViews();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -69,7 +69,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
      * Finds the child views and binds their clicks. Pull-to-refresh is disabled, so the scroll
      * view only scrolls.
      */
-    private void cancelTimer() {
+    private void initViews() {
 
         scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 

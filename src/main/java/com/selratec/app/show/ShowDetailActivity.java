@@ -351,9 +351,9 @@ public class ShowDetailActivity extends BaseActivity implements
 	 * Set by submitGrade and read in onResult to decide which counter to bump.
 	 */
 	private boolean liked;
-	private void submitGrade(boolean request){
+	private void submitGrade(boolean like){
 		//点赞or踩
-		liked = request;
+		liked = like;
 		Map<String, Object> params = new HashMap<>();
 		params.put("gradable_type", type);
 		params.put("gradable_id", String.valueOf(detail.getId()));

@@ -78,7 +78,7 @@ public class RequestManager {
 
 		Logger.logDebug("Request Url===", requestUrl);
 		// 发起请求
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				requestUrl, listener, errorListener) {
 		    @Override
 		    protected Response<String> parseNetworkResponse(NetworkResponse response) {
@@ -93,11 +93,11 @@ public class RequestManager {
 		    }
 		};
 		// 不设超时，不重试
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				0, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SelratecApp.getApplication().getRequestQueue().add(jsonObjectRequest);
+        SelratecApp.getApplication().getRequestQueue().add(stringRequest);
 	}
 	
 	/**
@@ -239,7 +239,7 @@ public class RequestManager {
 
 
 		// 发起请求
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, listener, errorListener) {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
@@ -258,13 +258,13 @@ public class RequestManager {
 			}
 		};
 		if (manager != null) {
-			jsonObjectRequest.setTag(manager.getTag());
+			stringRequest.setTag(manager.getTag());
 		}
 		// 不设超时，不重试
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				0, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SelratecApp.getApplication().getRequestQueue().add(jsonObjectRequest);
+        SelratecApp.getApplication().getRequestQueue().add(stringRequest);
 	}
 }
