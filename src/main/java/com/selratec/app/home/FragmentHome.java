@@ -182,11 +182,11 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
         // Reading through the AdapterView keeps the list header's position offset correct. The
         // header row and other non-item rows return null and are ignored.
-        BaseItem baseItem = (BaseItem) adapterView.getItemAtPosition(i);
+        BaseItem baseItem = (BaseItem) adapterView.getItemAtPosition(position);
         if (baseItem == null)
             return;
 
@@ -330,16 +330,16 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onBannerItemClick(int i) {
-        // i indexes galleries in the same order the images were handed to the banner. An empty
+    public void onBannerItemClick(int position) {
+        // position indexes galleries in the order the images were handed to the banner. An empty
         // refresh leaves the old images up, so a tap past the latest list opens nothing.
-        if (CollectionUtils.isEmpty(galleries) || galleries.size() <= i)
+        if (CollectionUtils.isEmpty(galleries) || galleries.size() <= position)
             return;
-        Gallery gallery = galleries.get(i);
+        Gallery gallery = galleries.get(position);
         if (gallery == null) return;
 
         String articleType = gallery.getArticle_type();
@@ -365,16 +365,16 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Page callbacks can arrive before galleries load or with an index past the list.
         if (CollectionUtils.isEmpty(galleries))
             return;
-        if (galleries.size() > i) {
-            Gallery gallery = galleries.get(i);
+        if (galleries.size() > position) {
+            Gallery gallery = galleries.get(position);
             articleTitleView.setText(gallery.getTitle());
         }
     }

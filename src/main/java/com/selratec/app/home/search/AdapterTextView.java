@@ -29,8 +29,8 @@ public class AdapterTextView extends BaseArrayAdapter<String> {
         super(context);
     }
 
-    public void setSelectedIndex(int v) {
-        selectedIndex = v;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
     }
 
     @Override
