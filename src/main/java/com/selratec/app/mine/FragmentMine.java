@@ -147,9 +147,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.mine_check_notification:
                 notificationCheck.setClickable(false);
-                boolean isChecked1 = !(Boolean) notificationCheck.getTag();
-                notificationCheck.setBackgroundResource(isChecked1 ? R.drawable.checkbox_on : R.drawable.checkbox_off);
-                updateSubscription("subscribe_notice", isChecked1, "SUBSCRIBE_NOTICE");
+                boolean noticeChecked = !(Boolean) notificationCheck.getTag();
+                notificationCheck.setBackgroundResource(noticeChecked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+                updateSubscription("subscribe_notice", noticeChecked, "SUBSCRIBE_NOTICE");
                 break;
             default:
                 break;

@@ -46,8 +46,8 @@ public class CacheHelper {
             // The time goes under key + "timestampsec" in the same store. It is committed before
             // the value, so a failed value write can leave a fresh stamp beside an older value.
             if (stamptime) {
-                Long currentsec = DateUtil.getCurrentTimeMillis();
-                PrefsProvider.getEditor(ispersonal).putLong(key + KEY_TIMESTAMPSEC, currentsec).commit();
+                Long currentMillis = DateUtil.getCurrentTimeMillis();
+                PrefsProvider.getEditor(ispersonal).putLong(key + KEY_TIMESTAMPSEC, currentMillis).commit();
             }
             ret = PrefsProvider.getEditor(ispersonal).putString(key, objectBase64).commit();
         } catch (IOException e) {
@@ -78,13 +78,13 @@ public class CacheHelper {
         try {
             if (minute > 0) {
                 // Timestamps are stored in milliseconds
-                Long differsec = (long) minute * 60 * 1000;
-                Long currentsec = DateUtil.getCurrentTimeMillis();
+                Long maxAgeMillis = (long) minute * 60 * 1000;
+                Long currentMillis = DateUtil.getCurrentTimeMillis();
                 // A key saved without stamptime reads back as 0, so any positive window counts it
                 // as expired.
-                Long savedsec = PrefsProvider.getPrefs(ispersonal).getLong(key + KEY_TIMESTAMPSEC, 0);
+                Long savedMillis = PrefsProvider.getPrefs(ispersonal).getLong(key + KEY_TIMESTAMPSEC, 0);
 
-                if (currentsec - savedsec > differsec) return object;
+                if (currentMillis - savedMillis > maxAgeMillis) return object;
             }
 
             String objectBase64 = PrefsProvider.getPrefs(ispersonal).getString(key, null);

@@ -37,7 +37,7 @@ public class WeChatHelper {
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap thumb, GlideAnimation<? super Bitmap> bp) {
+                    public void onResourceReady(Bitmap thumb, GlideAnimation<? super Bitmap> glideAnimation) {
                         WXWebpageObject webpage = new WXWebpageObject();
                         webpage.webpageUrl = url;
                         WXMediaMessage msg = new WXMediaMessage(webpage);
