@@ -3,6 +3,7 @@ package com.selratec.app.datacenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.example.commonlibrary.datacenter.cachemanager.CacheManager;
 import com.selratec.app.model.ResponseBase;
 
@@ -58,41 +59,37 @@ public class DataManager implements Serializable {
      * 请求接口数据
      */
     public void requestApi(String tag, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, null, jsonFormat, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, null, tag, type, null, 0, Request.Method.GET);
     }
 
     /**
-     * 请求接口数据，回调时以 cacheKey 作为结果标识
+     * 请求接口数据，回调时以 resultTag 作为结果标识
      * @param tag 接口路径
      * @param type 返回数据类型
-     * @param cacheKey 回调结果标识
+     * @param resultTag 回调结果标识
      */
-    public void requestApiWithTag(String tag, Type type, String cacheKey) {
-        dispatchRequest("https://www.shop.example/api/", tag, null, cacheKey, type, null, 0, 0);
+    public void requestApiWithTag(String tag, Type type, String resultTag) {
+        dispatchRequest("https://www.shop.example/api/", tag, null, resultTag, type, null, 0, Request.Method.GET);
     }
 
     public void requestPlain(String tag, Map<String, Object> params, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 0);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, Request.Method.GET);
     }
 
     public void requestCached(String tag, Map<String, Object> params, Type type, String cacheKey, long expiredMillisecond) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, cacheKey, expiredMillisecond, 1);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, cacheKey, expiredMillisecond, Request.Method.POST);
     }
 
     public void requestAlternate(String tag, Map<String, Object> params, Type type) {
-        String jsonFormat = tag;
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 2);
+        dispatchRequest("https://www.shop.example/api/", tag, params, tag, type, null, 0, Request.Method.PUT);
     }
 
-    public void requestWithTag(String tag, Map<String, Object> params, String jsonFormat, Type type) {
-        dispatchRequest("https://www.shop.example/api/", tag, params, jsonFormat, type, null, 0, 2);
+    public void requestWithTag(String tag, Map<String, Object> params, String resultTag, Type type) {
+        dispatchRequest("https://www.shop.example/api/", tag, params, resultTag, type, null, 0, Request.Method.PUT);
     }
 
     public void dispatchRequest(String domain, String tag, Map<String, Object> params,
-                                String jsonFormat, Type type, String cacheKey,
+                                String resultTag, Type type, String cacheKey,
                                 long expiredMillisecond, int method) {
         Object object = null;
         if (!TextUtils.isEmpty(cacheKey)) {
@@ -103,17 +100,17 @@ public class DataManager implements Serializable {
             int count = pendingCounts.get(this.tag) + 1;
             pendingCounts.put(this.tag, count);
 
-            if (method != 0) {
+            if (method != Request.Method.GET) {
                 if (params == null) {
                     params = new HashMap<String, Object>();
                 }
-                RequestManager2.getInstance().requestJson(domain, tag, this, type, params, jsonFormat, cacheKey, method);
+                RequestManager2.getInstance().requestJson(domain, tag, this, type, params, resultTag, cacheKey, method);
             } else {
-                RequestManager2.getInstance().requestApi(tag, this, params, type, jsonFormat);
+                RequestManager2.getInstance().requestApi(tag, this, params, type, resultTag);
             }
         } else {
             ResponseBase response = (ResponseBase) object;
-            notifyListener(response, jsonFormat);
+            notifyListener(response, resultTag);
         }
     }
 

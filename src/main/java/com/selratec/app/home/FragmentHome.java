@@ -62,7 +62,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     private int currentPage = 1;
     private DataManager dataManager;
     private DialogUtil dialogUtil;
-    private String cacheKey;
+    private String clipboardUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +102,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     public void onStart() {
         super.onStart();
 
-        cacheKey = getClipboardText();
+        clipboardUrl = getClipboardText();
 
         banner.b();
     }
@@ -134,10 +134,9 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                 R.layout.layout_header_home, null);
         listView.getRefreshableView().addHeaderView(header);
         banner = (Banner) header.findViewById(R.id.banner);
-        // -1 is MATCH_PARENT. The height is half the screen width: 1080 px wide gives 1080 * 375 /
-        // 750 = 540 px.
+        // The height is half the screen width: 1080 px wide gives 1080 * 375 / 750 = 540 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                -1, (DensityUtils.getScreenWidth(getContext()) * 375) / 750);
+                RelativeLayout.LayoutParams.MATCH_PARENT, (DensityUtils.getScreenWidth(getContext()) * 375) / 750);
         banner.setLayoutParams(layoutParams);
         articleAdapter = new AdapterArticle(getActivity());
         listView.setAdapter(articleAdapter);
@@ -183,11 +182,11 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                            long id) {
         // Reading through the AdapterView keeps the list header's position offset correct. The
         // header row and other non-item rows return null and are ignored.
-        BaseItem baseItem = (BaseItem) adapterView.getItemAtPosition(i);
+        BaseItem baseItem = (BaseItem) adapterView.getItemAtPosition(position);
         if (baseItem == null)
             return;
 
@@ -270,7 +269,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
             } else {
                 // On failure the message is parsed as JSON, and the first checkin_date entry, when
                 // there is one, is shown as the dialog text.
-                SignErr signErr = (SignErr) GsonUtil.fromJson(response.getMessage(),
+                SignErr signErr = GsonUtil.fromJson(response.getMessage(),
                         new TypeToken<SignErr>() {
                         }.getType());
                 if (signErr != null && signErr.getCheckin_date() != null && signErr.getCheckin_date().length > 0) {
@@ -331,16 +330,16 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onBannerItemClick(int i) {
-        // i indexes galleries in the same order the images were handed to the banner. An empty
+    public void onBannerItemClick(int position) {
+        // position indexes galleries in the order the images were handed to the banner. An empty
         // refresh leaves the old images up, so a tap past the latest list opens nothing.
-        if (CollectionUtils.isEmpty(galleries) || galleries.size() <= i)
+        if (CollectionUtils.isEmpty(galleries) || galleries.size() <= position)
             return;
-        Gallery gallery = galleries.get(i);
+        Gallery gallery = galleries.get(position);
         if (gallery == null) return;
 
         String articleType = gallery.getArticle_type();
@@ -366,16 +365,16 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Page callbacks can arrive before galleries load or with an index past the list.
         if (CollectionUtils.isEmpty(galleries))
             return;
-        if (galleries.size() > i) {
-            Gallery gallery = galleries.get(i);
+        if (galleries.size() > position) {
+            Gallery gallery = galleries.get(position);
             articleTitleView.setText(gallery.getTitle());
         }
     }

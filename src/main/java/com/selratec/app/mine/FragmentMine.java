@@ -60,7 +60,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
             LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mine,
                     scrollView.getRefreshableView());
             setContentView(scrollView);
-            cancelTimer();
+            initViews();
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -69,7 +69,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
      * Finds the child views and binds their clicks. Pull-to-refresh is disabled, so the scroll
      * view only scrolls.
      */
-    private void cancelTimer() {
+    private void initViews() {
 
         scrollView.setMode(PullToRefreshBase.Mode.DISABLED);
 
@@ -147,9 +147,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.mine_check_notification:
                 notificationCheck.setClickable(false);
-                boolean isChecked1 = !(Boolean) notificationCheck.getTag();
-                notificationCheck.setBackgroundResource(isChecked1 ? R.drawable.checkbox_on : R.drawable.checkbox_off);
-                updateSubscription("subscribe_notice", isChecked1, "SUBSCRIBE_NOTICE");
+                boolean noticeChecked = !(Boolean) notificationCheck.getTag();
+                notificationCheck.setBackgroundResource(noticeChecked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+                updateSubscription("subscribe_notice", noticeChecked, "SUBSCRIBE_NOTICE");
                 break;
             default:
                 break;

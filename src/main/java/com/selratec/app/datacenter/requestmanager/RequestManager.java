@@ -78,7 +78,7 @@ public class RequestManager {
 
 		Logger.logDebug("Request Url===", requestUrl);
 		// 发起请求
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				requestUrl, listener, errorListener) {
 		    @Override
 		    protected Response<String> parseNetworkResponse(NetworkResponse response) {
@@ -93,11 +93,11 @@ public class RequestManager {
 		    }
 		};
 		// 不设超时，不重试
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				0, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SelratecApp.getApplication().getRequestQueue().add(jsonObjectRequest);
+        SelratecApp.getApplication().getRequestQueue().add(stringRequest);
 	}
 	
 	/**
@@ -128,9 +128,7 @@ public class RequestManager {
 					Logger.logDebug("onResponse TAG==", tag);
 					Logger.logDebug("onResponse==>", response.toString());
 					ResponseBase<Object> entity = new ResponseBase<Object>();
-					Object data;
-					data = GsonUtil.fromJson(response.toString(), type);
-					entity.setData(data);
+					entity.setData(GsonUtil.fromJson(response.toString(), type));
 					entity.setResult(response.toString());
 					entity.setSuccess(true);
 					if (manager != null) {
@@ -205,10 +203,8 @@ public class RequestManager {
 					Logger.logDebug("onResponse TAG===", tag);
 					Logger.logDebug("onResponse==>", string);
 					ResponseBase<Object> entity = new ResponseBase<Object>();
-					Object data;
-					data = GsonUtil.fromJson(string, type);
 					entity.setResult(string);
-					entity.setData(data);
+					entity.setData(GsonUtil.fromJson(string, type));
 					entity.setSuccess(true);
 						if (manager != null) {
 							manager.onResponse(entity, tag, null);
@@ -243,7 +239,7 @@ public class RequestManager {
 
 
 		// 发起请求
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, listener, errorListener) {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, listener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
@@ -262,13 +258,13 @@ public class RequestManager {
 			}
 		};
 		if (manager != null) {
-			jsonObjectRequest.setTag(manager.getTag());
+			stringRequest.setTag(manager.getTag());
 		}
 		// 不设超时，不重试
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				0, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SelratecApp.getApplication().getRequestQueue().add(jsonObjectRequest);
+        SelratecApp.getApplication().getRequestQueue().add(stringRequest);
 	}
 }
