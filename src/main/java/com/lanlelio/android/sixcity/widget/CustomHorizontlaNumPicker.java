@@ -163,7 +163,7 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Runs on every edit, before any clamping.
             if(numberChangedListener != null ){
-                numberChangedListener.startUnreadPolling();
+                numberChangedListener.onTextChanged();
             }
         }
 
@@ -189,7 +189,7 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
 
     public interface OnNumberChangedListener {
         void onNumberChanged(int number);
-        void startUnreadPolling();
+        void onTextChanged();
     }
 
 

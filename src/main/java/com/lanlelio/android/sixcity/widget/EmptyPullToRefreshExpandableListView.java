@@ -42,7 +42,7 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
     }
 
     public interface OnErrorClickListener {
-        void stopUnreadPolling();
+        void onErrorClick();
     }
 
     /**
@@ -67,7 +67,7 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
                 // does nothing.
                 if (isErrorState) {
                     if (null != errorClickListener) {
-                        errorClickListener.stopUnreadPolling();
+                        errorClickListener.onErrorClick();
                     }
                 }
             }

@@ -766,7 +766,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
      * 重新刷新列表
      */
     @Override
-    public void stopUnreadPolling() {
+    public void onErrorClick() {
         // This starts a full refresh through onRefresh, the same as a pull gesture.
         listView.setRefreshing(true);
         onRefresh(listView);

@@ -177,7 +177,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     }
 
     @Override
-    public void startUnreadPolling() {
+    public void onTextChanged() {
     }
 
     private void parseIntent(Intent intent) {

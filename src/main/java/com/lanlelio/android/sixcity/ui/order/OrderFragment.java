@@ -529,7 +529,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.Orde
     }
 
     @Override
-    public void stopUnreadPolling() {
+    public void onErrorClick() {
         orderListView.setRefreshing(true);
         onPullDownToRefresh(orderListView);
     }

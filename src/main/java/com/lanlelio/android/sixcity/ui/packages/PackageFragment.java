@@ -366,7 +366,7 @@ public class PackageFragment extends BaseFragment implements PackageListAdapter.
     }
 
     @Override
-    public void stopUnreadPolling() {
+    public void onErrorClick() {
         // Reloads by starting a refresh on the visible page. Both pages end in the same list
         // request.
         if (viewPager.getCurrentItem() == 0) {

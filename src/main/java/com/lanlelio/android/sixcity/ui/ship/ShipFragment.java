@@ -277,7 +277,7 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
     }
 
     @Override
-    public void stopUnreadPolling() {
+    public void onErrorClick() {
         listView.setRefreshing(true);
         onPullDownToRefresh(listView);
     }
