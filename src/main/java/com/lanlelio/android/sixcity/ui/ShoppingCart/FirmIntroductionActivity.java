@@ -40,16 +40,16 @@ public class FirmIntroductionActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_firmintroduct);
     setTitleRes(R.string.sixcity_firm_detail_title);
-    // Null when the extra is absent; stopUnreadPolling then returns early and the views stay
+    // Null when the extra is absent; showFirm then returns early and the views stay
     // empty.
     firmModel = (FirmModel) getIntent().getSerializableExtra("FIRM_PRODUCT");
-    // Views must be bound here before stopUnreadPolling writes to them, so these two calls keep
+    // Views must be bound here before showFirm writes to them, so these two calls keep
     // this order.
-    startUnreadPolling();
-    stopUnreadPolling();
+    initViews();
+    showFirm();
   }
 
-  private void startUnreadPolling() {
+  private void initViews() {
     setBackButton();
     iconView = (ImageView) findViewById(R.id.firm_item_icon);
     nameView = (TextView) findViewById(R.id.firm_item_name);
@@ -64,7 +64,7 @@ public class FirmIntroductionActivity extends BaseActivity {
   /**
    * Fills the bound views from firmModel; does nothing when no firm was passed in.
    */
-  private void stopUnreadPolling() {
+  private void showFirm() {
     if (firmModel == null) {
       return;
     }

@@ -38,11 +38,11 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
     setContentView(R.layout.activity_selectfirm);
     setTitleRes(R.string.sixcity_ship_company_title);
     dataManager = new DataManager(this, this, getSimpleName2());
-    startUnreadPolling();
-    stopUnreadPolling();
+    initViews();
+    loadFirms();
   }
 
-  private void startUnreadPolling() {
+  private void initViews() {
     setBackButton();
     completeView = (TextView) findViewById(R.id.selectComplete);
     firmListView = (ListView) findViewById(R.id.firmList);
@@ -51,7 +51,7 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
     firmListView.setAdapter(adapter);
   }
 
-  private void stopUnreadPolling() {
+  private void loadFirms() {
     // Without this extra no request is sent and the list stays empty.
     selectedFirm = (FirmModel) getIntent().getSerializableExtra("SELECTED_FIRM");
     if (selectedFirm == null) {

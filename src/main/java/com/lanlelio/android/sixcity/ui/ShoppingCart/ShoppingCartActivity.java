@@ -406,7 +406,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
     /**
      * 请求购物车数据
      */
-    public void startUnreadPolling() {
+    public void loadCartList() {
         // A user id of 0, the default when the extra is missing, skips the cart request and only
         // stops the spinner.
         if (userId != 0L) {
@@ -684,7 +684,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                 // Whichever of the two arrives second starts the request, so the adapter never
                 // sees the cart without both rate maps.
                 if (websiteRatesLoaded) {//本站点汇率
-                    startUnreadPolling();
+                    loadCartList();
                     cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {
@@ -703,7 +703,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     }
                 }
                 if (countriesLoaded) {
-                    startUnreadPolling();
+                    loadCartList();
                     cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {

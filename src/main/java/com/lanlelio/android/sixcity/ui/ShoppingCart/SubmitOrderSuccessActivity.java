@@ -21,10 +21,10 @@ public class SubmitOrderSuccessActivity extends BaseActivity {
         // Must be called before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_submit_order_success);
-        startUnreadPolling();
+        initViews();
     }
 
-    private void startUnreadPolling() {
+    private void initViews() {
         setTitleRes(R.string.sixcity_order_success_title);
         setBackButton();
 

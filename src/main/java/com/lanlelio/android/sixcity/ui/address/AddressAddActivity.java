@@ -145,7 +145,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
             setTitleRes(R.string.sixcity_address_edit_title);
         }
         bindClickListeners();
-        startUnreadPolling();
+        loadCities();
         cityPicker = new CityPickerDialog(this, this);
     }
 
@@ -153,7 +153,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
      * Loads the province/city/area catalog, cached for 604800000 ms (7 × 24 × 3600 × 1000, one
      * week). The result arrives in onResult under the "catelog/position" tag.
      */
-    private void startUnreadPolling() {
+    private void loadCities() {
         showLoading(false);
         String api_city = "catelog/position";
         dataManager.fetchWithCache(api_city, null, new TypeToken<ResponseBase<Object, City>>() {

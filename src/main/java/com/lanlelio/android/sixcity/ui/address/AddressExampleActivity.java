@@ -23,11 +23,11 @@ public class AddressExampleActivity extends BaseActivity {
         setTitleRes(R.string.sixcity_address_example_title);
         exampleTopImage = (ImageView) findViewById(R.id.address_example_position);
         exampleOtherImage = (ImageView) findViewById(R.id.address_example_other);
-        startUnreadPolling();
+        resizeExampleImages();
         setBackButton();
     }
 
-    private void startUnreadPolling() {
+    private void resizeExampleImages() {
         int width = DensityUtils.getScreenWidth(this);
         // scale the example images to a 1060:707 aspect ratio
         int height = (width-DensityUtils.dpToPx(this, 30.0F))*707/1060;

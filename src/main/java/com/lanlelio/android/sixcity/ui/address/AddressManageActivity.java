@@ -60,18 +60,18 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
         dataManager = new DataManager(this, this, getSimpleName2());
         userId = getIntent().getLongExtra("USER_ID",0);
 
-        // The layout must be set first: startUnreadPolling looks up errorView and addressList, and
+        // The layout must be set first: initViews looks up errorView and addressList, and
         // setListeners and setAdapter then use them.
         setContentView(R.layout.activity_addressmanage);
 
-        startUnreadPolling();
+        initViews();
         setListeners();
         adapter = new AddressAdapter(this, isSelectMode, this);
         addressList.setAdapter(adapter);
         addressList.setDividerHeight(0);
     }
 
-    private void startUnreadPolling() {
+    private void initViews() {
         setTitleRes(R.string.sixcity_string_address_Book);
         setBackButton();
         showRightButtonIcon(R.drawable.btn_add_order, new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     public void onResume() {
         super.onResume();
         addressList.setEnabled(true);
-        stopUnreadPolling();
+        loadAddresses();
     }
 
     /**
@@ -188,7 +188,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     /**
      * Requests the address list; the answer arrives in onResult under KEY_ADDRESS_LIST.
      */
-    private void stopUnreadPolling() {
+    private void loadAddresses() {
         showLoading(false);
         Map<String, Object> params = new HashMap<>();
         params.put("UserId", userId);
@@ -221,7 +221,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_request_err) {
-            stopUnreadPolling();
+            loadAddresses();
         }
     }
 

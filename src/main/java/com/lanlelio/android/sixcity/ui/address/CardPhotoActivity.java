@@ -81,11 +81,11 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             setTitleRes(R.string.sixcity_card_photo_other);
         }
         // Must run before showBitmap, which needs containerWidth and photoView.
-        stopUnreadPolling();
+        initViews();
         showBitmap(bitmap);
     }
 
-    private void stopUnreadPolling() {
+    private void initViews() {
         submitButton = (TextView)findViewById(R.id.card_photo_submit);
         showRightButtonText(getString(R.string.sixcity_card_photo_change),
                 new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * 计算裁剪起始点
      */
-    public void startUnreadPolling() {
+    public void cropPhoto() {
         // Finds the crop rectangle in the view's own pixels. For example, with verticalMargin 440
         // and imgTop 300, cropping starts 140 px into the image. Width and height are capped at
         // the band size and at what remains of the image.
@@ -218,7 +218,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             if (bitmapWidth <= 0) {
                 return;
             }
-            startUnreadPolling();
+            cropPhoto();
             Intent intent = new Intent();
             String path = ImageFileUtils.getOtherCardFileName();
             String fileName =

@@ -116,15 +116,15 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         ratePresenter = new CityWheelDialog(this, this);
         priceDialog = new DialogManager(this);
         dataManager = new DataManager(this,this, getSimpleName2());
-        // Views are bound before stopUnreadPolling, which configures buyBtn and the cart views by
+        // Views are bound before applyEntryType, which configures buyBtn and the cart views by
         // type.
         bindViews();
-        stopUnreadPolling();
+        applyEntryType();
         // This starts the load chain: app/info, then the rate lists, then the crawl.
         requestAppInfo();
     }
 
-    private void stopUnreadPolling() {        
+    private void applyEntryType() {        
         // A user id of 0 means logged out. The shared cart count and the stored user id are
         // cleared.
         if (userId == 0) {
@@ -169,7 +169,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // A new intent reparses the link, reapplies the type-specific title and buttons, and
         // reruns the whole load chain.
         parseIntent(intent);
-        stopUnreadPolling();
+        applyEntryType();
         // Cleared so that, as in onCreate, only the second rate reply binds the listeners and
         // starts the crawl.
         rateMap.clear();
