@@ -146,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
 	/***
 	 * 获取简单的类名
 	 */
-	public String getSimpleName2(){
+	public String getSimpleName(){
 		return simpleName;
 	}
 	
@@ -239,7 +239,7 @@ public class BaseActivity extends FragmentActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (!onCancelDestroy) {
-						RequestManager.cancelAll(getSimpleName2());
+						RequestManager.cancelAll(getSimpleName());
 						dismissLoadingDialog();
 					}
 				}

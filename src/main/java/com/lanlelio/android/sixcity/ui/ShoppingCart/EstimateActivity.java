@@ -44,7 +44,7 @@ public class EstimateActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_estimate);
         setTitleRes(R.string.estimate_title);
         setBackButton();
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         countrySpinner = (Spinner) findViewById(R.id.estimate_country);
         companySpinner = (Spinner) findViewById(R.id.estimate_company);
         weightEdit = (EditText) findViewById(R.id.estimate_weight);

@@ -43,7 +43,7 @@ public class FirmActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_firm);
         setTitleRes(R.string.firm_title);
         setBackButton();
-        dataManager = new DataManager(this, null, getSimpleName2());
+        dataManager = new DataManager(this, null, getSimpleName());
         rates = (Map<Integer, Rate>) getIntent().getSerializableExtra("RATES");
         ListView listView = (ListView) findViewById(R.id.firm_list);
         adapter = new CountryFirmAdapter(this);

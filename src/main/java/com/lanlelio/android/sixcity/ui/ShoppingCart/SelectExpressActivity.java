@@ -37,7 +37,7 @@ public class SelectExpressActivity extends BaseActivity implements FirmListAdapt
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_selectfirm);
     setTitleRes(R.string.sixcity_ship_company_title);
-    dataManager = new DataManager(this, this, getSimpleName2());
+    dataManager = new DataManager(this, this, getSimpleName());
     initViews();
     loadFirms();
   }

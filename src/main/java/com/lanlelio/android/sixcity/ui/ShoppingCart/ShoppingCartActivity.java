@@ -70,7 +70,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_shoppingcart);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID", 0L);
         appInfo = PreferenceHelper.getAppInfo(this);
         setBackButton();//设置返回按钮

@@ -85,7 +85,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         appInfo = PreferenceHelper.getAppInfo(this);
         setContentView(R.layout.activity_submitorder);
         setTitleRes(R.string.sixcity_title_submitorder);
-        dataManager2 = new DataManager(this, this, getSimpleName2());
+        dataManager2 = new DataManager(this, this, getSimpleName());
         startUnreadPolling();
         // Must run after startUnreadPolling, which looks up tipButton; calling it earlier would
         // throw on a null view.

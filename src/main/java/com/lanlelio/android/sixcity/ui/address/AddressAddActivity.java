@@ -125,7 +125,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_add);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         // A missing "USER_ID" extra falls back to 0.
         isAddressFirst = getIntent().getBooleanExtra("ADDRESS_FIRST", false);
         addressInfo = (AddressInfo) getIntent().getSerializableExtra("ADDRESS_MODEL");

@@ -57,7 +57,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
         selectedAddress = (AddressInfo) intent.getSerializableExtra("CHECK_MODEL");
         // Results of every fetch come back through onResult, told apart by the request key passed
         // as flag.
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID",0);
 
         // The layout must be set first: initViews looks up errorView and addressList, and

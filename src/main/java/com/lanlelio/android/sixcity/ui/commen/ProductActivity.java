@@ -115,7 +115,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
 
         ratePresenter = new CityWheelDialog(this, this);
         priceDialog = new DialogManager(this);
-        dataManager = new DataManager(this,this, getSimpleName2());
+        dataManager = new DataManager(this,this, getSimpleName());
         // Views are bound before applyEntryType, which configures buyBtn and the cart views by
         // type.
         bindViews();

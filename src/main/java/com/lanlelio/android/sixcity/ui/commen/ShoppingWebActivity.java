@@ -49,7 +49,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setLayout(R.layout.activity_shopping, false);
-		dataManager = new DataManager(this, this, getSimpleName2());
+		dataManager = new DataManager(this, this, getSimpleName());
 		shareHelper = new DialogManager(this);
 
 		userId = getIntent().getLongExtra("USER_ID", 0l);

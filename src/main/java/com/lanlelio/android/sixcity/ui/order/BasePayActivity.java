@@ -78,7 +78,7 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Fetch results come back to this activity through onResult, keyed by request tag.
-		dataManager = new DataManager(this, this, getSimpleName2());
+		dataManager = new DataManager(this, this, getSimpleName());
 		payHelper = new AlipayPayer(this, this);
 	}
 

@@ -89,7 +89,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// INDEX picks the starting page (0 to 2) and defaults to 0.
 		tabIndex = getIntent().getIntExtra("INDEX", 0);
-		dataManager = new DataManager(this, this, getSimpleName2());
+		dataManager = new DataManager(this, this, getSimpleName());
 		setContentView(R.layout.activity_myorder);
 		// USER_ID defaults to 0. It is sent as UserId in the aggregate requests and handed to each
 		// fragment in onAttachFragment.

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         super.onCreate(savedInstanceState);
         order = (OrderList) getIntent().getSerializableExtra("ORDER_DETAIL");
         setContentView(R.layout.activity_orderdetail);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID", 0L);
         // This must run before refreshOrder, which uses the views bound here.
         stopUnreadPolling();

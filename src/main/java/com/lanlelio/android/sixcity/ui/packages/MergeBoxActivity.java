@@ -72,7 +72,7 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_merge_box);
-		dataManager = new DataManager(this, this, getSimpleName2());
+		dataManager = new DataManager(this, this, getSimpleName());
 		Intent intent = getIntent();
 		shipCompanyId = intent.getIntExtra("SHIPCOMPANY_ID",0);
 		box = (Box)intent.getSerializableExtra("BOX_MODEL");

@@ -49,7 +49,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
         // This can be null when the caller passed only a package id. requestPackageDetail then
         // reads "PACKAGE_ID" instead.
         packages = (Packages) intent.getSerializableExtra("PACKAGE_DETIAL");
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         setContentView(R.layout.activity_packagedetail);
         // Defaults to 0 when the extra is absent. Every request and launched screen passes this
         // value on.

@@ -111,7 +111,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		super.onCreate(savedInstanceState);
 		// This activity is the callback, so every response arrives in onResult and is told apart
 		// by its url.
-		dataManager = new DataManager(this, this, getSimpleName2());
+		dataManager = new DataManager(this, this, getSimpleName());
 		
 		address = (AddressInfo) getIntent().getSerializableExtra("ADDRESS_MODEL");
 		submitPackage = (Packages) getIntent().getSerializableExtra("SUBMIT_PACKAGE");

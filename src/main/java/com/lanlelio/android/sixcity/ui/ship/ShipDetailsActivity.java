@@ -68,7 +68,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
         // until the detail response arrives.
         ship = (ShipList) getIntent().getSerializableExtra("SHIP_MODEL");
         setContentView(R.layout.activity_shipdetails);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID", 0);
         this.initViews();
         loadShipDetail();
