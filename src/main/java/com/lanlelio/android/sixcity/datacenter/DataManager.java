@@ -60,7 +60,7 @@ public class DataManager implements Serializable {
 	/***
 	 * GET请求，不带缓存，tag用于回调时区分请求
 	 */
-	public void fetchCached(String url, Type type, String tag) {
+	public void fetchGet(String url, Type type, String tag) {
 		// Sends a GET with no params and no cache key.
 		dispatch(url, null, tag, type, null, 0, 0);
 	}

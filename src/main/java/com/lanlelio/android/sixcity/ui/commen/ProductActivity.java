@@ -628,7 +628,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         Logger.logDebug("Request Product URL====", u);
         showLoading(false);
 
-        dataManager.fetchCached("api/Crawl/?url=" + u,
+        dataManager.fetchGet("api/Crawl/?url=" + u,
                 new TypeToken<ResponseBase<ProductModel, Object>>(){}.getType(), "api/Crawl/?url=");
     }
 
