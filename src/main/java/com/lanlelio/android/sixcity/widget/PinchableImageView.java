@@ -78,7 +78,7 @@ public class PinchableImageView extends ImageView
 	 * Zero means the first layout after a new bitmap has not run yet, so onLayout must fit the
 	 * view to the image.
 	 */
-	private int containerWidth2;
+	private int layoutWidth;
 	
 	// 控制动画的效果
 	private int animationMask = 0x3;
@@ -122,7 +122,7 @@ public class PinchableImageView extends ImageView
 		// holds a recycled bitmap. bm must not be null.
 		super.setImageBitmap(bm);
 		// Forces onLayout to refit the view to the new image size on its next pass.
-		containerWidth2 = 0;// 用以在measure未执行时判断其应达到的宽度
+		layoutWidth = 0;// 用以在measure未执行时判断其应达到的宽度
 		
 		imageWidth = bm.getWidth();
 		imageHeight = bm.getHeight();
@@ -236,11 +236,11 @@ public class PinchableImageView extends ImageView
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		// fitToView calls layout, which re-enters onLayout; containerWidth2 is already non-zero by
+		// fitToView calls layout, which re-enters onLayout; layoutWidth is already non-zero by
 		// then, so the fit runs once per bitmap.
-		if (containerWidth2 == 0)
+		if (layoutWidth == 0)
 		{
-			containerWidth2 = right - left;
+			layoutWidth = right - left;
 			fitToView();
 			animationMask = ANIMATION_NONE;
 			animationMask = 0x3;

@@ -314,7 +314,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             attrs.put("StoreLogo", "");
         }
         //设置sku和图片
-        String sku2 = "";
+        String skuText = "";
         String logo = null;
         if (sku != null) {
             attrs.put("ExpressFee", sku.getFreight());//运费
@@ -328,13 +328,13 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             for (SkuType type : model.getSkuClasses()) {
                 for (SkuProperty pro : type.getSkuProperties()) {
                     if (sku.getPropIds().contains(pro.getPropId())) {
-                        sku2 += (type.getTypeName() + ":" + pro.getPropertieName() + ",");
+                        skuText += (type.getTypeName() + ":" + pro.getPropertieName() + ",");
                         if (TextUtils.isEmpty(logo)) logo = pro.getPicture();
                         break;
                     }
                 }
             }
-            attrs.put("Sku", sku2);
+            attrs.put("Sku", skuText);
             // If no matched property has a picture, the product's own picture is used as the
             // cover.
             attrs.put("Cover", TextUtils.isEmpty(logo) ? model.getPicture() : logo);
@@ -343,7 +343,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             attrs.put("OriginalPrice", model.getPrice());//国内价格
             attrs.put("Name", model.getTitle());//中文名称
             attrs.put("SkuId", "");
-            attrs.put("Sku", sku2);
+            attrs.put("Sku", skuText);
             attrs.put("Cover", model.getPicture());
         }
         //带优惠的时候

@@ -121,11 +121,11 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             Matrix m = new Matrix();
             m.postScale(scale, scale);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, height, m, true);
-            photoView.setImageBitmap(bitmap1);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, height, m, true);
+            photoView.setImageBitmap(scaledBitmap);
             // createBitmap may return the source itself, so it is recycled only when a new bitmap
             // was made; otherwise the displayed image would be recycled.
-            if (!bitmap.equals(bitmap1)) {
+            if (!bitmap.equals(scaledBitmap)) {
                 bitmap.recycle();
             }
         }
