@@ -39,7 +39,7 @@ public class SkuLayout implements SkuButton.OnSkuSelectListener {
     public int spacing = 40;
     private String title;
     private Context context;
-    private List<Integer>   selectedIds;
+    private List<Integer>   lastUnableIds;
 
     public SkuLayout(Context context) {
         buttons = new ArrayList<>();
@@ -54,8 +54,8 @@ public class SkuLayout implements SkuButton.OnSkuSelectListener {
      */
     public void updateButtonStates(List<Integer> unableIds) {
         if(CollectionUtils.isEmpty(unableIds)) {
-            if(!SkuView.isEmpty(selectedIds)) {
-                for (int id : selectedIds) {
+            if(!SkuView.isEmpty(lastUnableIds)) {
+                for (int id : lastUnableIds) {
                     if (buttons.size() > id) {
                         buttons.get(id).setState("NORMAL");
                     }
@@ -84,7 +84,7 @@ public class SkuLayout implements SkuButton.OnSkuSelectListener {
             }
         }
 
-        selectedIds = unableIds;
+        lastUnableIds = unableIds;
     }
 
     @SuppressLint("InflateParams")

@@ -38,7 +38,7 @@ public class SkuView extends LinearLayout {
      * For each type name, this holds the positions to mark UNABLE. It has no entries while nothing
      * is selected.
      */
-    private Map<String, List<Integer>>       availablePositions;
+    private Map<String, List<Integer>>       unablePositions;
     private List<SkuLayout>                  layouts = new ArrayList<>();
     private OnSkuMatchListener               matchListener;
     private List<String>                     selectedIds;
@@ -69,7 +69,7 @@ public class SkuView extends LinearLayout {
         this.allowEmpty = allowEmpty;
         selectedPositions = new HashMap<>();
         selectedPropIds = new HashMap<>();
-        availablePositions = new HashMap<>();
+        unablePositions = new HashMap<>();
         if(isEmpty(skuTypes)) {
             return;
         }
@@ -168,7 +168,7 @@ public class SkuView extends LinearLayout {
     }
 
     /**
-     * A type missing from availablePositions means nothing is selected anywhere. With allowEmpty,
+     * A type missing from unablePositions means nothing is selected anywhere. With allowEmpty,
      * null is passed, which resets that layout's previously disabled positions.
      */
     public void refreshStates() {
@@ -176,13 +176,13 @@ public class SkuView extends LinearLayout {
 
 
             String title = layout.getTitle();
-            if(availablePositions.containsKey(title)) {
-                layout.updateButtonStates(availablePositions.get(title));
+            if(unablePositions.containsKey(title)) {
+                layout.updateButtonStates(unablePositions.get(title));
             } else {
                 if(!allowEmpty) {
-                    List<Integer> selectedIds = new ArrayList<>();
-                    selectedIds.add(0);
-                    layout.updateButtonStates(selectedIds);
+                    List<Integer> unableIds = new ArrayList<>();
+                    unableIds.add(0);
+                    layout.updateButtonStates(unableIds);
                 } else {
                     layout.updateButtonStates(null);
                 }
@@ -239,15 +239,15 @@ public class SkuView extends LinearLayout {
     protected void updateAvailability(boolean status, SkuProperty sku) {
         // Rebuilt from scratch on every change. Each type starts with an empty list of positions
         // to disable.
-        availablePositions.clear();
+        unablePositions.clear();
         // 1.初始化
         for (String key : propertiesByType.keySet()) {
-            availablePositions.put(key, new ArrayList<Integer>());
+            unablePositions.put(key, new ArrayList<Integer>());
         }
 
         if(selectedPropIds.size() == 0) {
             // 恢复初始化
-            availablePositions.clear();
+            unablePositions.clear();
             return;
         }
 
@@ -268,13 +268,13 @@ public class SkuView extends LinearLayout {
                 List<SkuProperty> props = propertiesByType.get(type);
                 for (SkuProperty prop : props) {
                     // 组合
-                    markAvailable(selectedProp, prop, props.indexOf(prop), type);
+                    markUnable(selectedProp, prop, props.indexOf(prop), type);
                 }
             }
         }
     }
 
-    private void markAvailable(SkuProperty source, SkuProperty mark, int position, String type) {
+    private void markUnable(SkuProperty source, SkuProperty mark, int position, String type) {
         // 只要有一个有库存的Sku同时包含这两项，该位置即可选
         boolean noneInStock = true;
         for (Sku sku : skus) {
@@ -304,8 +304,8 @@ public class SkuView extends LinearLayout {
         }
 
         // 没有可用的Sku时记录该位置(置为不可选)
-        if (noneInStock && availablePositions.containsKey(type)) {
-            availablePositions.get(type).add(position);
+        if (noneInStock && unablePositions.containsKey(type)) {
+            unablePositions.get(type).add(position);
         }
 
     }
