@@ -29,10 +29,10 @@ public class ParametersFactory {
 	 * 判断用户是否已登录
 	 * @param context
 	 */
-	public static boolean loginIntent(Context context){
+	public static boolean isLoggedIn(Context context){
 		// Returns true when the "user" preferences hold a non-empty "Id", and false when it is
 		// missing or empty.
-		boolean isUserNull=true;
+		boolean loggedIn=true;
 		SharedPreferences user= context.getSharedPreferences("user",
                 Context.MODE_PRIVATE);
 		String userid=user.getString("Id", "");
@@ -40,8 +40,8 @@ public class ParametersFactory {
         if(!"".equals(userid)){
         	Log.e("TAG","不为空-----");
         }else{
-           isUserNull=false;
+           loggedIn=false;
         }
-			return isUserNull;
+			return loggedIn;
 		}
 }

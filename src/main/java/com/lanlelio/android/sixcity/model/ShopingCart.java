@@ -153,7 +153,7 @@ public class ShopingCart implements Serializable {
     }
 
     /**
-     * Recomputes all flags from scratch. The first checkTime marks expired items so getTotal skips
+     * Recomputes all flags from scratch. The first checkTime marks expired items so isBelowMinimum skips
      * them. The second checkTime spreads a group disable set by the minimum-price check to every
      * item.
      */
@@ -176,14 +176,14 @@ public class ShopingCart implements Serializable {
         // a null check.
         if (Amazon_US.equals(storeName)) {
             setIsUSLimit(true);
-            if (getTotal(getGrabAttrs(), getRule().getMinimumOrderPrice())) {
+            if (isBelowMinimum(getGrabAttrs(), getRule().getMinimumOrderPrice())) {
                 setIsEnough(false);
                 setIsCheck(false);
                 isDisable = true;
             }
         } else if (Amazon_JP.equals(storeName)) {
             setIsJPLimit(true);
-            if (getTotal(getGrabAttrs(), getRule().getMinimumOrderPrice())) {
+            if (isBelowMinimum(getGrabAttrs(), getRule().getMinimumOrderPrice())) {
                 setIsEnough(false);
                 setIsCheck(false);
                 isDisable = true;
@@ -197,11 +197,11 @@ public class ShopingCart implements Serializable {
      * that are neither disabled nor expired count. Example: 30×1 + 15×2 = 60 against a minimum of
      * 70 gives true.
      */
-    private boolean getTotal(List<GrabAttrs> attrs, double rulePrice) {
+    private boolean isBelowMinimum(List<GrabAttrs> attrs, double rulePrice) {
         double total = 0.0;
-        for (GrabAttrs list : attrs) {
-            if (!list.isDisable() && !list.isOutTime()) {
-                total += NumberUtils.multiplyExact(list.getOriginalPrice(), list.getQuantity());
+        for (GrabAttrs attr : attrs) {
+            if (!attr.isDisable() && !attr.isOutTime()) {
+                total += NumberUtils.multiplyExact(attr.getOriginalPrice(), attr.getQuantity());
             }
         }
         if (total < rulePrice) {
@@ -247,7 +247,7 @@ public class ShopingCart implements Serializable {
     public double getGroupPrice(Map<Integer, com.lanlelio.android.sixcity.model.Rate> rateMap, Map<String, WebSiteRate> websiteRateMap, AppInfo appInfo) {
         // Calls checkLimit first so check and disable flags are current before summing. Price is
         // reset because it is accumulated with +=.
-        double getFreight = 0.0;
+        double freight = 0.0;
         double serviceFee = 0.0;
         WebSiteRate siteRate = null;
         checkLimit();
@@ -273,14 +273,14 @@ public class ShopingCart implements Serializable {
             // Uses the country of the last checked item. With nothing checked this is 0, and
             // freight and service fee are only added if the map holds key 0.
             if (rateMap.containsKey(grabAttrsCountryId)) {
-                getFreight = getGetFreight(rateMap.get(grabAttrsCountryId).getRate());//物流运费
+                freight = calculateFreight(rateMap.get(grabAttrsCountryId).getRate());//物流运费
                 // Taken from the last site rate matched in the loop. It is false when no site rate
                 // matched.
                 isUSACard = siteRate != null ? siteRate.isUSACard() : false;
-                serviceFee = NumberUtils.multiplyRounded(getFreight, appInfo.getServiceCoefficient(isUSACard));//服务费
+                serviceFee = NumberUtils.multiplyRounded(freight, appInfo.getServiceCoefficient(isUSACard));//服务费
             }
         }
-        return NumberUtils.roundTwoDecimals(Price + getFreight + serviceFee);
+        return NumberUtils.roundTwoDecimals(Price + freight + serviceFee);
     }
 
     /**
@@ -316,7 +316,7 @@ public class ShopingCart implements Serializable {
     /**
      * 获取计算后的运费
      */
-    private double getGetFreight(double rate) {
+    private double calculateFreight(double rate) {
         Freight = 0.0;
         //若无线路信息 则按商品运费计算
         int freightRule = Rule == null ? 200 : Rule.getExpensesType();

@@ -144,7 +144,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         } else {
             setTitleRes(R.string.sixcity_address_edit_title);
         }
-        bindClickListeners();
+        initViews();
         loadCities();
         cityPicker = new CityPickerDialog(this, this);
     }
@@ -160,7 +160,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         }.getType(), api_city, 604800000L);
     }
 
-    private void bindClickListeners() {
+    private void initViews() {
         setBackButton();
         showRightButtonText(getString(R.string.sixcity_address_save), new View.OnClickListener() {
             @Override
