@@ -144,7 +144,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
         addressList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                AddressInfo info = (AddressInfo) adapter.getItem(position);
+                AddressInfo info = adapter.getItem(position);
                 if (isSelectMode) {
                     switch (index) {
                         case 0:

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlelio.android.sixcity.BaseActivity;
@@ -160,10 +159,10 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
                             cropHeight = (int) (containerWidth * 707.0 / 1060.0);
                             verticalMargin = (layoutHeight - cropHeight) / 2;
                             lp = topMask.getLayoutParams();
-                            ((RelativeLayout.LayoutParams) lp).height = verticalMargin;
+                            lp.height = verticalMargin;
                             topMask.setLayoutParams(lp);
                             lp = bottomMask.getLayoutParams();
-                            ((RelativeLayout.LayoutParams) lp).height = verticalMargin;
+                            lp.height = verticalMargin;
                             bottomMask.setLayoutParams(lp);
                             photoView.setBorderSizes(verticalMargin, containerWidth, layoutHeight);
 

@@ -1,7 +1,6 @@
 package com.lanlelio.android.sixcity.ui.commen;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +27,7 @@ public class AdapterViewPager extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {  
         View view = views.get(position);  
-        ((ViewPager) container).addView(view);  
+        container.addView(view);  
         return view;  
     }
 	
@@ -36,7 +35,7 @@ public class AdapterViewPager extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object)   
     {   
 		View view = views.get(position);  
-		((ViewPager) container).removeView(view); 
+		container.removeView(view); 
     } 
 
 }

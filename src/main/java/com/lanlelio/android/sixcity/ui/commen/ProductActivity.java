@@ -838,7 +838,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             } else {
                 // This assumes the wheel dialog already holds rates. The countries handler calls
                 // showRates before it calls storeRates.
-                currentRate = (NewRate) ratePresenter.getRates().get(0);
+                currentRate = ratePresenter.getRates().get(0);
             }
             freightRate = currentRate;
         }
