@@ -184,7 +184,6 @@ public void setPromotionPrice(double promotionPice) {
 	 * 最终显示的价格
 	 */
 	public double getFinalPrice(){
-		int count=getBuyNum();
 		finalPrice=0;
 		return finalPrice;
 	}

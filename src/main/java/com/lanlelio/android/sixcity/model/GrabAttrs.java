@@ -88,8 +88,7 @@ public class GrabAttrs extends BaseModel {
 		double FeePrice = appInfo.getFee(rateofCurrenty, chooseCountry.isUSACard());
 		// The fee is added once per unit. Example: OriginalPrice 10 at rate 6.5 gives 65; quantity
 		// 3 gives 195, and a fee of 2 adds 6 for 201.
-		double price = NumberUtils.multiplyRounded(rateofCurrenty, this.getQuantity()) + FeePrice * this.getQuantity();
-		return price;
+		return NumberUtils.multiplyRounded(rateofCurrenty, this.getQuantity()) + FeePrice * this.getQuantity();
 	}
 
 	public double getTotalPrice() {

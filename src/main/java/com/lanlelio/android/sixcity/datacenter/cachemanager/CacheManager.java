@@ -38,9 +38,8 @@ public class CacheManager {
 	}
 	
 	private Cursor queryCache(String args, String[] columns,SQLiteDatabase sqLiteDatabase) {
-		Cursor cursor = sqLiteDatabase.query("cache", columns,
+		return sqLiteDatabase.query("cache", columns,
 				"cachekey" + "=?", new String[]{args}, null, null, null);
-		return  cursor;
 	}
 	
 	public void saveCache(Object object,String key) {

@@ -588,7 +588,6 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
      * @return 选中的商品集合
      */
     private List<ShopingCart> getCheckedCarts() {
-        new ArrayList<ShopingCart>().addAll(cartAdapter.getCarts());
         List<ShopingCart> carts = new ArrayList<>();
         carts.addAll(cartAdapter.getCarts());
         List<ShopingCart> sicarts = new ArrayList<>();//表示选中的所有商品

@@ -363,8 +363,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         else
             address.put("Id", 0);
         params.put("Address", address);
-        String api = "user/address/modify";
-        dataManager.fetch(api, params, new TypeToken<ResponseBase>() {
+        dataManager.fetch("user/address/modify", params, new TypeToken<ResponseBase>() {
         }.getType());
     }
 

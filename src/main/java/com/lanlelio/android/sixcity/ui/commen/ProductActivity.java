@@ -900,12 +900,10 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                     amountTv.setText(getString(R.string.sixcity_string_amount_null, amount));
                     numPicker.setmValue(amount);
                 }
-                double originalPrice = cartItem.getOriginalPrice();
-                priceEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(originalPrice)));
+                priceEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(cartItem.getOriginalPrice())));
                 // Freight is filled in only when positive, so a zero fee leaves the field empty.
                 if (cartItem.getExpressFee() > 0) {
-                    double freight = cartItem.getExpressFee();
-                    freightEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(freight)));
+                    freightEdit.setText(NumberUtils.stripTrailingZeros2(String.valueOf(cartItem.getExpressFee())));
                 }
                 remarkEdit.setText(cartItem.getNote());
                 skuEdit.setText(cartItem.getSku());

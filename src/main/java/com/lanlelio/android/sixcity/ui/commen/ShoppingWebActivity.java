@@ -18,7 +18,6 @@ import com.lanlelio.android.sixcity.datacenter.DataManager;
 import com.lanlelio.android.sixcity.model.ResponseBase;
 import com.lanlelio.android.sixcity.widget.GeneralWebView;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,10 +152,8 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		if (userId != 0) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("UserId", userId);
-			String key = "cart/count";
-			Type type = new TypeToken<ResponseBase<Integer, Object>>() {
-			}.getType();
-			dataManager.fetch(key, params, type);
+			dataManager.fetch("cart/count", params, new TypeToken<ResponseBase<Integer, Object>>() {
+			}.getType());
 		}
 	}
 
