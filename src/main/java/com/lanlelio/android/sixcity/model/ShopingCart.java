@@ -1,5 +1,7 @@
 package com.lanlelio.android.sixcity.model;
 
+import com.lanlelio.android.sixcity.model.GrabAttrs.GrabAttrs_State;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,13 +226,13 @@ public class ShopingCart implements Serializable {
                 attr.setDisable(true);
             }
             if (((System.currentTimeMillis() - TimeUtils.parseToMillis(attr.getUpdateTime())) / 1000) > (2 * 60 * 60 * 3)) { //超过六小时即过期
-                attr.setState(3);
+                attr.setState(GrabAttrs_State.TimeOut);
                 attr.setIsCheck(false);
                 attr.setIsOutTime(true);
                 attr.setDisable(true);
             } else {
                 // Current items get state 1, but their disable flag is not cleared here.
-                attr.setState(1);
+                attr.setState(GrabAttrs_State.Normal);
                 attr.setIsOutTime(false);
                 allDis = false;
             }

@@ -27,13 +27,13 @@ public class EmptyPullToRefreshExpandableListView extends PullToRefreshExpandabl
     public EmptyPullToRefreshExpandableListView(Context context) {
         super(context);
         // A transparent selector gives rows no pressed highlight.
-        getRefreshableView().setSelector(new ColorDrawable(0));
+        getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         initErrorView();
     }
 
     public EmptyPullToRefreshExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getRefreshableView().setSelector(new ColorDrawable(0));
+        getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         initErrorView();
     }
 

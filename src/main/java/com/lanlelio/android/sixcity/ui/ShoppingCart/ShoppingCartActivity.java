@@ -230,7 +230,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                                 // A crawl failure with a non-positive price marks the entry as
                                 // state 3 and shows a price error; nothing is sent to the cart.
                                 if (model != null && model.getPrice() <= 0.0 && response.isCrawlFail()) {
-                                    currentAttrs.setState(3);
+                                    currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                     cartAdapter.notifyDataSetChanged();
                                     StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_item_price_error);
                                     return;
@@ -239,7 +239,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                             // No product body at all also marks the entry as state 3 and shows a
                             // timeout toast.
                             if (model == null) {
-                                currentAttrs.setState(3);
+                                currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                 cartAdapter.notifyDataSetChanged();
                                 StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_outtime_null);
                             } else {
@@ -261,7 +261,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                                         }
                                     }
                                 }
-                                currentAttrs.setState(3);
+                                currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                 cartAdapter.notifyDataSetChanged();
                                 StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_outtime_null);
                             }
@@ -366,7 +366,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     onRefresh(listView);
                 } else {
                     StringUtils.showToastMessage(ShoppingCartActivity.this, response.getMessage());
-                    currentAttrs.setState(3);
+                    currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                     cartAdapter.notifyDataSetChanged();
                 }
             }

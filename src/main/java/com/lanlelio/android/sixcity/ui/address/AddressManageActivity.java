@@ -126,7 +126,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                     editItem.setWidth(dpToPx(70));
                     editItem.setTitle(R.string.sixcity_edit);
                     editItem.setTitleSize(18);
-                    editItem.setTitleColor(0xFFFFFFFF);
+                    editItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(editItem);
                 }
 
@@ -136,7 +136,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                 deleteItem.setWidth(dpToPx(70));
                 deleteItem.setTitle(R.string.sixcity_delete);
                 deleteItem.setTitleSize(18);
-                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(deleteItem);
             }
         };
