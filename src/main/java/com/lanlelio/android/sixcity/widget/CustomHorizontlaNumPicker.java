@@ -92,22 +92,22 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
     }
 
     /**
-     * The flag goes straight to setClickable, so true makes the button clickable despite the name.
+     * The flag goes straight to setClickable, so true makes the button clickable.
      */
-    public void setMinusButtonUnClickable(boolean enable){
+    public void setMinusButtonClickable(boolean enable){
          minusButton.setClickable(enable);
     }
-    public void setPlusButtonUnClickable(boolean enable){
+    public void setPlusButtonClickable(boolean enable){
          plusButton.setClickable(enable);
     }
     public boolean getTextEnabled(){
        return numberEdit.isEnabled() ;
     }
-    public boolean getMinusButtonUnClickable(){
+    public boolean getMinusButtonClickable(){
        return minusButton.isClickable();
 
     }
-    public boolean getPlusButtonUnClickable(){
+    public boolean getPlusButtonClickable(){
        return plusButton.isClickable();
     }
     /**

@@ -138,18 +138,18 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 buyBtn.setText(R.string.sixcity_done);
                 buyBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, dp10, dp10 * 2, dp10);
-                setCartVisible(true);
+                setCartHidden(true);
                 break;
             case 6: // 帮我购买
                 setTitleRes(R.string.sixcity_string_Purchase);
-                setCartVisible(true);
+                setCartHidden(true);
                 break;
            default:
                 setTitleRes(R.string.sixcity_string_Purchase);
                 buyBtn.setText(R.string.sixcity_put_into_Cart);
                 buyBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_cart, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, 0, dp10 * 2, 0);
-                setCartVisible(false);
+                setCartHidden(false);
                 // The cart count is requested only on the default path. requestCartCount itself
                 // skips the call when the cart button is hidden or the user is logged out.
                 requestCartCount();
@@ -252,9 +252,9 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         titleRightBtn.setOnClickListener(this);
     }
 
-    private void setCartVisible(boolean visible) {
-        cartBtn.setVisibility(visible ? View.GONE : View.VISIBLE);
-        cartCountTv.setVisibility(visible ? View.GONE : View.VISIBLE);
+    private void setCartHidden(boolean hidden) {
+        cartBtn.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        cartCountTv.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     private void bindSkuViews() {
