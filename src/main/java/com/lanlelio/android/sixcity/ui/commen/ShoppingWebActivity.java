@@ -38,7 +38,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 	private TextView buyButton, cartCountView;
 
 	private DataManager dataManager;
-	private DialogManager shareHelper;
+	private DialogManager menuDialog;
 
 	private String productUrl;
 	private long userId;
@@ -49,7 +49,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setLayout(R.layout.activity_shopping, false);
 		dataManager = new DataManager(this, this, getSimpleName());
-		shareHelper = new DialogManager(this);
+		menuDialog = new DialogManager(this);
 
 		userId = getIntent().getLongExtra("USER_ID", 0l);
 		if (userId == 0) {
@@ -98,7 +98,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		showRightButtonIcon(R.drawable.btn_more, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareHelper.showWebMenuDialog(webView.getUrl(), ShoppingWebActivity.this);
+				menuDialog.showWebMenuDialog(webView.getUrl(), ShoppingWebActivity.this);
 			}
 		});
 		webView = ((GeneralWebView) findViewById(R.id.url_webview));
