@@ -92,22 +92,22 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
     }
 
     /**
-     * The flag goes straight to setClickable, so true makes the button clickable despite the name.
+     * The flag goes straight to setClickable, so true makes the button clickable.
      */
-    public void setMinusButtonUnClickable(boolean enable){
+    public void setMinusButtonClickable(boolean enable){
          minusButton.setClickable(enable);
     }
-    public void setPlusButtonUnClickable(boolean enable){
+    public void setPlusButtonClickable(boolean enable){
          plusButton.setClickable(enable);
     }
     public boolean getTextEnabled(){
        return numberEdit.isEnabled() ;
     }
-    public boolean getMinusButtonUnClickable(){
+    public boolean getMinusButtonClickable(){
        return minusButton.isClickable();
 
     }
-    public boolean getPlusButtonUnClickable(){
+    public boolean getPlusButtonClickable(){
        return plusButton.isClickable();
     }
     /**
@@ -163,7 +163,7 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Runs on every edit, before any clamping.
             if(numberChangedListener != null ){
-                numberChangedListener.startUnreadPolling();
+                numberChangedListener.onTextChanged();
             }
         }
 
@@ -189,7 +189,7 @@ public class CustomHorizontlaNumPicker extends LinearLayout {
 
     public interface OnNumberChangedListener {
         void onNumberChanged(int number);
-        void startUnreadPolling();
+        void onTextChanged();
     }
 
 

@@ -70,7 +70,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_shoppingcart);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID", 0L);
         appInfo = PreferenceHelper.getAppInfo(this);
         setBackButton();//设置返回按钮
@@ -230,7 +230,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                                 // A crawl failure with a non-positive price marks the entry as
                                 // state 3 and shows a price error; nothing is sent to the cart.
                                 if (model != null && model.getPrice() <= 0.0 && response.isCrawlFail()) {
-                                    currentAttrs.setState(3);
+                                    currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                     cartAdapter.notifyDataSetChanged();
                                     StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_item_price_error);
                                     return;
@@ -239,7 +239,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                             // No product body at all also marks the entry as state 3 and shows a
                             // timeout toast.
                             if (model == null) {
-                                currentAttrs.setState(3);
+                                currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                 cartAdapter.notifyDataSetChanged();
                                 StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_outtime_null);
                             } else {
@@ -261,7 +261,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                                         }
                                     }
                                 }
-                                currentAttrs.setState(3);
+                                currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                                 cartAdapter.notifyDataSetChanged();
                                 StringUtils.showToastResource(ShoppingCartActivity.this, R.string.sixcity_cart_outtime_null);
                             }
@@ -314,7 +314,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             attrs.put("StoreLogo", "");
         }
         //设置sku和图片
-        String sku2 = "";
+        String skuText = "";
         String logo = null;
         if (sku != null) {
             attrs.put("ExpressFee", sku.getFreight());//运费
@@ -328,13 +328,13 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             for (SkuType type : model.getSkuClasses()) {
                 for (SkuProperty pro : type.getSkuProperties()) {
                     if (sku.getPropIds().contains(pro.getPropId())) {
-                        sku2 += (type.getTypeName() + ":" + pro.getPropertieName() + ",");
+                        skuText += (type.getTypeName() + ":" + pro.getPropertieName() + ",");
                         if (TextUtils.isEmpty(logo)) logo = pro.getPicture();
                         break;
                     }
                 }
             }
-            attrs.put("Sku", sku2);
+            attrs.put("Sku", skuText);
             // If no matched property has a picture, the product's own picture is used as the
             // cover.
             attrs.put("Cover", TextUtils.isEmpty(logo) ? model.getPicture() : logo);
@@ -343,7 +343,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
             attrs.put("OriginalPrice", model.getPrice());//国内价格
             attrs.put("Name", model.getTitle());//中文名称
             attrs.put("SkuId", "");
-            attrs.put("Sku", sku2);
+            attrs.put("Sku", skuText);
             attrs.put("Cover", model.getPicture());
         }
         //带优惠的时候
@@ -366,7 +366,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     onRefresh(listView);
                 } else {
                     StringUtils.showToastMessage(ShoppingCartActivity.this, response.getMessage());
-                    currentAttrs.setState(3);
+                    currentAttrs.setState(GrabAttrs.GrabAttrs_State.TimeOut);
                     cartAdapter.notifyDataSetChanged();
                 }
             }
@@ -406,7 +406,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
     /**
      * 请求购物车数据
      */
-    public void startUnreadPolling() {
+    public void loadCartList() {
         // A user id of 0, the default when the extra is missing, skips the cart request and only
         // stops the spinner.
         if (userId != 0L) {
@@ -588,7 +588,6 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
      * @return 选中的商品集合
      */
     private List<ShopingCart> getCheckedCarts() {
-        new ArrayList<ShopingCart>().addAll(cartAdapter.getCarts());
         List<ShopingCart> carts = new ArrayList<>();
         carts.addAll(cartAdapter.getCarts());
         List<ShopingCart> sicarts = new ArrayList<>();//表示选中的所有商品
@@ -684,7 +683,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                 // Whichever of the two arrives second starts the request, so the adapter never
                 // sees the cart without both rate maps.
                 if (websiteRatesLoaded) {//本站点汇率
-                    startUnreadPolling();
+                    loadCartList();
                     cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {
@@ -703,7 +702,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
                     }
                 }
                 if (countriesLoaded) {
-                    startUnreadPolling();
+                    loadCartList();
                     cartAdapter.setRates(rates, webSiteRates);
                 }
             } else {
@@ -766,7 +765,7 @@ public class ShoppingCartActivity extends BaseActivity implements ShoppingCartAd
      * 重新刷新列表
      */
     @Override
-    public void stopUnreadPolling() {
+    public void onErrorClick() {
         // This starts a full refresh through onRefresh, the same as a pull gesture.
         listView.setRefreshing(true);
         onRefresh(listView);

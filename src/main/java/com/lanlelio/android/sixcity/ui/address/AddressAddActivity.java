@@ -125,7 +125,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_add);
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         // A missing "USER_ID" extra falls back to 0.
         isAddressFirst = getIntent().getBooleanExtra("ADDRESS_FIRST", false);
         addressInfo = (AddressInfo) getIntent().getSerializableExtra("ADDRESS_MODEL");
@@ -144,8 +144,8 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         } else {
             setTitleRes(R.string.sixcity_address_edit_title);
         }
-        bindClickListeners();
-        startUnreadPolling();
+        initViews();
+        loadCities();
         cityPicker = new CityPickerDialog(this, this);
     }
 
@@ -153,14 +153,14 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
      * Loads the province/city/area catalog, cached for 604800000 ms (7 × 24 × 3600 × 1000, one
      * week). The result arrives in onResult under the "catelog/position" tag.
      */
-    private void startUnreadPolling() {
+    private void loadCities() {
         showLoading(false);
         String api_city = "catelog/position";
         dataManager.fetchWithCache(api_city, null, new TypeToken<ResponseBase<Object, City>>() {
         }.getType(), api_city, 604800000L);
     }
 
-    private void bindClickListeners() {
+    private void initViews() {
         setBackButton();
         showRightButtonText(getString(R.string.sixcity_address_save), new View.OnClickListener() {
             @Override
@@ -363,8 +363,7 @@ public class AddressAddActivity extends BaseActivity implements CityPickerDialog
         else
             address.put("Id", 0);
         params.put("Address", address);
-        String api = "user/address/modify";
-        dataManager.fetch(api, params, new TypeToken<ResponseBase>() {
+        dataManager.fetch("user/address/modify", params, new TypeToken<ResponseBase>() {
         }.getType());
     }
 

@@ -57,21 +57,21 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
         selectedAddress = (AddressInfo) intent.getSerializableExtra("CHECK_MODEL");
         // Results of every fetch come back through onResult, told apart by the request key passed
         // as flag.
-        dataManager = new DataManager(this, this, getSimpleName2());
+        dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID",0);
 
-        // The layout must be set first: startUnreadPolling looks up errorView and addressList, and
+        // The layout must be set first: initViews looks up errorView and addressList, and
         // setListeners and setAdapter then use them.
         setContentView(R.layout.activity_addressmanage);
 
-        startUnreadPolling();
+        initViews();
         setListeners();
         adapter = new AddressAdapter(this, isSelectMode, this);
         addressList.setAdapter(adapter);
         addressList.setDividerHeight(0);
     }
 
-    private void startUnreadPolling() {
+    private void initViews() {
         setTitleRes(R.string.sixcity_string_address_Book);
         setBackButton();
         showRightButtonIcon(R.drawable.btn_add_order, new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     public void onResume() {
         super.onResume();
         addressList.setEnabled(true);
-        stopUnreadPolling();
+        loadAddresses();
     }
 
     /**
@@ -126,7 +126,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                     editItem.setWidth(dpToPx(70));
                     editItem.setTitle(R.string.sixcity_edit);
                     editItem.setTitleSize(18);
-                    editItem.setTitleColor(0xFFFFFFFF);
+                    editItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(editItem);
                 }
 
@@ -136,7 +136,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
                 deleteItem.setWidth(dpToPx(70));
                 deleteItem.setTitle(R.string.sixcity_delete);
                 deleteItem.setTitleSize(18);
-                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(deleteItem);
             }
         };
@@ -144,7 +144,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
         addressList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                AddressInfo info = (AddressInfo) adapter.getItem(position);
+                AddressInfo info = adapter.getItem(position);
                 if (isSelectMode) {
                     switch (index) {
                         case 0:
@@ -188,7 +188,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     /**
      * Requests the address list; the answer arrives in onResult under KEY_ADDRESS_LIST.
      */
-    private void stopUnreadPolling() {
+    private void loadAddresses() {
         showLoading(false);
         Map<String, Object> params = new HashMap<>();
         params.put("UserId", userId);
@@ -221,7 +221,7 @@ public class AddressManageActivity extends BaseActivity implements AddressAdapte
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_request_err) {
-            stopUnreadPolling();
+            loadAddresses();
         }
     }
 

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlelio.android.sixcity.BaseActivity;
@@ -81,11 +80,11 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             setTitleRes(R.string.sixcity_card_photo_other);
         }
         // Must run before showBitmap, which needs containerWidth and photoView.
-        stopUnreadPolling();
+        initViews();
         showBitmap(bitmap);
     }
 
-    private void stopUnreadPolling() {
+    private void initViews() {
         submitButton = (TextView)findViewById(R.id.card_photo_submit);
         showRightButtonText(getString(R.string.sixcity_card_photo_change),
                 new View.OnClickListener() {
@@ -121,11 +120,11 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             }
             Matrix m = new Matrix();
             m.postScale(scale, scale);
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, height, m, true);
-            photoView.setImageBitmap(bitmap1);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, height, m, true);
+            photoView.setImageBitmap(scaledBitmap);
             // createBitmap may return the source itself, so it is recycled only when a new bitmap
             // was made; otherwise the displayed image would be recycled.
-            if (!bitmap.equals(bitmap1)) {
+            if (!bitmap.equals(scaledBitmap)) {
                 bitmap.recycle();
             }
         }
@@ -160,10 +159,10 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
                             cropHeight = (int) (containerWidth * 707.0 / 1060.0);
                             verticalMargin = (layoutHeight - cropHeight) / 2;
                             lp = topMask.getLayoutParams();
-                            ((RelativeLayout.LayoutParams) lp).height = verticalMargin;
+                            lp.height = verticalMargin;
                             topMask.setLayoutParams(lp);
                             lp = bottomMask.getLayoutParams();
-                            ((RelativeLayout.LayoutParams) lp).height = verticalMargin;
+                            lp.height = verticalMargin;
                             bottomMask.setLayoutParams(lp);
                             photoView.setBorderSizes(verticalMargin, containerWidth, layoutHeight);
 
@@ -176,7 +175,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
     /**
      * 计算裁剪起始点
      */
-    public void startUnreadPolling() {
+    public void cropPhoto() {
         // Finds the crop rectangle in the view's own pixels. For example, with verticalMargin 440
         // and imgTop 300, cropping starts 140 px into the image. Width and height are capped at
         // the band size and at what remains of the image.
@@ -218,7 +217,7 @@ public class CardPhotoActivity extends BaseActivity implements View.OnClickListe
             if (bitmapWidth <= 0) {
                 return;
             }
-            startUnreadPolling();
+            cropPhoto();
             Intent intent = new Intent();
             String path = ImageFileUtils.getOtherCardFileName();
             String fileName =

@@ -115,16 +115,16 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
 
         ratePresenter = new CityWheelDialog(this, this);
         priceDialog = new DialogManager(this);
-        dataManager = new DataManager(this,this, getSimpleName2());
-        // Views are bound before stopUnreadPolling, which configures buyBtn and the cart views by
+        dataManager = new DataManager(this,this, getSimpleName());
+        // Views are bound before applyEntryType, which configures buyBtn and the cart views by
         // type.
         bindViews();
-        stopUnreadPolling();
+        applyEntryType();
         // This starts the load chain: app/info, then the rate lists, then the crawl.
         requestAppInfo();
     }
 
-    private void stopUnreadPolling() {        
+    private void applyEntryType() {        
         // A user id of 0 means logged out. The shared cart count and the stored user id are
         // cleared.
         if (userId == 0) {
@@ -138,18 +138,18 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                 buyBtn.setText(R.string.sixcity_done);
                 buyBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, dp10, dp10 * 2, dp10);
-                setCartVisible(true);
+                setCartHidden(true);
                 break;
             case 6: // 帮我购买
                 setTitleRes(R.string.sixcity_string_Purchase);
-                setCartVisible(true);
+                setCartHidden(true);
                 break;
            default:
                 setTitleRes(R.string.sixcity_string_Purchase);
                 buyBtn.setText(R.string.sixcity_put_into_Cart);
                 buyBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_cart, 0, 0, 0);
                 buyBtn.setPadding(dp10 * 2, 0, dp10 * 2, 0);
-                setCartVisible(false);
+                setCartHidden(false);
                 // The cart count is requested only on the default path. requestCartCount itself
                 // skips the call when the cart button is hidden or the user is logged out.
                 requestCartCount();
@@ -169,7 +169,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         // A new intent reparses the link, reapplies the type-specific title and buttons, and
         // reruns the whole load chain.
         parseIntent(intent);
-        stopUnreadPolling();
+        applyEntryType();
         // Cleared so that, as in onCreate, only the second rate reply binds the listeners and
         // starts the crawl.
         rateMap.clear();
@@ -177,7 +177,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
     }
 
     @Override
-    public void startUnreadPolling() {
+    public void onTextChanged() {
     }
 
     private void parseIntent(Intent intent) {
@@ -252,9 +252,9 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         titleRightBtn.setOnClickListener(this);
     }
 
-    private void setCartVisible(boolean visible) {
-        cartBtn.setVisibility(visible ? View.GONE : View.VISIBLE);
-        cartCountTv.setVisibility(visible ? View.GONE : View.VISIBLE);
+    private void setCartHidden(boolean hidden) {
+        cartBtn.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        cartCountTv.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     private void bindSkuViews() {
@@ -628,7 +628,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
         Logger.logDebug("Request Product URL====", u);
         showLoading(false);
 
-        dataManager.fetchCached("api/Crawl/?url=" + u,
+        dataManager.fetchGet("api/Crawl/?url=" + u,
                 new TypeToken<ResponseBase<ProductModel, Object>>(){}.getType(), "api/Crawl/?url=");
     }
 
@@ -838,7 +838,7 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
             } else {
                 // This assumes the wheel dialog already holds rates. The countries handler calls
                 // showRates before it calls storeRates.
-                currentRate = (NewRate) ratePresenter.getRates().get(0);
+                currentRate = ratePresenter.getRates().get(0);
             }
             freightRate = currentRate;
         }
@@ -900,12 +900,10 @@ public class ProductActivity extends BaseActivity implements CityWheelDialog.Rat
                     amountTv.setText(getString(R.string.sixcity_string_amount_null, amount));
                     numPicker.setmValue(amount);
                 }
-                double originalPrice = cartItem.getOriginalPrice();
-                priceEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(originalPrice)));
+                priceEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(cartItem.getOriginalPrice())));
                 // Freight is filled in only when positive, so a zero fee leaves the field empty.
                 if (cartItem.getExpressFee() > 0) {
-                    double freight = cartItem.getExpressFee();
-                    freightEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(freight)));
+                    freightEdit.setText(NumberUtils.stripTrailingZeros(String.valueOf(cartItem.getExpressFee())));
                 }
                 remarkEdit.setText(cartItem.getNote());
                 skuEdit.setText(cartItem.getSku());

@@ -18,7 +18,6 @@ import com.lanlelio.android.sixcity.datacenter.DataManager;
 import com.lanlelio.android.sixcity.model.ResponseBase;
 import com.lanlelio.android.sixcity.widget.GeneralWebView;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +38,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 	private TextView buyButton, cartCountView;
 
 	private DataManager dataManager;
-	private DialogManager shareHelper;
+	private DialogManager menuDialog;
 
 	private String productUrl;
 	private long userId;
@@ -49,8 +48,8 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setLayout(R.layout.activity_shopping, false);
-		dataManager = new DataManager(this, this, getSimpleName2());
-		shareHelper = new DialogManager(this);
+		dataManager = new DataManager(this, this, getSimpleName());
+		menuDialog = new DialogManager(this);
 
 		userId = getIntent().getLongExtra("USER_ID", 0l);
 		if (userId == 0) {
@@ -99,7 +98,7 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		showRightButtonIcon(R.drawable.btn_more, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareHelper.showWebMenuDialog(webView.getUrl(), ShoppingWebActivity.this);
+				menuDialog.showWebMenuDialog(webView.getUrl(), ShoppingWebActivity.this);
 			}
 		});
 		webView = ((GeneralWebView) findViewById(R.id.url_webview));
@@ -153,10 +152,8 @@ public class ShoppingWebActivity extends BaseActivity implements DialogManager.W
 		if (userId != 0) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("UserId", userId);
-			String key = "cart/count";
-			Type type = new TypeToken<ResponseBase<Integer, Object>>() {
-			}.getType();
-			dataManager.fetch(key, params, type);
+			dataManager.fetch("cart/count", params, new TypeToken<ResponseBase<Integer, Object>>() {
+			}.getType());
 		}
 	}
 
