@@ -86,19 +86,19 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
         setContentView(R.layout.activity_submitorder);
         setTitleRes(R.string.sixcity_title_submitorder);
         dataManager2 = new DataManager(this, this, getSimpleName2());
-        startUnreadPolling();
-        // Must run after startUnreadPolling, which looks up tipButton; calling it earlier would
+        initViews();
+        // Must run after initViews, which looks up tipButton; calling it earlier would
         // throw on a null view.
         bindListeners();
         loadPayMethods();
         updateAmount();
-        // totalView is only assigned inside startUnreadPolling, so this line must stay after that
+        // totalView is only assigned inside initViews, so this line must stay after that
         // call.
         totalView.setText(getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(payAmount)));
     }
 
     @Override
-    public void startUnreadPolling() {
+    public void initViews() {
         setBackButton();
         orderListView = (ListView) findViewById(R.id.order_list);
         refreshableList = (PullToRefreshExpandableListView) findViewById(R.id.order_lv);
@@ -127,7 +127,7 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
             orderIdView.setText(getString(R.string.sixcity_order_id_str, orderList.getOrderNo()));
             head.findViewById(R.id.order_id_line).setVisibility(View.VISIBLE);
         }
-        super.startUnreadPolling();
+        super.initViews();
         tipButton = (TextView) head.findViewById(R.id.order_tip_btn);
         totalView = (TextView) head.findViewById(R.id.orderCount);
         phoneLabel = (TextView) head.findViewById(R.id.order_phone_tv);
@@ -159,9 +159,9 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.pay_submit) {
             if (validatePhone()) {
-                // stopUnreadPolling runs submitOrder, so an order is only sent after the phone
+                // onSubmit runs submitOrder, so an order is only sent after the phone
                 // passes validation.
-                stopUnreadPolling();
+                onSubmit();
             }
         } else if (v.getId() == R.id.order_tip_btn) {
             ActivityLauncher.startWebPage(this, "http://www.shop.example/html/disclaimer.html", null);
@@ -195,8 +195,8 @@ public class SubmitOrderActivity extends BasePayActivity implements View.OnClick
     }
 
     @Override
-    public void stopUnreadPolling() {
-        super.stopUnreadPolling();
+    public void onSubmit() {
+        super.onSubmit();
         submitOrder();
     }
 

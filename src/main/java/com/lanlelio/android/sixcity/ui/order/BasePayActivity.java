@@ -26,7 +26,7 @@ import unnamed.PayMethodAdapter;
 import unnamed.StringUtils;
 
 /**
- * Base screen for paying with a chosen method. startUnreadPolling binds the views, so it must run
+ * Base screen for paying with a chosen method. initViews binds the views, so it must run
  * after the content view is set and before onResult or setSubmitEnabled touch submitButton.
  */
 public class BasePayActivity extends BaseActivity implements PayMethodAdapter.PayMethodListener,
@@ -99,7 +99,7 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 	/**
 	 * Hook for subclasses, run when submit is clicked. It does nothing here.
 	 */
-	public  void stopUnreadPolling(){
+	public  void onSubmit(){
 
 	}
 
@@ -114,7 +114,7 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 	/**
 	 * Binds the pay views. Submit stays disabled until payment methods have loaded.
 	 */
-	public  void startUnreadPolling() {
+	public  void initViews() {
 		setBackButton();
 		payNeedText = (TextView) findViewById(R.id.pay_need_tv);
 		otherRmbText = (TextView) findViewById(R.id.pay_other_rmb);
@@ -136,7 +136,7 @@ public class BasePayActivity extends BaseActivity implements PayMethodAdapter.Pa
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.pay_submit) {
-			stopUnreadPolling();
+			onSubmit();
 		}
 	}
 	

@@ -41,7 +41,7 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
         orderNo = intent.getStringExtra("ORDER_NO");
         talkType = intent.getIntExtra("TALK_TYPE",0);
         payOrderId = getIntent().getLongExtra("USER_ID",0L);
-        // Without REPLENISHMENT nothing else is set up. startUnreadPolling reads the
+        // Without REPLENISHMENT nothing else is set up. initViews reads the
         // replenishment, so it must not run in that case.
         if(replenishment == null){
             return;
@@ -50,14 +50,14 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
         selectedIndex = 2;
         setTitleRes(R.string.sixcity_title_replenish);
         // Sets the submit text, the service button and the reason line, then loads pay methods.
-        startUnreadPolling();
+        initViews();
         updateAmount();
     }
 
     @Override
-    public void startUnreadPolling()
+    public void initViews()
     {
-        super.startUnreadPolling();
+        super.initViews();
         submitButton.setText(R.string.sixcity_replenish_submit);
         unreadBadge = (TextView)findViewById(R.id.base_titlebar_service_tv);
         showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
@@ -83,9 +83,9 @@ public class ReplenishmentActivity extends BasePayActivity implements View.OnCli
     }
 
     @Override
-    public void stopUnreadPolling()
+    public void onSubmit()
     {
-        super.stopUnreadPolling();
+        super.onSubmit();
         showLoading(true);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("UserId", payOrderId);

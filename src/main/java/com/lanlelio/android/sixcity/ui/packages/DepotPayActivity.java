@@ -53,7 +53,7 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
         selectedIndex = 3;
 		setContentView(R.layout.activity_depotpay);
 		setTitleRes(R.string.sixcity_Check);
-		startUnreadPolling();
+		initViews();
 		loadPayMethods();
 		updateAmount();
 
@@ -64,8 +64,8 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
      * payAmount to be set first, because it displays it.
      */
     @Override
-    public void startUnreadPolling() {
-        super.startUnreadPolling();
+    public void initViews() {
+        super.initViews();
         setBackButton();
         payNeedText.setTextColor(Color.parseColor("#ff4D6B"));
         submitButton.setText(R.string.sixcity_package_pay);
@@ -77,8 +77,8 @@ public class DepotPayActivity extends BasePayActivity implements View.OnClickLis
 	 * Every call here also submits the payment.
 	 */
 	@Override
-	public void stopUnreadPolling() {
-		super.stopUnreadPolling();
+	public void onSubmit() {
+		super.onSubmit();
 		submitPayment();
 	}
 
