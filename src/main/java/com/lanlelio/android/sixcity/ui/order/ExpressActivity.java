@@ -33,7 +33,7 @@ public class ExpressActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_express);
 		setTitleRes(R.string.sixcity_express_detail_title);
-		startUnreadPolling();
+		initViews();
 		setBackButton();
 	}
 
@@ -42,7 +42,7 @@ public class ExpressActivity extends BaseActivity {
 	 * Reads the TYPE extra. 1 shows the list from EXPRESS_MODEL and 2 loads EXPRESS_URL in the web
 	 * view. A missing extra (3) or any other value makes neither view visible here.
 	 */
-	private void startUnreadPolling() {
+	private void initViews() {
 		detailList = (ListView) findViewById(R.id.express_detail_list);
 		detailWeb = (ProgressWebView) findViewById(R.id.express_detail_web);
 

@@ -95,18 +95,18 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		// fragment in onAttachFragment.
 		userId = getIntent().getLongExtra("USER_ID", 0);
 		// dataManager and userId are set above because fragments receive both in onAttachFragment.
-		stopUnreadPolling();
+		initViews();
 
 
 		// App info is fetched only when none is saved. onResult stores it.
 		AppInfo appInfo = PreferenceHelper.getAppInfo(this);
 		if (appInfo == null) {
-			startUnreadPolling();
+			requestAppInfo();
 		}
 		requestProblemCount();
 	}
 
-	private void startUnreadPolling() {
+	private void requestAppInfo() {
 		dataManager.fetch("app/info", null, new TypeToken<ResponseBase<AppInfo, Object>>() {
 		}.getType());
 	}
@@ -124,7 +124,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void stopUnreadPolling() {
+	private void initViews() {
 		backButton = (TextView) findViewById(R.id.myOrderLast);
 		errorLayout = (LinearLayout) findViewById(R.id.layout_error);
 		tabGroup = (RadioGroup) findViewById(R.id.myorderRg);

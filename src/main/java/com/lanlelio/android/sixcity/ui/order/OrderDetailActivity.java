@@ -87,12 +87,12 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         dataManager = new DataManager(this, this, getSimpleName2());
         userId = getIntent().getLongExtra("USER_ID", 0L);
         // This must run before refreshOrder, which uses the views bound here.
-        stopUnreadPolling();
+        initViews();
         refreshOrder();
 
     }
 
-    private void stopUnreadPolling() {
+    private void initViews() {
         setTitleRes(R.string.sixcity_order_detail_title);
         setBackButton();
         showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
                 ActivityLauncher.startReplenishment(this, replenish, 1, order.getOrderNo(), 0, userId);
             } else if (getString(R.string.sixcity_order_btn_rebuy).equals(payButton.getText())) {
                 showLoadingDialog(getString(R.string.sixcity_order_loading_rebuy), false);
-                startUnreadPolling();
+                rebuy();
             } else {
                 // The timeout is checked again at click time, because the page may have stayed
                 // open past 900 seconds. An expired order flips to rebuy instead of opening
@@ -287,7 +287,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
      * Rebuy re-crawls every item in the order, caching each response for 600000 ms (10 minutes),
      * keyed by the item's URL.
      */
-    public void startUnreadPolling() {
+    public void rebuy() {
         rebuyPending = true; // first time to rebuy.
         // Only the last item result to come back may dismiss the loading dialog or show the
         // failure toast. Earlier results fail silently.

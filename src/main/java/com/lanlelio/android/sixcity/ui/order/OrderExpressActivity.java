@@ -17,14 +17,14 @@ public class OrderExpressActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_express);
-        startUnreadPolling();
+        initViews();
     }
     
     /**
      * This binds the title bar, the service button, the carrier text and the tracking page, all
      * from the intent extras.
      */
-    private void startUnreadPolling() {
+    private void initViews() {
     	setTitleRes(R.string.sixcity_order_express_title);
         setBackButton();
         showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {

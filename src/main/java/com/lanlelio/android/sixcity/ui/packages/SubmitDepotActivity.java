@@ -128,7 +128,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		setTitleRes(R.string.sixcity_submit_depot);
 		// Binds the views and adapters. This must run before the requests because onResult writes
 		// into them.
-		startUnreadPolling();
+		initViews();
 		
 		requestCompanyData();
 		requestPackages();
@@ -136,7 +136,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		
 	}
 
-	private void startUnreadPolling() {
+	private void initViews() {
 		setBackButton();
 		scrollView = (ScrollView) findViewById(R.id.package_submit_scroll);
 		productList = (CustomExpandableListView) findViewById(R.id.package_submit_product_Lv);
@@ -198,7 +198,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		}
 	}
 
-	private void stopUnreadPolling() {
+	private void bindListeners() {
 		addressLayout.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		boxesButton.setOnClickListener(this);
@@ -523,7 +523,7 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 				timeText.setText(selectedShipway.getShortDescription());
 				// Click listeners are attached only after a non-empty shipping way list arrives.
 				// Repeating this on each refresh just sets the same listener again.
-				stopUnreadPolling();
+				bindListeners();
 			} else {
 				StringUtils.showToastMessage(this, result.getMessage());
 			}
