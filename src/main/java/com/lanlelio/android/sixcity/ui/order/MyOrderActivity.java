@@ -66,7 +66,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 * When true, the order and ship pages show data from aggregate/problem/list instead of their
 	 * own lists.
 	 */
-	private boolean showingAll = false; // 是否显示全部订单
+	private boolean showingProblems = false; // 是否显示异常订单
 
 	private int tabIndex = 0;
 
@@ -164,13 +164,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		// the listeners instead. Each fragment has its own Bundle from setupFragments.
 		if (shipFragment.isAdded() == false) {
 			Bundle bundle = shipFragment.getArguments();
-			bundle.putBoolean("IS_ERROR", showingAll);
+			bundle.putBoolean("IS_ERROR", showingProblems);
 			bundle.putSerializable("PROBLEM_MODEL", (Serializable) (problemOrder == null ? null : problemOrder.getShippings()));
 			shipFragment.setArguments(bundle);
 		}
 		if (orderFragment.isAdded() == false) {
 			Bundle bundle = orderFragment.getArguments();
-			bundle.putBoolean("IS_ERROR", showingAll);
+			bundle.putBoolean("IS_ERROR", showingProblems);
 			bundle.putSerializable("PROBLEM_MODEL", (Serializable) (problemOrder == null ? null : problemOrder.getOrders()));
 			orderFragment.setArguments(bundle);
 		}
@@ -290,10 +290,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// 3004 refreshes packages. 3001 and 3002 refresh orders and 3003 and 3005 refresh
-			// ships, or all four reload the problem list while showingAll is set.
+			// ships, or all four reload the problem list while showingProblems is set.
 			switch (requestCode) {
 			case 3001:
-				if (showingAll) {
+				if (showingProblems) {
 					requestProblemList();
 				} else {
 					if (orderListener != null) {
@@ -302,7 +302,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 3002:
-				if (showingAll) {
+				if (showingProblems) {
 					requestProblemList();
 				} else {
 					if (orderListener != null) {
@@ -311,7 +311,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 3003:
-				if (showingAll) {
+				if (showingProblems) {
 					requestProblemList();
 				} else {
 					if (shipListener != null) {
@@ -325,7 +325,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 3005:
-				if (showingAll) {
+				if (showingProblems) {
 					requestProblemList();
 				} else {
 					if (shipListener != null) {
@@ -342,8 +342,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		if (view.getId() == R.id.myOrderLast) {
 			finish();
 		} else if (view.getId() == R.id.layout_error) {//加载异常订单
-			if (showingAll) {
-				showingAll = false;
+			if (showingProblems) {
+				showingProblems = false;
 				orderTypeText.setText(getString(R.string.sixcity_Order_pending));
 				purchasingTab.setTextColor(Color.parseColor("#333333"));
 				transitTab.setTextColor(Color.parseColor("#333333"));
@@ -359,7 +359,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}
 				passProblemModels();
 			} else {
-				showingAll = true;
+				showingProblems = true;
 				orderTypeText.setText(getString(R.string.sixcity_all_Order));
 				purchasingTab.setTextColor(Color.parseColor("#ff4d6b"));
 				transitTab.setTextColor(Color.parseColor("#ff4d6b"));
@@ -390,7 +390,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				problemCount = problemCountResult.getProblemCount();
 				// The badge is shown on every successful count, even 0. A count of 0 or less hides
 				// the whole error layout instead, and a later positive count shows it again.
-				if (!showingAll) {
+				if (!showingProblems) {
 					errorCountBadge.setVisibility(View.VISIBLE);
 				}
 				if (problemCount <= 0) {

@@ -515,10 +515,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     }
 
     @Override
-    public void onProductClick(GrabAttrs list) {
-        if (list == null) {
+    public void onProductClick(GrabAttrs item) {
+        if (item == null) {
             return;
         }
-        ActivityLauncher.startShoppingWeb(this, list.getUrl(), userId);
+        ActivityLauncher.startShoppingWeb(this, item.getUrl(), userId);
     }
 }

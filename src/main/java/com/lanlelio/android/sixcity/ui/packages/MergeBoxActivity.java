@@ -252,9 +252,9 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 
 	}
 	@Override
-	public void onResult(ResponseBase result,String requestCode){
+	public void onResult(ResponseBase result,String requestTag){
 		dismissLoadingDialog();
-		if("package/list/company".equals(requestCode)){
+		if("package/list/company".equals(requestTag)){
 			List<Packages> list = result.getList();
 			for(Packages item:list){
 				// Takes the main package's amount from the server and drops it from the list. The

@@ -59,7 +59,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     private String expressUrl;
     private int expressType;
     private long userId;
-    private boolean finished = false;
+    private boolean shipChanged = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -306,14 +306,14 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
         if ("ship/confirm".equals(tag)) {
             if (model.isSuccess()) {
                 // Setting this flag makes finish() return RESULT_OK.
-                finished = true;
+                shipChanged = true;
                 finish();
             } else {
                 StringUtils.showToastMessage(this, model.getMessage());
             }
         } else if ("ship/delete".equals(tag)) {
             if (model.isSuccess()) {
-                finished = true;
+                shipChanged = true;
                 finish();
             } else {
                 StringUtils.showToastMessage(this, model.getMessage());
@@ -398,7 +398,7 @@ public class ShipDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void finish() {
         // Without a successful confirm or delete, the result is left unchanged.
-        if (finished) {
+        if (shipChanged) {
             setResult(RESULT_OK);
         }
         super.finish();
