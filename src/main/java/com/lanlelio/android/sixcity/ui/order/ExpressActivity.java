@@ -92,7 +92,7 @@ public class ExpressActivity extends BaseActivity {
 				view = convertView;
 				holder = (ExpressViewHolder) view.getTag();
 			}
-			ExpressData data = (ExpressData) getItem(position);
+			ExpressData data = getItem(position);
 			// A null item leaves the recycled row showing its previous text and colours.
 			if (data != null) {
 				// The first row is drawn in stronger colours than the rest. Colours are set on

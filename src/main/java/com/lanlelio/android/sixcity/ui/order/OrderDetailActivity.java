@@ -141,8 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         if (order == null) {
             showLoading(false);
             Map<String, Object> params = new HashMap<String, Object>();
-        	String headId = getIntent().getStringExtra("ORDER_ID");
-            params.put("OrderId", headId);
+            params.put("OrderId", getIntent().getStringExtra("ORDER_ID"));
             params.put("UserId", userId);
             dataManager.fetch("order/detail", params, new TypeToken<ResponseBase<OrderList, Object>>() {
             }.getType());
@@ -292,9 +291,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         // Only the last item result to come back may dismiss the loading dialog or show the
         // failure toast. Earlier results fail silently.
         rebuyLeft = order.getGrabAttrs().size();
-        for (GrabAttrs list : order.getGrabAttrs()) {
-        	final GrabAttrs attrs = list;
-        	dataManager.fetchCachedWithCallback("api/Crawl/?url=" + StringUtils.urlEncode(list.getUrl()), new TypeToken<ResponseBase<ProductModel, Object>>() {
+        for (final GrabAttrs attrs : order.getGrabAttrs()) {
+        	dataManager.fetchCachedWithCallback("api/Crawl/?url=" + StringUtils.urlEncode(attrs.getUrl()), new TypeToken<ResponseBase<ProductModel, Object>>() {
 			}.getType(), attrs.getUrl(), 600000L, new DataManager.ResponseCallback() {
 				
 				@Override
@@ -484,21 +482,20 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     	// are skipped.
     	dismissLoadingDialog();
         if (!isFinishing()) {
-            final ResponseBase result = response;
             if("order/detail".equals(tag)) {
-            	if(result.isSuccess()) {
-            		order = (OrderList) result.getData();
+            	if(response.isSuccess()) {
+            		order = (OrderList) response.getData();
             		refreshOrder();
             	} else {
-                    StringUtils.showToastMessage(OrderDetailActivity.this, result.getMessage());
+                    StringUtils.showToastMessage(OrderDetailActivity.this, response.getMessage());
             	}
             } else if ("order/cancel".equals(tag) || "order/delete".equals(tag)) {
-                if (result.isSuccess()) {
+                if (response.isSuccess()) {
                     // The change is recorded so that finish() reports RESULT_OK.
                     orderChanged = true;
                     finish();
                 } else {
-                    StringUtils.showToastMessage(OrderDetailActivity.this, result.getMessage());
+                    StringUtils.showToastMessage(OrderDetailActivity.this, response.getMessage());
                 }
             }
         }

@@ -401,8 +401,7 @@ public class MergeBoxActivity extends BaseActivity implements View.OnClickListen
 			holder.checkBox.setChecked(packages.isCheck());
 			holder.checkBox.setText(getString(R.string.sixcity_package_id,packages.getPackageNo()));
 			holder.websiteView.setText(packages.getTitle());
-			String info = getString(R.string.sixcity_item_merge_box_info,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount()),packages.getWeight());
-			holder.infoView.setText(info);
+			holder.infoView.setText(getString(R.string.sixcity_item_merge_box_info,NumberUtils.formatTwoDecimals(packages.getPackageTotalAmount()),packages.getWeight()));
 
 
 			return convertView;

@@ -560,10 +560,9 @@ public class SubmitDepotActivity extends BaseActivity implements ShipValueAdapte
 		} else if ("package/count/company".equals(url)) {
 			if (result.isSuccess()) {
 				PackageCount data=(PackageCount)result.getData();
-				int countData = data.getPackageCount();
 				// The total includes the package being submitted, so one is subtracted, and the
 				// label is hidden when no other package exists.
-				int count = countData - 1;
+				int count = data.getPackageCount() - 1;
 				
 				boxCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 				boxCountText.setText(getString(R.string.sixcity_box_choose_num, count));

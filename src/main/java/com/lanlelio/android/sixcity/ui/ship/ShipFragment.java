@@ -80,8 +80,7 @@ public class ShipFragment extends BaseFragment implements ShipListAdapter.ShipAc
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Message message = refreshHandler.obtainMessage();
-                            refreshHandler.sendMessage(message);
+                            refreshHandler.sendMessage(refreshHandler.obtainMessage());
                         }
                     }, 300);
                 }
