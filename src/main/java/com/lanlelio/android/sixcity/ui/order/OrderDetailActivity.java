@@ -179,8 +179,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
                     NumberUtils.formatTwoDecimals(order.getTotalAmount())));
 
             Replenishment replenish = order.getReplenishment();
-            // A replenishment in status 2 takes priority over the order status. The pay click at
-            // 235 applies the same test to open replenishment instead.
+            // A replenishment in status 2 takes priority over the order status. The pay click in
+            // onClick applies the same test to open replenishment instead.
             if (order.getReplenishmentStatus() == 2 && replenish != null) {
                 infoText.setText(replenish.getReason() + "："
                         + getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(replenish.getMoney())));
@@ -232,7 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     public void onClick(View v) {
         if (v.getId() == R.id.order_detail_btn_cancel) {
             // The button's label is its state: the cancel text means cancel, any other label means
-            // delete. The pending branch at 194 and the timed-out branch at 188 set these labels,
+            // delete. The pending and timed-out branches of refreshOrder set these labels,
             // so both strings must stay distinct.
             if (cancelButton.getText().toString().equals(getString(R.string.sixcity_order_btn_cancle))) {
                 DialogUtils.showConfirmDialog(this, getString(R.string.sixcity_tip_order_cancle), true,
