@@ -87,12 +87,12 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         dataManager = new DataManager(this, this, getSimpleName());
         userId = getIntent().getLongExtra("USER_ID", 0L);
         // This must run before refreshOrder, which uses the views bound here.
-        stopUnreadPolling();
+        initViews();
         refreshOrder();
 
     }
 
-    private void stopUnreadPolling() {
+    private void initViews() {
         setTitleRes(R.string.sixcity_order_detail_title);
         setBackButton();
         showRightButtonIcon(R.drawable.btn_service, new View.OnClickListener() {
@@ -141,8 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
         if (order == null) {
             showLoading(false);
             Map<String, Object> params = new HashMap<String, Object>();
-        	String headId = getIntent().getStringExtra("ORDER_ID");
-            params.put("OrderId", headId);
+            params.put("OrderId", getIntent().getStringExtra("ORDER_ID"));
             params.put("UserId", userId);
             dataManager.fetch("order/detail", params, new TypeToken<ResponseBase<OrderList, Object>>() {
             }.getType());
@@ -180,8 +179,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
                     NumberUtils.formatTwoDecimals(order.getTotalAmount())));
 
             Replenishment replenish = order.getReplenishment();
-            // A replenishment in status 2 takes priority over the order status. The pay click at
-            // 235 applies the same test to open replenishment instead.
+            // A replenishment in status 2 takes priority over the order status. The pay click in
+            // onClick applies the same test to open replenishment instead.
             if (order.getReplenishmentStatus() == 2 && replenish != null) {
                 infoText.setText(replenish.getReason() + "："
                         + getString(R.string.sixcity_currency, NumberUtils.formatTwoDecimals(replenish.getMoney())));
@@ -233,7 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     public void onClick(View v) {
         if (v.getId() == R.id.order_detail_btn_cancel) {
             // The button's label is its state: the cancel text means cancel, any other label means
-            // delete. The pending branch at 194 and the timed-out branch at 188 set these labels,
+            // delete. The pending and timed-out branches of refreshOrder set these labels,
             // so both strings must stay distinct.
             if (cancelButton.getText().toString().equals(getString(R.string.sixcity_order_btn_cancle))) {
                 DialogUtils.showConfirmDialog(this, getString(R.string.sixcity_tip_order_cancle), true,
@@ -258,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
                 ActivityLauncher.startReplenishment(this, replenish, 1, order.getOrderNo(), 0, userId);
             } else if (getString(R.string.sixcity_order_btn_rebuy).equals(payButton.getText())) {
                 showLoadingDialog(getString(R.string.sixcity_order_loading_rebuy), false);
-                startUnreadPolling();
+                rebuy();
             } else {
                 // The timeout is checked again at click time, because the page may have stayed
                 // open past 900 seconds. An expired order flips to rebuy instead of opening
@@ -287,14 +286,13 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
      * Rebuy re-crawls every item in the order, caching each response for 600000 ms (10 minutes),
      * keyed by the item's URL.
      */
-    public void startUnreadPolling() {
+    public void rebuy() {
         rebuyPending = true; // first time to rebuy.
         // Only the last item result to come back may dismiss the loading dialog or show the
         // failure toast. Earlier results fail silently.
         rebuyLeft = order.getGrabAttrs().size();
-        for (GrabAttrs list : order.getGrabAttrs()) {
-        	final GrabAttrs attrs = list;
-        	dataManager.fetchCachedWithCallback("api/Crawl/?url=" + StringUtils.urlEncode(list.getUrl()), new TypeToken<ResponseBase<ProductModel, Object>>() {
+        for (final GrabAttrs attrs : order.getGrabAttrs()) {
+        	dataManager.fetchCachedWithCallback("api/Crawl/?url=" + StringUtils.urlEncode(attrs.getUrl()), new TypeToken<ResponseBase<ProductModel, Object>>() {
 			}.getType(), attrs.getUrl(), 600000L, new DataManager.ResponseCallback() {
 				
 				@Override
@@ -484,21 +482,20 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     	// are skipped.
     	dismissLoadingDialog();
         if (!isFinishing()) {
-            final ResponseBase result = response;
             if("order/detail".equals(tag)) {
-            	if(result.isSuccess()) {
-            		order = (OrderList) result.getData();
+            	if(response.isSuccess()) {
+            		order = (OrderList) response.getData();
             		refreshOrder();
             	} else {
-                    StringUtils.showToastMessage(OrderDetailActivity.this, result.getMessage());
+                    StringUtils.showToastMessage(OrderDetailActivity.this, response.getMessage());
             	}
             } else if ("order/cancel".equals(tag) || "order/delete".equals(tag)) {
-                if (result.isSuccess()) {
+                if (response.isSuccess()) {
                     // The change is recorded so that finish() reports RESULT_OK.
                     orderChanged = true;
                     finish();
                 } else {
-                    StringUtils.showToastMessage(OrderDetailActivity.this, result.getMessage());
+                    StringUtils.showToastMessage(OrderDetailActivity.this, response.getMessage());
                 }
             }
         }
@@ -515,10 +512,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderListAdapte
     }
 
     @Override
-    public void onProductClick(GrabAttrs list) {
-        if (list == null) {
+    public void onProductClick(GrabAttrs item) {
+        if (item == null) {
             return;
         }
-        ActivityLauncher.startShoppingWeb(this, list.getUrl(), userId);
+        ActivityLauncher.startShoppingWeb(this, item.getUrl(), userId);
     }
 }
