@@ -428,8 +428,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
                                     R.anim.sixcity_progressbar);
                             deleteHolder.loadingIcon.setAnimation(animation);
                             deleteHolder.loadingLayout.setVisibility(View.VISIBLE);
-                            // state 4 keeps the loading overlay visible
-                            attr.setState(4);
+                            // Reput keeps the loading overlay visible
+                            attr.setState(GrabAttrs.GrabAttrs_State.Reput);
                             selectedGroup = groupPosition;
                             selectedChild = childPosition;
                             listener.onItemRetry(attr);
@@ -516,7 +516,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter implements Sw
 
             // Both overlays follow the model state, so a rebind reproduces them on recycled rows.
             holder.outtimeLayout.setVisibility(attr.isOutTime() ? View.VISIBLE : View.GONE);
-            holder.loadingLayout.setVisibility(attr.getState() == 4 ? View.VISIBLE : View.GONE);
+            holder.loadingLayout.setVisibility(attr.getState() == GrabAttrs.GrabAttrs_State.Reput ? View.VISIBLE : View.GONE);
         }
 
         return view;
