@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the banner library's Banner (com.youth.banner 1.4.x), with its members under the
- * short names the code calls: a ViewPager of images shown through the ImageLoader, a row of dots
+ * Stand-in for the banner library's Banner (com.youth.banner 1.4.x), with the members the code
+ * calls: a ViewPager of images shown through the ImageLoader, a row of dots
  * (style 1), autoplay on a Handler, page changes passed to the OnPageChangeListener and taps to the
  * OnBannerListener with the 0-based position.
  */
@@ -73,14 +73,13 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
     }
 
-    /** setBannerStyle: 1 shows a dot per image, 0 none. */
-    public Banner c(int bannerStyle) {
+    /** 1 shows a dot per image, 0 none. */
+    public Banner setBannerStyle(int bannerStyle) {
         this.bannerStyle = bannerStyle;
         return this;
     }
 
-    /** setBannerAnimation. */
-    public Banner a(Class<? extends ViewPager.PageTransformer> transformer) {
+    public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
         try {
             viewPager.setPageTransformer(true, transformer.newInstance());
         } catch (Exception e) {
@@ -89,28 +88,26 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         return this;
     }
 
-    /** setDelayTime, in milliseconds. */
-    public Banner a(int delayTime) {
+    /** In milliseconds. */
+    public Banner setDelayTime(int delayTime) {
         this.delayTime = delayTime;
         return this;
     }
 
-    /** isAutoPlay. */
-    public Banner a(boolean autoPlay) {
+    public Banner isAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;
     }
 
-    /** setIndicatorGravity: 5 left, 6 centre, 7 right. */
-    public Banner b(int gravity) {
+    /** 5 left, 6 centre, 7 right. */
+    public Banner setIndicatorGravity(int gravity) {
         int horizontal = gravity == 5 ? Gravity.LEFT : gravity == 7 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         ((LayoutParams) indicator.getLayoutParams()).gravity = Gravity.BOTTOM | horizontal;
         indicator.requestLayout();
         return this;
     }
 
-    /** setOnBannerListener. */
-    public Banner a(OnBannerListener listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         this.bannerListener = listener;
         return this;
     }
@@ -119,21 +116,19 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         this.pageChangeListener = listener;
     }
 
-    /** setImageLoader. */
-    public Banner a(ImageLoader imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
 
-    /** setImages. */
-    public Banner a(List<?> images) {
+    public Banner setImages(List<?> images) {
         this.images.clear();
         this.images.addAll(images);
         return this;
     }
 
-    /** start: builds the pages and dots, shows the first image and starts autoplay. */
-    public Banner a() {
+    /** Builds the pages and dots, shows the first image and starts autoplay. */
+    public Banner start() {
         imageViews = new ArrayList<>();
         indicator.removeAllViews();
         for (int i = 0; i < images.size(); i++) {
@@ -148,7 +143,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 }
             });
             if (imageLoader != null) {
-                imageLoader.a(getContext(), images.get(i), imageView);
+                imageLoader.displayImage(getContext(), images.get(i), imageView);
             }
             imageViews.add(imageView);
             if (bannerStyle == 1 && images.size() > 1) {
@@ -162,20 +157,18 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         viewPager.setAdapter(new ImagePagerAdapter(imageViews));
         viewPager.setCurrentItem(0, false);
         onPageSelected(0);
-        b();
+        startAutoPlay();
         return this;
     }
 
-    /** startAutoPlay. */
-    public void b() {
+    public void startAutoPlay() {
         handler.removeCallbacks(task);
         if (autoPlay) {
             handler.postDelayed(task, delayTime);
         }
     }
 
-    /** stopAutoPlay. */
-    public void c() {
+    public void stopAutoPlay() {
         handler.removeCallbacks(task);
     }
 

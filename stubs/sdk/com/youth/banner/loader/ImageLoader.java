@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for the banner library's ImageLoader (com.youth.banner 1.4.x): shows one image path in
- * an ImageView (displayImage, under the short name the code overrides).
+ * an ImageView.
  */
 public abstract class ImageLoader {
 
-    public abstract void a(Context context, Object path, ImageView imageView);
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
 }

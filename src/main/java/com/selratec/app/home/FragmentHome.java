@@ -104,7 +104,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
 
         clipboardUrl = getClipboardText();
 
-        banner.b();
+        banner.startAutoPlay();
     }
 
     /**
@@ -163,9 +163,9 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                     }
                 });
         bindListeners();
-        banner.c(1).a(Transformer.Default).a(2000)
-                .a(true).b(7)
-                .a(this).setOnPageChangeListener(this);
+        banner.setBannerStyle(1).setBannerAnimation(Transformer.Default).setDelayTime(2000)
+                .isAutoPlay(true).setIndicatorGravity(7)
+                .setOnBannerListener(this).setOnPageChangeListener(this);
     }
 
     private void bindListeners() {
@@ -178,7 +178,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
     @Override
     public void onStop() {
         super.onStop();
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                 // galleries is replaced even when the new list is empty, so the banner click and
                 // page callbacks always read the latest list.
                 galleries = (List<Gallery>) response.getData();
-                banner.c();
+                banner.stopAutoPlay();
                 if (CollectionUtils.isEmpty(galleries))
                     return;
                 // Image URLs keep the order of galleries, so banner position i matches
@@ -223,8 +223,8 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
                 for (Gallery item : galleries) {
                     images.add(item.getImage());
                 }
-                banner.a(new MyImageLoader())
-                        .a(images).a();
+                banner.setImageLoader(new MyImageLoader())
+                        .setImages(images).start();
             }
         } else if ("v1/deals.json?page=".equals(requestTag)) {
             // The refresh indicator is stopped on both success and failure.
@@ -319,7 +319,7 @@ public class FragmentHome extends BaseFragment implements OnBannerListener,
      */
     public class MyImageLoader extends ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getActivity())
                     .load(path)
