@@ -236,10 +236,28 @@ public class CartOrderJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
+    /**
+     * The refresh posted at 200 ms and the app-info answer each load the cart: waits until no request
+     * is left in the queue, so no later answer rebinds a row while it is swiped.
+     */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        RequestQueue queue = SelratecApp.getInstance().getRequestQueue();
+        await(() -> {
+            int[] pending = {0};
+            queue.cancelAll(r -> {
+                pending[0]++;
+                return false;
+            });
+            return pending[0] == 0;
+        });
+    }
+
     @Test
     public void aSwipeRevealsUpdateDeleteAndDetailAndPlusAddsAProduct() {
         ShoppingCartActivity c = cart();
         ExpandableListView ev = list(c, 3);
+        settle();
         View r = row(ev, BOOTS), front = r.findViewById(R.id.shoppingcat_home_layout), buttons = r.findViewById(R.id.item_btn_layout);
         assertEquals(View.INVISIBLE, buttons.getVisibility());
         swipe(front);
